@@ -1,0 +1,135 @@
+package com.bribevex.graphics.widget.pvptutorial;
+
+import com.bribevex.graphics.widget.Widget;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the guided PvP tutorial panel interface: the drawn panel canvas, its
+ * buttons, and the hidden text widgets that carry the tutorial's live data.
+ */
+public final class PvpTutorialWidgets {
+
+	private PvpTutorialWidgets() {
+	}
+
+	/**
+	 * First interface id of this family. Every child id is this plus an offset.
+	 */
+	public static final int BASE = 60000;
+
+	/** Root interface id of the guided panel. */
+	public static final int PANEL_INTERFACE = BASE;
+
+	/** Offset of the drawn panel canvas. */
+	public static final int PANEL = 1;
+
+	/** Offsets of the continue and leave buttons. */
+	public static final int CONTINUE = 4;
+	public static final int LEAVE = 8;
+
+	/** Offsets of the hidden data text slots the HUD reads. */
+	public static final int TITLE = 20;
+	public static final int BODY = 21;
+	public static final int OBJECTIVE = 22;
+	/** Packed live state: {@code step|stepCount|done} pipe-delimited. */
+	public static final int STATE = 23;
+	/** Highlight spec, e.g. {@code widget:68010|item:1131}. */
+	public static final int HIGHLIGHT = 24;
+	public static final int HINT = 25;
+	/** Offset of the coach line text. */
+	public static final int COACH = 26;
+
+	static final int PANEL_X = 6;
+	static final int PANEL_Y = 204;
+	static final int PANEL_W = 500;
+	static final int PANEL_H = 124;
+
+	private static final int BTN_W = 88;
+	private static final int BTN_H = 26;
+
+	/** Child id, x, y triples collected for the root during {@link #build()}. */
+	private static final List<Integer> PLACED = new ArrayList<>();
+
+	/** Registers the panel interface and its data widgets. */
+	public static void build() {
+		Widget root = Widget.addTabInterface(PANEL_INTERFACE);
+		root.width = 512;
+		root.height = 334;
+
+		// Panel canvas; its content is drawn through the content type.
+		canvas(PANEL, 5408, PANEL_W, PANEL_H, PANEL_X, PANEL_Y);
+		button(CONTINUE, "Continue", PANEL_X + PANEL_W - BTN_W - 12, PANEL_Y + PANEL_H - BTN_H - 12);
+		button(LEAVE, "Leave", PANEL_X + PANEL_W - BTN_W - 12, PANEL_Y + 10);
+
+		data(TITLE);
+		data(BODY);
+		data(OBJECTIVE);
+		data(STATE);
+		data(HIGHLIGHT);
+		data(HINT);
+		data(COACH);
+
+		root.totalChildren(PLACED.size() / 3);
+		for (int i = 0; i < PLACED.size() / 3; i++) {
+			root.child(i, PLACED.get(i * 3).intValue(), PLACED.get(i * 3 + 1).intValue(),
+					PLACED.get(i * 3 + 2).intValue());
+		}
+		PLACED.clear();
+	}
+
+	/** Raw interface id for a child field of this family. */
+	public static int id(int offset) {
+		return BASE + offset;
+	}
+
+	/**
+	 * Live text of the child at {@code offset}. Returns {@code ""} for an
+	 * unbuilt widget or one without text.
+	 */
+	static String text(int offset) {
+		Widget w = Widget.interfaceCache[id(offset)];
+		return (w == null || w.defaultText == null) ? "" : w.defaultText;
+	}
+
+	private static void place(int offset, int x, int y) {
+		PLACED.add(Integer.valueOf(id(offset)));
+		PLACED.add(Integer.valueOf(x));
+		PLACED.add(Integer.valueOf(y));
+	}
+
+	private static void canvas(int offset, int contentType, int width, int height, int x, int y) {
+		Widget w = Widget.interfaceCache[id(offset)] = new Widget();
+		w.id = w.parent = id(offset);
+		w.type = 6;
+		w.atActionType = 0;
+		w.contentType = contentType;
+		w.width = width;
+		w.height = height;
+		w.opacity = 0;
+		// No hover target and no animations.
+		w.hoverType = -1;
+		w.defaultAnimationId = -1;
+		w.secondaryAnimationId = -1;
+		place(offset, x, y);
+	}
+
+	/**
+	 * Seats a button: the normal and hovered sprites plus a centred label.
+	 */
+	private static void button(int offset, String label, int x, int y) {
+		Widget.addHoverButton(id(offset), 650, BTN_W, BTN_H, label, -1, id(offset + 1), 1);
+		Widget.addHoveredButton(id(offset + 1), 651, BTN_W, BTN_H, id(offset + 2));
+		place(offset, x, y);
+		place(offset + 1, x, y);
+		Widget.addText(id(offset + 3), label, Widget.fonts, 1, 0xFF981F, true, true);
+		place(offset + 3, x + BTN_W / 2, y + 7 + 1);
+	}
+
+	/** A hidden text slot for live data; it is not placed on the root. */
+	private static void data(int offset) {
+		Widget.addText(id(offset), "", Widget.fonts, 0, 0, false, true);
+	}
+
+}
