@@ -1,0 +1,80 @@
+package com.bribevex;
+
+import com.bribevex.util.AppIcon;
+import com.bribevex.util.Notifications;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * The client's window: the 765x503 game canvas, which shows whatever frame
+ * the client last drew, and a sidebar beside it that can be shown or hidden.
+ */
+public final class GameWindow extends JFrame {
+
+	public static final int WIDTH = 765;
+	public static final int HEIGHT = 503;
+
+	private static GameWindow instance;
+
+	private volatile BufferedImage frame;
+	private boolean sidebarVisible;
+
+	private final JPanel canvas = new JPanel() {
+		@Override
+		protected void paintComponent(Graphics g) {
+			super.paintComponent(g);
+			BufferedImage image = frame;
+			if (image != null)
+				g.drawImage(image, 0, 0, null);
+		}
+	};
+
+	private GameWindow() {
+		super("PK League");
+		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+		canvas.setPreferredSize(new Dimension(WIDTH, HEIGHT));
+		canvas.setBackground(java.awt.Color.BLACK);
+		getContentPane().add(canvas, BorderLayout.CENTER);
+		pack();
+		setResizable(false);
+		setLocationRelativeTo(null);
+		AppIcon.apply(this);
+		Notifications.attach(this);
+	}
+
+	/** Opens the window, once. */
+	public static GameWindow open() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			instance = new GameWindow();
+			instance.setVisible(true);
+		});
+		return instance;
+	}
+
+	/** The open window, or null before {@link #open}. */
+	public static GameWindow getInstance() {
+		return instance;
+	}
+
+	/** Shows a frame on the game canvas. */
+	public void draw(BufferedImage image) {
+		frame = image;
+		canvas.repaint();
+	}
+
+	public boolean isSidebarVisible() {
+		return sidebarVisible;
+	}
+
+	public void toggleSidebar() {
+		sidebarVisible = !sidebarVisible;
+	}
+}
