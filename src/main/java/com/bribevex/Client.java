@@ -1,7 +1,19 @@
 package com.bribevex;
 
+import com.bribevex.cache.FileArchive;
+import com.bribevex.cache.FileStore;
+import com.bribevex.draw.Rasterizer2D;
+import com.bribevex.graphics.RSFont;
+import com.bribevex.graphics.sprite.SpriteCache;
 import com.bribevex.login.SplashScreen;
+import com.bribevex.sign.SignLink;
 import com.bribevex.util.AppIcon;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
  * The game client: the state the rest of the program reads, and the start.
@@ -12,7 +24,16 @@ public final class Client {
 	/** The running client; null until {@link #main} starts it. */
 	public static Client instance;
 
+	/** Every sprite of the sprite store, read at boot. */
+	public static final SpriteCache spriteCache = new SpriteCache();
+
+	/** The title archive's fonts; null until they are loaded. */
+	public RSFont newSmallFont, newRegularFont, newBoldFont, newFancyFont;
+
 	private final GameWindow window;
+
+	/** The game canvas's pixels, drawn through {@link Rasterizer2D}. */
+	private final BufferedImage canvas = new BufferedImage(GameWindow.WIDTH, GameWindow.HEIGHT, BufferedImage.TYPE_INT_RGB);
 
 	private Client(GameWindow window) {
 		this.window = window;
@@ -21,12 +42,44 @@ public final class Client {
 	public static void main(String[] args) throws Exception {
 		AppIcon.applyProcessName("PK League");
 		instance = new Client(GameWindow.open());
-		instance.boot();
+		try {
+			instance.boot();
+		} catch (IOException e) {
+			e.printStackTrace();
+			instance.splash(0, e.getMessage());
+		}
 	}
 
-	/** Loads what the client needs, showing each step on the splash. */
-	private void boot() {
-		splash(0, "Starting");
+	/** Loads what the client needs, showing each step on the splash, then shows the idle canvas. */
+	private void boot() throws IOException {
+		splash(0, "Opening the cache");
+		FileArchive title = openCache();
+		splash(20, "Loading fonts");
+		newSmallFont = new RSFont(false, "p11_full", title);
+		newRegularFont = new RSFont(false, "p12_full", title);
+		newBoldFont = new RSFont(false, "b12_full", title);
+		newFancyFont = new RSFont(true, "q8_full", title);
+		splash(50, "Loading sprites");
+		spriteCache.init();
+		splash(100, "Ready");
+
+		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH,
+				((DataBufferInt) canvas.getRaster().getDataBuffer()).getData());
+		Rasterizer2D.clear();
+		window.draw(canvas);
+	}
+
+	/** Opens the cache files and returns the title archive. */
+	private static FileArchive openCache() throws IOException {
+		String dir = SignLink.findcachedir();
+		File dat = new File(dir + "main_file_cache.dat");
+		if (!dat.exists())
+			throw new IOException("No cache in " + dir);
+		SignLink.cache_dat = new RandomAccessFile(dat, "r");
+		for (int i = 0; i < SignLink.indices.length; i++)
+			SignLink.indices[i] = new RandomAccessFile(dir + "main_file_cache.idx" + i, "r");
+		FileStore archives = new FileStore(SignLink.cache_dat, SignLink.indices[0], 1);
+		return new FileArchive(archives.decompress(1));
 	}
 
 	private void splash(int percent, String stage) {

@@ -1,0 +1,198 @@
+package com.bribevex.stubs;
+
+import com.bribevex.cache.FileArchive;
+import com.bribevex.cache.FileStore;
+import com.bribevex.sign.SignLink;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
+
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
+
+/**
+ * STAND-IN for the game's own data cache, which can't be had here. Writes
+ * {@code Cache/} in exactly the formats the client's readers read
+ * ({@link FileStore}, {@link FileArchive}, the fonts, the sprite store), with
+ * plain placeholder content: fonts rendered from a system font, blank
+ * sprites, and empty archives where the game's data would be.
+ *
+ * <p>Run from the client's directory: {@code java -cp ... com.bribevex.stubs.PlaceholderCache}.
+ */
+public final class PlaceholderCache {
+
+    /** Every sprite id the client's code names; each gets a blank image. */
+    private static final int[][] SPRITE_RANGES = {
+        {142, 143}, {196, 196}, {644, 647}, {650, 661}, {663, 667}, {669, 669}, {673, 711},
+        {713, 734}, {736, 745}, {748, 749}, {752, 781}, {783, 787}, {789, 799},
+        {801, 803}, {805, 821}, {824, 825}, {829, 831}, {836, 855}, {858, 858},
+        {861, 867}, {869, 883},
+    };
+    private static final int SPRITE_SIZE = 32;
+
+    /** Store (index file number) to file id to the file's bytes. */
+    private final Map<Integer, Map<Integer, byte[]>> stores = new TreeMap<>();
+
+    public static void main(String[] args) throws IOException {
+        write();
+        System.out.println("wrote the placeholder cache to " + new File(SignLink.findcachedir()).getAbsolutePath());
+    }
+
+    /** Writes the cache unless one is there already. */
+    public static synchronized void ensure() throws IOException {
+        if (!new File(SignLink.findcachedir(), "main_file_cache.dat").exists()) {
+            write();
+        }
+    }
+
+    public static synchronized void write() throws IOException {
+        PlaceholderCache cache = new PlaceholderCache();
+        cache.put(0, 1, archive(fonts()));
+        for (int archive = 2; archive <= 6; archive++) {
+            cache.put(0, archive, archive(new TreeMap<>()));
+        }
+        File dir = new File(SignLink.findcachedir());
+        cache.save(dir);
+        sprites(new File(dir, "sprites"));
+    }
+
+    private void put(int store, int id, byte[] data) {
+        stores.computeIfAbsent(store, s -> new TreeMap<>()).put(id, data);
+    }
+
+    /** The data file and idx0..idx4, each file laid in a chain of sectors. */
+    private void save(File dir) throws IOException {
+        dir.mkdirs();
+        try (RandomAccessFile dat = new RandomAccessFile(new File(dir, "main_file_cache.dat"), "rw")) {
+            dat.setLength(0);
+            int sector = 1; // sector 0 stays empty: a first sector of 0 means no file
+            for (int store = 0; store < 5; store++) {
+                Map<Integer, byte[]> files = stores.getOrDefault(store, new TreeMap<>());
+                int count = files.isEmpty() ? 0 : ((TreeMap<Integer, byte[]>) files).lastKey() + 1;
+                byte[] index = new byte[count * FileStore.INDEX_SIZE];
+                for (Map.Entry<Integer, byte[]> file : files.entrySet()) {
+                    int id = file.getKey();
+                    byte[] data = file.getValue();
+                    medium(index, id * FileStore.INDEX_SIZE, data.length);
+                    medium(index, id * FileStore.INDEX_SIZE + 3, sector);
+                    int chunk = FileStore.SECTOR_SIZE - FileStore.HEADER_SIZE;
+                    for (int at = 0, part = 0; at < data.length; at += chunk, part++, sector++) {
+                        byte[] block = new byte[FileStore.SECTOR_SIZE];
+                        block[0] = (byte) (id >> 8);
+                        block[1] = (byte) id;
+                        block[2] = (byte) (part >> 8);
+                        block[3] = (byte) part;
+                        medium(block, 4, at + chunk < data.length ? sector + 1 : 0);
+                        block[7] = (byte) (store + 1);
+                        System.arraycopy(data, at, block, FileStore.HEADER_SIZE, Math.min(chunk, data.length - at));
+                        dat.seek((long) sector * FileStore.SECTOR_SIZE);
+                        dat.write(block);
+                    }
+                }
+                try (RandomAccessFile idx = new RandomAccessFile(new File(dir, "main_file_cache.idx" + store), "rw")) {
+                    idx.setLength(0);
+                    idx.write(index);
+                }
+            }
+        }
+    }
+
+    private static void medium(byte[] b, int at, int value) {
+        b[at] = (byte) (value >> 16);
+        b[at + 1] = (byte) (value >> 8);
+        b[at + 2] = (byte) value;
+    }
+
+    /** An archive of named files, as {@link FileArchive} reads it. */
+    static byte[] archive(Map<String, byte[]> files) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (DataOutputStream out = new DataOutputStream(new BZip2CompressorOutputStream(bytes))) {
+            out.writeShort(files.size());
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                out.writeInt(FileArchive.hash(file.getKey()));
+                out.writeInt(file.getValue().length);
+            }
+            for (byte[] file : files.values()) {
+                out.write(file);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The title archive's fonts, their glyphs rendered from a system font. */
+    private static Map<String, byte[]> fonts() {
+        Map<String, byte[]> files = new TreeMap<>();
+        files.put("p11_full.dat", font(new Font(Font.SANS_SERIF, Font.PLAIN, 11)));
+        files.put("p12_full.dat", font(new Font(Font.SANS_SERIF, Font.PLAIN, 12)));
+        files.put("b12_full.dat", font(new Font(Font.SANS_SERIF, Font.BOLD, 12)));
+        files.put("q8_full.dat", font(new Font(Font.SERIF, Font.BOLD, 16)));
+        return files;
+    }
+
+    /** One font file in the layout {@link com.bribevex.graphics.GameFont} reads. */
+    private static byte[] font(Font font) {
+        int cell = font.getSize() * 2;
+        BufferedImage image = new BufferedImage(cell, cell, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setBackground(Color.BLACK);
+        g.setColor(Color.WHITE);
+        g.setFont(font);
+        FontMetrics metrics = g.getFontMetrics();
+        int baseline = metrics.getAscent() + 2;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(metrics.getAscent() + metrics.getDescent());
+        for (int c = 0; c < 256; c++) {
+            g.clearRect(0, 0, cell, cell);
+            boolean printable = c >= 32 && c != 127 && (c < 128 || c >= 160) && font.canDisplay(c);
+            if (printable) {
+                g.drawString(String.valueOf((char) c), 2, baseline);
+            }
+            int x0 = cell, y0 = cell, x1 = -1, y1 = -1;
+            for (int y = 0; y < cell; y++) {
+                for (int x = 0; x < cell; x++) {
+                    if ((image.getRGB(x, y) & 0xFF) >= 128) {
+                        x0 = Math.min(x0, x);
+                        y0 = Math.min(y0, y);
+                        x1 = Math.max(x1, x);
+                        y1 = Math.max(y1, y);
+                    }
+                }
+            }
+            int w = x1 < 0 ? 0 : x1 - x0 + 1, h = x1 < 0 ? 0 : y1 - y0 + 1;
+            out.write(printable ? metrics.charWidth(c) : 0);
+            out.write(w);
+            out.write(h);
+            out.write(x1 < 0 ? 0 : x0 - 2);
+            out.write(x1 < 0 ? 0 : y0 - baseline);
+            for (int y = y0; y < y0 + h; y++) {
+                for (int x = x0; x < x0 + w; x++) {
+                    out.write((image.getRGB(x, y) & 0xFF) >= 128 ? 1 : 0);
+                }
+            }
+        }
+        g.dispose();
+        return out.toByteArray();
+    }
+
+    /** A blank placeholder PNG for every sprite id the code names. */
+    private static void sprites(File dir) throws IOException {
+        dir.mkdirs();
+        BufferedImage blank = new BufferedImage(SPRITE_SIZE, SPRITE_SIZE, BufferedImage.TYPE_INT_ARGB);
+        for (int[] range : SPRITE_RANGES) {
+            for (int id = range[0]; id <= range[1]; id++) {
+                ImageIO.write(blank, "png", new File(dir, id + ".png"));
+            }
+        }
+    }
+}
