@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -41,6 +42,26 @@ public final class PlaceholderCache {
     };
     private static final int SPRITE_SIZE = 32;
 
+    /**
+     * The items the programs and panels use by default: the fighters' gear,
+     * the promo weapons, the login panel's stat icons (964, 526, 13307).
+     */
+    static final int[] ITEMS = {
+        526, 964, 1215, 4151, 4675, 4708, 4712, 4714, 6585, 7462, 10370, 10372, 10551,
+        10828, 11785, 11802, 11834, 11840, 12002, 13239, 13307, 21006, 21295, 22109, 27690,
+    };
+    /** The default NPC: NpcCapture's. */
+    static final int NPC = 316;
+    /** Identity kits 0..8, the bare body's parts. */
+    static final int KITS = 9;
+    /**
+     * The default animations, {id, frame group, frames, cycles per frame, loop offset}:
+     * stand 808 and walk 819 loop, death 836 plays once, 1 is the graphic's.
+     */
+    static final int[][] ANIMATIONS = {
+        {808, 1, 4, 6, 4}, {819, 2, 6, 4, 6}, {836, 3, 5, 8, -1}, {1, 4, 3, 5, -1},
+    };
+
     /** Store (index file number) to file id to the file's bytes. */
     private final Map<Integer, Map<Integer, byte[]>> stores = new TreeMap<>();
 
@@ -59,7 +80,11 @@ public final class PlaceholderCache {
     public static synchronized void write() throws IOException {
         PlaceholderCache cache = new PlaceholderCache();
         cache.put(0, 1, archive(fonts()));
-        for (int archive = 2; archive <= 6; archive++) {
+        cache.put(0, 2, archive(config()));
+        for (int[] animation : ANIMATIONS) {
+            cache.put(2, animation[1], gzip(frames(animation[2])));
+        }
+        for (int archive = 3; archive <= 6; archive++) {
             cache.put(0, archive, archive(new TreeMap<>()));
         }
         File dir = new File(SignLink.findcachedir());
@@ -128,6 +153,150 @@ public final class PlaceholderCache {
             }
         }
         return bytes.toByteArray();
+    }
+
+    /** The config archive's definitions, for the ids the programs use by default. */
+    private static Map<String, byte[]> config() throws IOException {
+        Map<String, byte[]> files = new TreeMap<>();
+        Table items = new Table(ITEMS[ITEMS.length - 1] + 1);
+        for (int k = 0; k < ITEMS.length; k++) {
+            DataOutputStream item = items.at(ITEMS[k]);
+            item.write(1);
+            string(item, "Item " + ITEMS[k]);
+            item.write(2);
+            item.writeInt(1000 + k);
+            item.write(3);
+            for (int value : new int[] {1200, 500, 0, 0, 0, 0}) {
+                item.writeShort(value);
+            }
+            for (int gender = 4; gender <= 5; gender++) {
+                item.write(gender);
+                item.writeInt(2000 + k);
+                item.writeInt(-1);
+                item.writeInt(-1);
+            }
+        }
+        files.put("items.dat", items.bytes());
+
+        Table npcs = new Table(NPC + 1);
+        DataOutputStream npc = npcs.at(NPC);
+        npc.write(1);
+        string(npc, "Npc " + NPC);
+        npc.write(2);
+        npc.write(1);
+        npc.writeInt(3000);
+        npc.write(3);
+        npc.write(1);
+        npc.writeInt(3001);
+        npc.write(4);
+        npc.writeInt(808);
+        npc.writeInt(819);
+        files.put("npcs.dat", npcs.bytes());
+
+        Table kits = new Table(KITS);
+        for (int kit = 0; kit < KITS; kit++) {
+            kits.at(kit).write(1);
+            kits.at(kit).write(1);
+            kits.at(kit).writeInt(4000 + kit);
+        }
+        files.put("kits.dat", kits.bytes());
+
+        Table animations = new Table(836 + 1); // up to death 836, the highest id
+        for (int[] a : ANIMATIONS) {
+            DataOutputStream animation = animations.at(a[0]);
+            animation.write(1);
+            animation.write(a[2]);
+            for (int frame = 0; frame < a[2]; frame++) {
+                animation.writeInt(a[1] << 16 | frame);
+                animation.writeShort(a[3]);
+            }
+            animation.write(2);
+            animation.writeShort(a[4]);
+        }
+        files.put("animations.dat", animations.bytes());
+
+        Table graphics = new Table(1);
+        graphics.at(0).write(1);
+        graphics.at(0).writeInt(5000);
+        graphics.at(0).write(2);
+        graphics.at(0).writeInt(1);
+        files.put("graphics.dat", graphics.bytes());
+
+        Table underlays = new Table(1), overlays = new Table(1);
+        underlays.at(0).write(1);
+        underlays.at(0).writeShort(20 << 10 | 4 << 7 | 50);
+        overlays.at(0).write(1);
+        overlays.at(0).writeShort(8 << 10 | 2 << 7 | 70);
+        files.put("underlays.dat", underlays.bytes());
+        files.put("overlays.dat", overlays.bytes());
+        files.put("objects.dat", new Table(1).bytes());
+        return files;
+    }
+
+    /**
+     * A frame group, as {@link com.bribevex.cache.anim.Frame} reads it: each frame sets
+     * the origin on vertex group 1, moves group 1 and turns group 2, a step further
+     * than the frame before.
+     */
+    private static byte[] frames(int count) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(count);
+        for (int frame = 0; frame < count; frame++) {
+            out.write(3);
+            int[][] transforms = {{0, 1, 0, 0, 0}, {1, 1, 0, -6 * frame, 10 * frame}, {2, 2, 96 * frame, 0, 0}};
+            for (int[] t : transforms) {
+                out.write(t[0]);
+                out.write(1);
+                out.write(t[1]);
+                out.writeShort(t[2]);
+                out.writeShort(t[3]);
+                out.writeShort(t[4]);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static byte[] gzip(byte[] data) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
+            out.write(data);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void string(DataOutputStream out, String text) throws IOException {
+        out.writeBytes(text);
+        out.write(10);
+    }
+
+    /** A definitions file: a 2-byte count, then each id's opcodes ended by 0 (an empty record is just the 0). */
+    private static final class Table {
+        private final ByteArrayOutputStream[] records;
+
+        Table(int count) {
+            records = new ByteArrayOutputStream[count];
+        }
+
+        DataOutputStream at(int id) {
+            if (records[id] == null) {
+                records[id] = new ByteArrayOutputStream();
+            }
+            return new DataOutputStream(records[id]);
+        }
+
+        byte[] bytes() {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(records.length >> 8);
+            out.write(records.length);
+            for (ByteArrayOutputStream record : records) {
+                if (record != null) {
+                    out.writeBytes(record.toByteArray());
+                }
+                out.write(0);
+            }
+            return out.toByteArray();
+        }
     }
 
     /** The title archive's fonts, their glyphs rendered from a system font. */

@@ -2,7 +2,15 @@ package com.bribevex;
 
 import com.bribevex.cache.FileArchive;
 import com.bribevex.cache.FileStore;
+import com.bribevex.cache.anim.Animation;
+import com.bribevex.cache.anim.Frame;
+import com.bribevex.cache.anim.Graphic;
+import com.bribevex.cache.def.FloorDefinition;
+import com.bribevex.cache.def.ItemDefinition;
+import com.bribevex.cache.def.NpcDefinition;
+import com.bribevex.cache.def.ObjectDefinition;
 import com.bribevex.draw.Rasterizer2D;
+import com.bribevex.entity.model.IdentityKit;
 import com.bribevex.graphics.RSFont;
 import com.bribevex.graphics.sprite.SpriteCache;
 import com.bribevex.login.SplashScreen;
@@ -53,14 +61,25 @@ public final class Client {
 	/** Loads what the client needs, showing each step on the splash, then shows the idle canvas. */
 	private void boot() throws IOException {
 		splash(0, "Opening the cache");
-		FileArchive title = openCache();
+		FileStore archives = openCache();
+		FileArchive title = new FileArchive(archives.decompress(1));
 		splash(20, "Loading fonts");
 		newSmallFont = new RSFont(false, "p11_full", title);
 		newRegularFont = new RSFont(false, "p12_full", title);
 		newBoldFont = new RSFont(false, "b12_full", title);
 		newFancyFont = new RSFont(true, "q8_full", title);
-		splash(50, "Loading sprites");
+		splash(40, "Loading sprites");
 		spriteCache.init();
+		splash(70, "Loading definitions");
+		FileArchive config = new FileArchive(archives.decompress(2));
+		Frame.animationlist = new Frame[3000][0];
+		ItemDefinition.init(config);
+		NpcDefinition.init(config);
+		ObjectDefinition.init(config);
+		FloorDefinition.init(config);
+		Animation.init(config);
+		Graphic.init(config);
+		IdentityKit.init(config);
 		splash(100, "Ready");
 
 		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH,
@@ -69,8 +88,8 @@ public final class Client {
 		window.draw(canvas);
 	}
 
-	/** Opens the cache files and returns the title archive. */
-	private static FileArchive openCache() throws IOException {
+	/** Opens the cache files and returns the archive store. */
+	private static FileStore openCache() throws IOException {
 		String dir = SignLink.findcachedir();
 		File dat = new File(dir + "main_file_cache.dat");
 		if (!dat.exists())
@@ -78,8 +97,7 @@ public final class Client {
 		SignLink.cache_dat = new RandomAccessFile(dat, "r");
 		for (int i = 0; i < SignLink.indices.length; i++)
 			SignLink.indices[i] = new RandomAccessFile(dir + "main_file_cache.idx" + i, "r");
-		FileStore archives = new FileStore(SignLink.cache_dat, SignLink.indices[0], 1);
-		return new FileArchive(archives.decompress(1));
+		return new FileStore(SignLink.cache_dat, SignLink.indices[0], 1);
 	}
 
 	private void splash(int percent, String stage) {
