@@ -63,7 +63,7 @@ public final class PlaceholderCache {
     };
 
     /** Store (index file number) to file id to the file's bytes. */
-    private final Map<Integer, Map<Integer, byte[]>> stores = new TreeMap<>();
+    private final Map<Integer, TreeMap<Integer, byte[]>> stores = new TreeMap<>();
 
     public static void main(String[] args) throws IOException {
         write();
@@ -103,8 +103,8 @@ public final class PlaceholderCache {
             dat.setLength(0);
             int sector = 1; // sector 0 stays empty: a first sector of 0 means no file
             for (int store = 0; store < 5; store++) {
-                Map<Integer, byte[]> files = stores.getOrDefault(store, new TreeMap<>());
-                int count = files.isEmpty() ? 0 : ((TreeMap<Integer, byte[]>) files).lastKey() + 1;
+                TreeMap<Integer, byte[]> files = stores.getOrDefault(store, new TreeMap<>());
+                int count = files.isEmpty() ? 0 : files.lastKey() + 1;
                 byte[] index = new byte[count * FileStore.INDEX_SIZE];
                 for (Map.Entry<Integer, byte[]> file : files.entrySet()) {
                     int id = file.getKey();

@@ -132,12 +132,11 @@ public class GameFont {
     }
 
     private void glyph(int c, int x, int y, int rgb, int alpha) {
-        int opacity = alpha + (alpha >> 7);
         int w = glyphWidth[c];
         for (int row = 0; row < glyphHeight[c]; row++) {
             for (int col = 0; col < w; col++) {
                 if (masks[c][row * w + col] != 0) {
-                    Rasterizer2D.drawTransparentBox(x + left[c] + col, y + top[c] + row, 1, 1, rgb, opacity);
+                    Rasterizer2D.drawTransparentHorizontalLine(x + left[c] + col, y + top[c] + row, 1, rgb, alpha);
                 }
             }
         }

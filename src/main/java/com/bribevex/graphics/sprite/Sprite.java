@@ -34,12 +34,11 @@ public final class Sprite {
 
 	/** Draws at the given alpha, 0 (invisible) to 255 (opaque). */
 	public void drawTransparentSprite(int x, int y, int alpha) {
-		int opacity = alpha + (alpha >> 7);
 		for (int row = Math.max(0, Rasterizer2D.topY - y); row < myHeight && y + row < Rasterizer2D.bottomY; row++) {
 			for (int col = Math.max(0, Rasterizer2D.leftX - x); col < myWidth && x + col < Rasterizer2D.bottomX; col++) {
 				int rgb = myPixels[row * myWidth + col];
 				if (rgb != 0)
-					Rasterizer2D.drawTransparentBox(x + col, y + row, 1, 1, rgb, opacity);
+					Rasterizer2D.drawTransparentHorizontalLine(x + col, y + row, 1, rgb, alpha);
 			}
 		}
 	}
