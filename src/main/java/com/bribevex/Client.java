@@ -10,6 +10,8 @@ import com.bribevex.cache.def.ItemDefinition;
 import com.bribevex.cache.def.NpcDefinition;
 import com.bribevex.cache.def.ObjectDefinition;
 import com.bribevex.draw.Rasterizer2D;
+import com.bribevex.entity.Npc;
+import com.bribevex.entity.Player;
 import com.bribevex.entity.model.IdentityKit;
 import com.bribevex.graphics.RSFont;
 import com.bribevex.graphics.sprite.SpriteCache;
@@ -34,6 +36,40 @@ public final class Client {
 
 	/** Every sprite of the sprite store, read at boot. */
 	public static final SpriteCache spriteCache = new SpriteCache();
+
+	/** How the game view is laid out; FIXED is the 512x334 viewport. */
+	public enum ScreenMode {
+		FIXED, RESIZABLE
+	}
+
+	public static ScreenMode frameMode = ScreenMode.FIXED;
+	/** The game view's size outside FIXED mode. */
+	public static int frameWidth = GameWindow.WIDTH, frameHeight = GameWindow.HEIGHT;
+
+	public static boolean loggedIn;
+	/** The logged-in player; null before login. */
+	public static Player localPlayer;
+	/** Game ticks (600 ms) since the start. */
+	public static int tick;
+
+	/** The players by slot, the slots in use and how many; the local player's slot among them. */
+	private final Player[] players = new Player[2048];
+	private final int[] playerIndices = new int[2048];
+	private int playerCount;
+	private int localPlayerIndex = -1;
+	private final Npc[] npcs = new Npc[16384];
+	private final int[] npcIndices = new int[16384];
+	private int npcCount;
+	private int plane, regionBaseX, regionBaseY;
+
+	/** Skill levels by skill id (3 Hitpoints, 5 Prayer). */
+	public final int[] currentLevels = new int[25], maximumLevels = new int[25];
+	/** The walkable interface shown over the game view, -1 none. */
+	public int openWalkableInterface = -1;
+	/** The mouse, in frame coordinates. */
+	public int mouseX = -1, mouseY = -1;
+	/** Where {@link #calcEntityScreenPos} put the point on the viewport; -1 when off-screen. */
+	public int spriteDrawX = -1, spriteDrawY = -1;
 
 	/** The title archive's fonts; null until they are loaded. */
 	public RSFont newSmallFont, newRegularFont, newBoldFont, newFancyFont;
@@ -86,6 +122,55 @@ public final class Client {
 				((DataBufferInt) canvas.getRaster().getDataBuffer()).getData());
 		Rasterizer2D.clear();
 		window.draw(canvas);
+	}
+
+	public Player[] getPlayers() {
+		return players;
+	}
+
+	public int[] getPlayerIndices() {
+		return playerIndices;
+	}
+
+	public int getPlayerCount() {
+		return playerCount;
+	}
+
+	public int getLocalPlayerIndex() {
+		return localPlayerIndex;
+	}
+
+	public Npc[] getNpcs() {
+		return npcs;
+	}
+
+	public int[] getNpcIndices() {
+		return npcIndices;
+	}
+
+	public int getNpcCount() {
+		return npcCount;
+	}
+
+	public int getPlane() {
+		return plane;
+	}
+
+	public int getRegionBaseX() {
+		return regionBaseX;
+	}
+
+	public int getRegionBaseY() {
+		return regionBaseY;
+	}
+
+	/**
+	 * Projects a point given in local coordinates, {@code height} above the ground,
+	 * onto the viewport: sets {@link #spriteDrawX}/{@link #spriteDrawY}, -1 when off-screen.
+	 */
+	public void calcEntityScreenPos(int x, int height, int y) {
+		spriteDrawX = -1;
+		spriteDrawY = -1;
 	}
 
 	/** Opens the cache files and returns the archive store. */

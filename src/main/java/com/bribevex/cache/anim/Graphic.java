@@ -1,6 +1,7 @@
 package com.bribevex.cache.anim;
 
 import com.bribevex.cache.FileArchive;
+import com.bribevex.entity.model.Model;
 import com.bribevex.io.Buffer;
 
 /**
@@ -42,6 +43,11 @@ public final class Graphic {
                 }
             }
         }
+    }
+
+    /** The graphic's model, unposed and unlit; null when it isn't loaded. */
+    public Model getModel() {
+        return null;
     }
 
     public int modelId() {

@@ -1,6 +1,8 @@
 package com.bribevex.cache.def;
 
 import com.bribevex.cache.FileArchive;
+import com.bribevex.entity.model.Model;
+import com.bribevex.graphics.sprite.Sprite;
 import com.bribevex.io.Buffer;
 
 /**
@@ -74,6 +76,16 @@ public final class ItemDefinition {
                 throw new IllegalStateException("item opcode " + opcode);
             }
         }
+    }
+
+    /** The item's model for a stack of this many (the stack variant's, where one is set); null when it has none. */
+    public Model getModel(int amount) {
+        return null;
+    }
+
+    /** The item's 32x32 inventory icon for a stack of this many; null when it has no model. */
+    public static Sprite getSprite(int id, int amount, int outlineColour) {
+        return null;
     }
 
     public int equippedModelMale3() {

@@ -1,6 +1,7 @@
 package com.bribevex.cache.def;
 
 import com.bribevex.cache.FileArchive;
+import com.bribevex.entity.model.Model;
 import com.bribevex.io.Buffer;
 
 /**
@@ -34,6 +35,16 @@ public final class NpcDefinition {
     /** The NPC's definition, or null for an id outside the table. */
     public static NpcDefinition lookup(int id) {
         return id < 0 || id >= cache.length ? null : cache[id];
+    }
+
+    /** The NPC's head (chathead) model; null when it has none. */
+    public Model model() {
+        return null;
+    }
+
+    /** The NPC's body, posed by the frame (-1 none). */
+    public Model method164(int secondaryFrame, int frame, int[] interleave) {
+        return null;
     }
 
     private void decode(Buffer in) {

@@ -16,6 +16,10 @@ public final class IdentityKit {
     /** The models this part is made of. */
     int[] bodyModels = new int[0];
 
+    public int[] bodyModelIds() {
+        return bodyModels;
+    }
+
     public static void init(FileArchive archive) {
         Buffer in = new Buffer(archive.readFile("kits.dat"));
         kits = new IdentityKit[in.readUShort()];
