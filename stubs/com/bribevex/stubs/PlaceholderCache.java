@@ -14,6 +14,9 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.GZIPOutputStream;
@@ -50,6 +53,16 @@ public final class PlaceholderCache {
         526, 964, 1215, 4151, 4675, 4708, 4712, 4714, 6585, 7462, 10370, 10372, 10551,
         10828, 11785, 11802, 11834, 11840, 12002, 13239, 13307, 21006, 21295, 22109, 27690,
     };
+    /** Each worn item's slot, which shapes its worn and inventory models; the other items are held in the hand. */
+    private static final int HEAD = 0, CAPE = 1, AMULET = 2, WEAPON = 3, BODY = 4, LEGS = 5, HANDS = 6, FEET = 7, HELD = 8;
+    private static final int[][] WORN = {
+        {HEAD, 4708, 10828}, {CAPE, 21295, 22109}, {AMULET, 6585, 12002},
+        {WEAPON, 1215, 4151, 4675, 11785, 11802, 21006, 27690}, {BODY, 4712, 10370, 10551},
+        {LEGS, 4714, 10372, 11834}, {HANDS, 7462}, {FEET, 11840, 13239},
+    };
+    /** A stackable: coins, and its stack variants {item, least amount}, drawn as piles of 2, 3 and 5 coins. */
+    static final int COINS = 995;
+    static final int[][] COIN_STACKS = {{996, 2}, {997, 100}, {998, 10000}};
     /** The default NPC: NpcCapture's. */
     static final int NPC = 316;
     /** Identity kits 0..8, the bare body's parts. */
@@ -83,6 +96,9 @@ public final class PlaceholderCache {
         cache.put(0, 2, archive(config()));
         for (int[] animation : ANIMATIONS) {
             cache.put(2, animation[1], gzip(frames(animation[2])));
+        }
+        for (Map.Entry<Integer, Shape> model : models().entrySet()) {
+            cache.put(1, model.getKey(), gzip(model.getValue().bytes()));
         }
         for (int archive = 3; archive <= 6; archive++) {
             cache.put(0, archive, archive(new TreeMap<>()));
@@ -166,7 +182,7 @@ public final class PlaceholderCache {
             item.write(2);
             item.writeInt(1000 + k);
             item.write(3);
-            for (int value : new int[] {1200, 500, 0, 0, 0, 0}) {
+            for (int value : new int[] {1200, 400, 160, 0, 0, 0}) {
                 item.writeShort(value);
             }
             for (int gender = 4; gender <= 5; gender++) {
@@ -176,6 +192,25 @@ public final class PlaceholderCache {
                 item.writeInt(-1);
             }
         }
+        for (int k = 0; k <= COIN_STACKS.length; k++) {
+            DataOutputStream item = items.at(k == 0 ? COINS : COIN_STACKS[k - 1][0]);
+            item.write(1);
+            string(item, "Item " + (k == 0 ? COINS : COIN_STACKS[k - 1][0]));
+            item.write(2);
+            item.writeInt(1100 + k);
+            item.write(3);
+            for (int value : new int[] {1000, 500, 300, 0, 0, 0}) {
+                item.writeShort(value);
+            }
+        }
+        DataOutputStream coins = items.at(COINS);
+        coins.write(6);
+        coins.write(COIN_STACKS.length);
+        for (int[] stack : COIN_STACKS) {
+            coins.writeInt(stack[0]);
+            coins.writeInt(stack[1]);
+        }
+        coins.write(8);
         files.put("items.dat", items.bytes());
 
         Table npcs = new Table(NPC + 1);
@@ -255,6 +290,180 @@ public final class PlaceholderCache {
             }
         }
         return bytes.toByteArray();
+    }
+
+    /**
+     * The models the definitions name, by id: 1000 + k each item's inventory model
+     * and 2000 + k its worn one (k its place in ITEMS), 1100.. the coin piles, 3000
+     * and 3001 the NPC's body and head, 4000 + n identity kit n's body part, 5000
+     * the graphic's. A figure stands 200 high facing -Z; the frames move label 1
+     * (head and trunk, and what is worn on them) and turn label 2 (arms, hands and
+     * what they hold) about label 1's centre, and leave label 0 (legs, feet).
+     */
+    private static Map<Integer, Shape> models() {
+        Map<Integer, Shape> models = new TreeMap<>();
+        for (int k = 0; k < ITEMS.length; k++) {
+            int colour = (k * 11 % 64) << 10 | 5 << 7 | 70;
+            models.put(1000 + k, worn(kind(ITEMS[k]), colour).fit(60));
+            models.put(2000 + k, worn(kind(ITEMS[k]), colour));
+        }
+        int[] piles = {1, 2, 3, 5};
+        for (int k = 0; k < piles.length; k++) {
+            Shape pile = new Shape();
+            for (int i = 0; i < piles[k]; i++) {
+                pile.box(-20 + i * 5, -6 * i - 6, -20 + i * 3, 20 + i * 5, -6 * i, 20 + i * 3, 8 << 10 | 6 << 7 | 80, 0);
+            }
+            models.put(1100 + k, pile);
+        }
+        Shape npc = new Shape();
+        for (int kit = 0; kit < KITS; kit++) {
+            Shape part = new Shape();
+            models.put(4000 + kit, kit(part, kit, 4 << 10 | 3 << 7 | 80, 40 << 10 | 4 << 7 | 55));
+            kit(npc, kit, 16 << 10 | 4 << 7 | 60, 52 << 10 | 3 << 7 | 45);
+        }
+        models.put(3000, npc);
+        models.put(3001, new Shape().box(-30, -70, -30, 30, 0, 30, 16 << 10 | 4 << 7 | 60, 0)
+            .box(-18, -50, -34, -6, -40, -30, 10, 0).box(6, -50, -34, 18, -40, -30, 10, 0)
+            .box(-12, -22, -34, 12, -16, -30, 0 << 10 | 6 << 7 | 40, 0));
+        Shape burst = new Shape().box(-10, -60, -10, 10, -40, 10, 10 << 10 | 7 << 7 | 100, 1);
+        for (int side = -1; side <= 1; side += 2) {
+            burst.wedge(side * 40 - 6, -80, -4, side * 40 + 6, -20, 4, 6 << 10 | 7 << 7 | 80, 2);
+            burst.wedge(-4, -80, side * 40 - 6, 4, -20, side * 40 + 6, 6 << 10 | 7 << 7 | 80, 2);
+        }
+        models.put(5000, burst);
+        return models;
+    }
+
+    private static int kind(int item) {
+        for (int[] slot : WORN) {
+            for (int i = 1; i < slot.length; i++) {
+                if (slot[i] == item) {
+                    return slot[0];
+                }
+            }
+        }
+        return HELD;
+    }
+
+    /** An item's worn model, placed on the figure. */
+    private static Shape worn(int kind, int colour) {
+        int dark = colour & ~127 | 30;
+        switch (kind) {
+            case HEAD: return new Shape().wedge(-17, -216, -17, 17, -168, 17, colour, 1);
+            case CAPE: return new Shape().box(-20, -152, 12, 20, -50, 17, colour, 1);
+            case AMULET: return new Shape().wedge(-7, -152, -16, 7, -136, -12, colour, 1);
+            case WEAPON: return new Shape().box(24, -96, -4, 30, -84, 4, dark, 2).box(23, -100, -12, 31, -96, 12, dark, 2)
+                .box(25, -170, -7, 29, -100, 7, colour, 2).wedge(25, -186, -7, 29, -170, 7, colour, 2);
+            case BODY: return new Shape().box(-24, -154, -14, 24, -92, 14, colour, 1)
+                .box(-34, -154, -10, -22, -100, 10, colour, 2).box(22, -154, -10, 34, -100, 10, colour, 2);
+            case LEGS: return new Shape().box(-20, -98, -12, -2, -14, 12, colour, 0).box(2, -98, -12, 20, -14, 12, colour, 0);
+            case HANDS: return new Shape().box(-34, -100, -9, -21, -82, 9, colour, 2).box(21, -100, -9, 34, -82, 9, colour, 2);
+            case FEET: return new Shape().box(-19, -14, -18, -2, 0, 12, colour, 0).box(2, -14, -18, 19, 0, 12, colour, 0);
+            default: return new Shape().box(22, -100, -8, 34, -84, 8, colour, 2);
+        }
+    }
+
+    /** Identity kit n's body part, added to the shape: head, neck, shoulders, torso, arms, legs, belt, hands, feet. */
+    private static Shape kit(Shape shape, int kit, int skin, int cloth) {
+        int dark = cloth & ~127 | 25;
+        switch (kit) {
+            case 0: return shape.box(-14, -200, -14, 14, -166, 14, skin, 1).box(-15, -206, -15, 15, -198, 15, dark, 1);
+            case 1: return shape.box(-6, -168, -6, 6, -152, 6, skin, 1);
+            case 2: return shape.wedge(-28, -162, -12, 28, -150, 12, cloth, 1);
+            case 3: return shape.box(-22, -152, -12, 22, -96, 12, cloth, 1);
+            case 4: return shape.box(-32, -150, -8, -22, -98, 8, cloth, 2).box(22, -150, -8, 32, -98, 8, cloth, 2);
+            case 5: return shape.box(-18, -98, -10, -3, -12, 10, dark, 0).box(3, -98, -10, 18, -12, 10, dark, 0);
+            case 6: return shape.box(-23, -102, -13, 23, -94, 13, dark, 1);
+            case 7: return shape.box(-31, -98, -7, -23, -86, 7, skin, 2).box(23, -98, -7, 31, -86, 7, skin, 2);
+            default: return shape.box(-17, -12, -16, -4, 0, 10, dark, 0).box(4, -12, -16, 17, 0, 10, dark, 0);
+        }
+    }
+
+    /**
+     * A placeholder model in the layout {@link com.bribevex.entity.model.Model} reads, made of
+     * boxes and wedges, each face wound so that (b - a) x (c - a) points out of its solid.
+     */
+    private static final class Shape {
+        /** x, y, z, label; and a, b, c, colour, label. */
+        private final List<int[]> vertices = new ArrayList<>(), faces = new ArrayList<>();
+
+        Shape box(int x0, int y0, int z0, int x1, int y1, int z1, int colour, int label) {
+            return solid(x0, y0, z0, x1, y1, z1, colour, label, false);
+        }
+
+        /** A box whose top (y0) narrows to a ridge along Z. */
+        Shape wedge(int x0, int y0, int z0, int x1, int y1, int z1, int colour, int label) {
+            return solid(x0, y0, z0, x1, y1, z1, colour, label, true);
+        }
+
+        private Shape solid(int x0, int y0, int z0, int x1, int y1, int z1, int colour, int label, boolean ridge) {
+            int first = vertices.size();
+            for (int i = 0; i < 8; i++) {
+                int x = ridge && (i & 2) == 0 ? (x0 + x1) / 2 : (i & 1) == 0 ? x0 : x1;
+                vertices.add(new int[] {x, (i & 2) == 0 ? y0 : y1, (i & 4) == 0 ? z0 : z1, label});
+            }
+            int[] centre = {(x0 + x1) / 2, (y0 + y1) / 2, (z0 + z1) / 2};
+            for (int[] q : new int[][] {{0, 1, 3, 2}, {4, 5, 7, 6}, {0, 1, 5, 4}, {2, 3, 7, 6}, {0, 2, 6, 4}, {1, 3, 7, 5}}) {
+                for (int[] t : new int[][] {{q[0], q[1], q[2]}, {q[0], q[2], q[3]}}) {
+                    int[] a = vertices.get(first + t[0]), b = vertices.get(first + t[1]), c = vertices.get(first + t[2]);
+                    long[] n = cross(a, b, c);
+                    long out = 0;
+                    for (int axis = 0; axis < 3; axis++) {
+                        out += n[axis] * ((a[axis] + b[axis] + c[axis]) / 3 - centre[axis]);
+                    }
+                    if (n[0] != 0 || n[1] != 0 || n[2] != 0) {
+                        faces.add(out > 0 ? new int[] {first + t[0], first + t[1], first + t[2], colour, label}
+                            : new int[] {first + t[0], first + t[2], first + t[1], colour, label});
+                    }
+                }
+            }
+            return this;
+        }
+
+        private static long[] cross(int[] a, int[] b, int[] c) {
+            long ux = b[0] - a[0], uy = b[1] - a[1], uz = b[2] - a[2];
+            long vx = c[0] - a[0], vy = c[1] - a[1], vz = c[2] - a[2];
+            return new long[] {uy * vz - uz * vy, uz * vx - ux * vz, ux * vy - uy * vx};
+        }
+
+        /** Stands the shape on the origin, centred, its longest side scaled to {@code size}. */
+        Shape fit(int size) {
+            int[] min = {Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE};
+            int[] max = {Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE};
+            for (int[] v : vertices) {
+                for (int axis = 0; axis < 3; axis++) {
+                    min[axis] = Math.min(min[axis], v[axis]);
+                    max[axis] = Math.max(max[axis], v[axis]);
+                }
+            }
+            int longest = Math.max(max[0] - min[0], Math.max(max[1] - min[1], max[2] - min[2]));
+            for (int[] v : vertices) {
+                v[0] = (v[0] - (min[0] + max[0]) / 2) * size / longest;
+                v[1] = (v[1] - max[1]) * size / longest;
+                v[2] = (v[2] - (min[2] + max[2]) / 2) * size / longest;
+            }
+            return this;
+        }
+
+        byte[] bytes() throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeShort(vertices.size());
+            out.writeShort(faces.size());
+            for (int[] v : vertices) {
+                out.writeShort(v[0]);
+                out.writeShort(v[1]);
+                out.writeShort(v[2]);
+                out.write(v[3]);
+            }
+            for (int[] f : faces) {
+                for (int value : Arrays.copyOf(f, 4)) {
+                    out.writeShort(value);
+                }
+                out.write(f[4]);
+            }
+            return bytes.toByteArray();
+        }
     }
 
     private static byte[] gzip(byte[] data) throws IOException {

@@ -10,9 +10,11 @@ import com.bribevex.cache.def.ItemDefinition;
 import com.bribevex.cache.def.NpcDefinition;
 import com.bribevex.cache.def.ObjectDefinition;
 import com.bribevex.draw.Rasterizer2D;
+import com.bribevex.draw.Rasterizer3D;
 import com.bribevex.entity.Npc;
 import com.bribevex.entity.Player;
 import com.bribevex.entity.model.IdentityKit;
+import com.bribevex.entity.model.Model;
 import com.bribevex.graphics.RSFont;
 import com.bribevex.graphics.sprite.SpriteCache;
 import com.bribevex.login.SplashScreen;
@@ -21,9 +23,11 @@ import com.bribevex.util.AppIcon;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.zip.GZIPInputStream;
 
 /**
  * The game client: the state the rest of the program reads, and the start.
@@ -116,6 +120,12 @@ public final class Client {
 		Animation.init(config);
 		Graphic.init(config);
 		IdentityKit.init(config);
+		splash(85, "Loading models");
+		loadModels();
+		Rasterizer3D.lowMem = false;
+		Rasterizer3D.loadTextures(new FileArchive(archives.decompress(6)));
+		Rasterizer3D.setBrightness(0.8D);
+		Rasterizer3D.initiateRequestBuffers();
 		splash(100, "Ready");
 
 		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH,
@@ -171,6 +181,17 @@ public final class Client {
 	public void calcEntityScreenPos(int x, int height, int y) {
 		spriteDrawX = -1;
 		spriteDrawY = -1;
+	}
+
+	/** Registers every model of the model store (idx1), inflated. */
+	private static void loadModels() throws IOException {
+		Model.init();
+		FileStore models = new FileStore(SignLink.cache_dat, SignLink.indices[1], 2);
+		for (int id = 0; (id + 1L) * FileStore.INDEX_SIZE <= SignLink.indices[1].length(); id++) {
+			byte[] data = models.decompress(id);
+			if (data != null)
+				Model.method460(new GZIPInputStream(new ByteArrayInputStream(data)).readAllBytes(), id);
+		}
 	}
 
 	/** Opens the cache files and returns the archive store. */

@@ -24,7 +24,7 @@ public class CacheTest {
         return new FileArchive(store(0).decompress(1));
     }
 
-    static FileStore store(int index) throws IOException {
+    public static FileStore store(int index) throws IOException {
         PlaceholderCache.ensure();
         String dir = SignLink.findcachedir();
         return new FileStore(new RandomAccessFile(dir + "main_file_cache.dat", "r"),

@@ -47,7 +47,7 @@ public final class Graphic {
 
     /** The graphic's model, unposed and unlit; null when it isn't loaded. */
     public Model getModel() {
-        return null;
+        return Model.getModel(modelId);
     }
 
     public int modelId() {

@@ -1,6 +1,8 @@
 package com.bribevex.cache.def;
 
 import com.bribevex.cache.FileArchive;
+import com.bribevex.draw.Rasterizer2D;
+import com.bribevex.draw.Rasterizer3D;
 import com.bribevex.entity.model.Model;
 import com.bribevex.graphics.sprite.Sprite;
 import com.bribevex.io.Buffer;
@@ -10,8 +12,9 @@ import com.bribevex.io.Buffer;
  * a 2-byte count, then one record per item id, each a run of opcodes ended
  * by 0. 1 name; 2 inventory model; 3 icon view (zoom, rotations x/y/z,
  * translations x and yz, as shorts); 4 and 5 the male and female worn models
- * (three ints each); 6 stack variants (a byte count, then ints); 7 the noted
- * and unnoted item ids.
+ * (three ints each); 6 stack variants (a byte count, then per variant its item
+ * id and the least amount it shows for, ints); 7 the noted and unnoted item
+ * ids; 8 stackable (no data).
  */
 public final class ItemDefinition {
 
@@ -22,6 +25,8 @@ public final class ItemDefinition {
     public String name;
     public int inventory_model = -1;
     public int[] stack_variant_id;
+    private int[] stack_variant_size;
+    private boolean stackable;
     public int equipped_model_male_1 = -1, equipped_model_male_2 = -1;
     public int equipped_model_female_1 = -1, equipped_model_female_2 = -1;
     private int equipped_model_male_3 = -1, equipped_model_female_3 = -1;
@@ -66,26 +71,86 @@ public final class ItemDefinition {
                 equipped_model_female_3 = in.readInt();
             } else if (opcode == 6) {
                 stack_variant_id = new int[in.readUnsignedByte()];
+                stack_variant_size = new int[stack_variant_id.length];
                 for (int i = 0; i < stack_variant_id.length; i++) {
                     stack_variant_id[i] = in.readInt();
+                    stack_variant_size[i] = in.readInt();
                 }
             } else if (opcode == 7) {
                 noted_item_id = in.readInt();
                 unnoted_item_id = in.readInt();
+            } else if (opcode == 8) {
+                stackable = true;
             } else {
                 throw new IllegalStateException("item opcode " + opcode);
             }
         }
     }
 
-    /** The item's model for a stack of this many (the stack variant's, where one is set); null when it has none. */
+    /**
+     * The item's model for a stack of this many, lit: the model of the last stack
+     * variant whose least amount the stack reaches, else the inventory model; null
+     * when it has none or the model isn't loaded.
+     */
     public Model getModel(int amount) {
-        return null;
+        if (stack_variant_id != null) {
+            for (int i = stack_variant_id.length - 1; i >= 0; i--) {
+                if (amount >= stack_variant_size[i]) {
+                    return lookup(stack_variant_id[i]).getModel(1);
+                }
+            }
+        }
+        Model model = Model.getModel(inventory_model);
+        if (model != null) {
+            model.light(64, 768, -50, -10, -50, true);
+        }
+        return model;
     }
 
-    /** The item's 32x32 inventory icon for a stack of this many; null when it has no model. */
+    /**
+     * The item's 32x32 inventory icon for a stack of this many, baked through the
+     * stand-in renderer at the item's icon view and outlined in the colour (near-black
+     * for 0); a stackable's icon has a {@code maxWidth} of 33. Null when it has no model.
+     */
     public static Sprite getSprite(int id, int amount, int outlineColour) {
-        return null;
+        ItemDefinition def = lookup(id);
+        Model model = def == null ? null : def.getModel(amount);
+        if (model == null) {
+            return null;
+        }
+        Sprite icon = new Sprite(32, 32);
+        int[] pixels = Rasterizer2D.pixels;
+        int width = Rasterizer2D.width, height = Rasterizer2D.height;
+        int left = Rasterizer2D.leftX, top = Rasterizer2D.topY, right = Rasterizer2D.bottomX, bottom = Rasterizer2D.bottomY;
+        int originX = Rasterizer3D.originViewX, originY = Rasterizer3D.originViewY;
+        int[] scanOffsets = Rasterizer3D.scanOffsets;
+        try {
+            Rasterizer2D.initDrawingArea(32, 32, icon.myPixels);
+            Rasterizer3D.useViewport();
+            int sine = Rasterizer3D.anIntArray1470[def.rotation_y] * def.modelZoom >> 16;
+            int cosine = Rasterizer3D.COSINE[def.rotation_y] * def.modelZoom >> 16;
+            model.method482(def.rotation_x, def.rotation_z, def.rotation_y, def.translate_x,
+                sine + model.modelBaseY / 2 + def.translate_yz, cosine + def.translate_yz);
+        } finally {
+            Rasterizer2D.initDrawingArea(height, width, pixels);
+            Rasterizer2D.setDrawingArea(bottom, left, right, top);
+            Rasterizer3D.originViewX = originX;
+            Rasterizer3D.originViewY = originY;
+            Rasterizer3D.scanOffsets = scanOffsets;
+        }
+        int[] drawn = icon.myPixels.clone();
+        for (int y = 0; y < 32; y++) {
+            for (int x = 0; x < 32; x++) {
+                if (drawn[y * 32 + x] == 0 && (x > 0 && drawn[y * 32 + x - 1] != 0 || x < 31 && drawn[y * 32 + x + 1] != 0
+                        || y > 0 && drawn[y * 32 + x - 32] != 0 || y < 31 && drawn[y * 32 + x + 32] != 0)) {
+                    icon.myPixels[y * 32 + x] = outlineColour == 0 ? 1 : outlineColour;
+                }
+            }
+        }
+        if (def.stackable) {
+            icon.maxWidth = 33;
+        }
+        return icon;
     }
 
     public int equippedModelMale3() {

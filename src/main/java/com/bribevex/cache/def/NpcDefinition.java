@@ -3,6 +3,7 @@ package com.bribevex.cache.def;
 import com.bribevex.cache.FileArchive;
 import com.bribevex.entity.model.Model;
 import com.bribevex.io.Buffer;
+import com.bribevex.plugin.render.Blend;
 
 /**
  * An NPC's definition, decoded from {@code npcs.dat} in the config archive,
@@ -37,14 +38,41 @@ public final class NpcDefinition {
         return id < 0 || id >= cache.length ? null : cache[id];
     }
 
-    /** The NPC's head (chathead) model; null when it has none. */
+    /** The NPC's head (chathead) model, lit; null when it has none or a part isn't loaded. */
     public Model model() {
-        return null;
+        Model head = additionalModels == null ? null : merge(additionalModels);
+        if (head != null) {
+            head.light(64, 768, -50, -10, -50, true);
+        }
+        return head;
     }
 
-    /** The NPC's body, posed by the frame (-1 none). */
+    /**
+     * The NPC's body, posed by the frame (-1 none) and then the secondary frame
+     * (-1 none) over the whole of it, and lit; null when a part isn't loaded.
+     * The stand-in's frames name their labels themselves, so {@code interleave} is not read.
+     */
     public Model method164(int secondaryFrame, int frame, int[] interleave) {
-        return null;
+        Model body = modelId == null ? null : merge(modelId);
+        if (body == null) {
+            return null;
+        }
+        body.skin();
+        body.applyTransform(frame, secondaryFrame, Blend.NONE);
+        body.light(64, 768, -50, -10, -50, true);
+        return body;
+    }
+
+    /** The models merged into one; null when one isn't loaded. */
+    private static Model merge(int[] ids) {
+        Model[] parts = new Model[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            parts[i] = Model.getModel(ids[i]);
+            if (parts[i] == null) {
+                return null;
+            }
+        }
+        return new Model(parts);
     }
 
     private void decode(Buffer in) {
