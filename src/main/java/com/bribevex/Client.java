@@ -15,7 +15,11 @@ import com.bribevex.entity.Player;
 import com.bribevex.entity.model.IdentityKit;
 import com.bribevex.graphics.RSFont;
 import com.bribevex.graphics.sprite.SpriteCache;
+import com.bribevex.headless.HeadlessClient;
+import com.bribevex.login.LoginFeed;
+import com.bribevex.login.LoginScreen;
 import com.bribevex.login.SplashScreen;
+import com.bribevex.model.account.AccountPortraits;
 import com.bribevex.sign.SignLink;
 import com.bribevex.util.AppIcon;
 
@@ -91,10 +95,12 @@ public final class Client {
 		} catch (IOException e) {
 			e.printStackTrace();
 			instance.splash(0, e.getMessage());
+			return;
 		}
+		instance.login();
 	}
 
-	/** Loads what the client needs, showing each step on the splash, then shows the idle canvas. */
+	/** Loads what the client needs, showing each step on the splash. */
 	private void boot() throws IOException {
 		splash(0, "Opening the cache");
 		FileStore archives = openCache();
@@ -120,8 +126,29 @@ public final class Client {
 
 		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH,
 				((DataBufferInt) canvas.getRaster().getDataBuffer()).getData());
+	}
+
+	/**
+	 * Shows the login screen until a login succeeds, then the idle canvas, and
+	 * keeps the account's look as the server sends it.
+	 */
+	private void login() throws InterruptedException {
+		LoginFeed.start();
+		LoginScreen screen = new LoginScreen(newBoldFont, newSmallFont);
+		window.setInput(screen, screen);
+		HeadlessClient session;
+		do {
+			screen.draw(Rasterizer2D.pixels);
+			window.draw(canvas);
+			Thread.sleep(20);
+		} while ((session = screen.process()) == null);
+		window.setInput(null, null);
 		Rasterizer2D.clear();
 		window.draw(canvas);
+		while (true) {
+			AccountPortraits.update(localPlayer.name, session.snapshot().figure());
+			Thread.sleep(600);
+		}
 	}
 
 	public Player[] getPlayers() {

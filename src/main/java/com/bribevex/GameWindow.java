@@ -6,6 +6,8 @@ import com.bribevex.util.Notifications;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseAdapter;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
@@ -26,6 +28,8 @@ public final class GameWindow extends JFrame {
 
 	private volatile BufferedImage frame;
 	private boolean sidebarVisible;
+	private MouseAdapter mouse;
+	private KeyListener keys;
 
 	private final JPanel canvas = new JPanel() {
 		@Override
@@ -42,6 +46,8 @@ public final class GameWindow extends JFrame {
 		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		canvas.setPreferredSize(new Dimension(WIDTH, HEIGHT));
 		canvas.setBackground(java.awt.Color.BLACK);
+		canvas.setFocusable(true);
+		canvas.setFocusTraversalKeysEnabled(false); // Tab reaches the client
 		getContentPane().add(canvas, BorderLayout.CENTER);
 		pack();
 		setResizable(false);
@@ -68,6 +74,19 @@ public final class GameWindow extends JFrame {
 	public void draw(BufferedImage image) {
 		frame = image;
 		canvas.repaint();
+	}
+
+	/** Sends the game canvas's mouse and key input to these, in place of the last ones; null: nowhere. */
+	public void setInput(MouseAdapter mouse, KeyListener keys) {
+		canvas.removeMouseListener(this.mouse);
+		canvas.removeMouseMotionListener(this.mouse);
+		canvas.removeKeyListener(this.keys);
+		this.mouse = mouse;
+		this.keys = keys;
+		canvas.addMouseListener(mouse);
+		canvas.addMouseMotionListener(mouse);
+		canvas.addKeyListener(keys);
+		canvas.requestFocusInWindow();
 	}
 
 	public boolean isSidebarVisible() {
