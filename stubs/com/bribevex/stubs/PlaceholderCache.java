@@ -84,7 +84,9 @@ public final class PlaceholderCache {
         for (int[] animation : ANIMATIONS) {
             cache.put(2, animation[1], gzip(frames(animation[2])));
         }
-        for (int archive = 3; archive <= 6; archive++) {
+        cache.put(0, 3, archive(Map.of("data", interfaces())));
+        cache.put(0, 4, archive(runes()));
+        for (int archive = 5; archive <= 6; archive++) {
             cache.put(0, archive, archive(new TreeMap<>()));
         }
         File dir = new File(SignLink.findcachedir());
@@ -297,6 +299,124 @@ public final class PlaceholderCache {
             }
             return out.toByteArray();
         }
+    }
+
+    /**
+     * The base interfaces the builders extend, as {@link com.bribevex.graphics.widget.Widget}
+     * reads them: the spellbook 1151 and autocast tab 1829 (sixteen stock buttons), the skull
+     * tab 32000 with its title bar and footer, the rune icons 30003-30006 (fire, water, air,
+     * earth), and the quest journal 8134 with its lines 8144-8194 in a scrolling list.
+     */
+    private static byte[] interfaces() throws IOException {
+        Interfaces w = new Interfaces();
+        w.container(1151, 190, 261, 0, new int[][] {{1152, 0, 0}});
+        w.box(1152, 1151, 190, 261, 0x3e3529, true);
+
+        int[][] stock = new int[16][];
+        for (int i = 0; i < 16; i++) {
+            stock[i] = new int[] {1830 + i, 24 + i % 4 * 40, 0};
+        }
+        w.container(1829, 190, 261, 0, stock);
+        for (int i = 0; i < 16; i++) {
+            w.box(1830 + i, 1829, 20, 20, 0x9a8d72, false);
+        }
+
+        w.container(32000, 190, 261, 0, new int[][] {{32001, 0, 0}, {32002, 95, 4}, {32003, 95, 246}});
+        w.box(32001, 32000, 190, 261, 0x3e3529, true);
+        w.text(32002, 32000, 2, 0xff981f, true, true);
+        w.text(32003, 32000, 0, 0x9a8d72, true, true);
+
+        String[] runes = {"fire", "water", "air", "earth"};
+        for (int i = 0; i < runes.length; i++) {
+            w.header(30003 + i, 30003 + i, 5, 24, 24);
+            string(w.out, "rune_" + runes[i]);
+        }
+
+        int lines = 8194 - 8144 + 1;
+        w.container(8134, 512, 334, 0, new int[][] {{8135, 0, 0}, {8136, 16, 16}});
+        w.box(8135, 8134, 512, 334, 0xd8c9a8, true);
+        int[][] rows = new int[lines][];
+        for (int i = 0; i < lines; i++) {
+            rows[i] = new int[] {8144 + i, 0, i * 14};
+        }
+        w.container(8136, 480, 302, lines * 14, rows);
+        for (int i = 0; i < lines; i++) {
+            w.text(8144 + i, 8136, 1, 0x000000, false, false);
+        }
+        return w.bytes();
+    }
+
+    /** The interface archive's {@code data}: a 2-byte count, then the widget records. */
+    private static final class Interfaces {
+        private final ByteArrayOutputStream records = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(records);
+        private int count;
+
+        void header(int id, int parent, int type, int width, int height) throws IOException {
+            count++;
+            out.writeInt(id);
+            out.writeInt(parent);
+            out.write(type);
+            out.writeShort(width);
+            out.writeShort(height);
+        }
+
+        /** A container; each child is {id, x, y}. */
+        void container(int id, int width, int height, int scrollMax, int[][] children) throws IOException {
+            header(id, id, 0, width, height);
+            out.writeShort(scrollMax);
+            out.writeShort(children.length);
+            for (int[] child : children) {
+                out.writeInt(child[0]);
+                out.writeShort(child[1]);
+                out.writeShort(child[2]);
+            }
+        }
+
+        void box(int id, int parent, int width, int height, int colour, boolean filled) throws IOException {
+            header(id, parent, 3, width, height);
+            out.writeInt(colour);
+            out.write(filled ? 1 : 0);
+        }
+
+        /** Empty text, which the server fills in, in font 0 small, 1 regular or 2 bold. */
+        void text(int id, int parent, int font, int colour, boolean centred, boolean shadow) throws IOException {
+            header(id, parent, 4, 0, 0);
+            string(out, "");
+            out.write(font);
+            out.writeInt(colour);
+            out.write(centred ? 1 : 0);
+            out.write(shadow ? 1 : 0);
+        }
+
+        byte[] bytes() {
+            ByteArrayOutputStream file = new ByteArrayOutputStream();
+            file.write(count >> 8);
+            file.write(count);
+            file.writeBytes(records.toByteArray());
+            return file.toByteArray();
+        }
+    }
+
+    /** The media archive: a disc in each rune's colour, the image of its icon. */
+    private static Map<String, byte[]> runes() throws IOException {
+        Map<String, byte[]> files = new TreeMap<>();
+        String[] names = {"fire", "water", "air", "earth"};
+        int[] colours = {0xd8401c, 0x2f62d0, 0xe8e8e8, 0x7a5a2c};
+        for (int i = 0; i < names.length; i++) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeShort(24);
+            out.writeShort(24);
+            for (int y = 0; y < 24; y++) {
+                for (int x = 0; x < 24; x++) {
+                    int dx = x - 12, dy = y - 12;
+                    out.writeInt(dx * dx + dy * dy < 100 ? colours[i] : 0);
+                }
+            }
+            files.put("rune_" + names[i] + ".dat", bytes.toByteArray());
+        }
+        return files;
     }
 
     /** The title archive's fonts, their glyphs rendered from a system font. */

@@ -15,6 +15,7 @@ import com.bribevex.entity.Player;
 import com.bribevex.entity.model.IdentityKit;
 import com.bribevex.graphics.RSFont;
 import com.bribevex.graphics.sprite.SpriteCache;
+import com.bribevex.graphics.widget.Widget;
 import com.bribevex.login.SplashScreen;
 import com.bribevex.sign.SignLink;
 import com.bribevex.util.AppIcon;
@@ -116,6 +117,9 @@ public final class Client {
 		Animation.init(config);
 		Graphic.init(config);
 		IdentityKit.init(config);
+		splash(85, "Loading interfaces");
+		RSFont[] fonts = { newSmallFont, newRegularFont, newBoldFont, newFancyFont };
+		Widget.load(new FileArchive(archives.decompress(3)), fonts, new FileArchive(archives.decompress(4)), fonts);
 		splash(100, "Ready");
 
 		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH,

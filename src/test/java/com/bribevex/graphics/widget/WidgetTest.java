@@ -1,0 +1,66 @@
+package com.bribevex.graphics.widget;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bribevex.headless.WidgetRenderer;
+import com.bribevex.stubs.PlaceholderCache;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** {@link Widget#load}: the base interfaces from the cache, then every builder over them. */
+class WidgetTest {
+
+    /** Each builder's root, and the base interfaces they extend. */
+    private static final int[] ROOTS = {
+        1151, 1829, 8134, 32000, 33000, 35000, 36000, 37000, 38000, 39200, 39600, 40000, 41000, 42100,
+        42400, 43000, 44000, 46000, 47000, 48000, 49000, 52000, 53000, 55000, 56000, 57000, 58000,
+        59000, 59100, 60000, 61000, 62000, 62600, 62920, 63000, 63300, 64000, 65000, 66000, 67000,
+        68000, 69000, 70000, 73000, 74000,
+    };
+
+    @BeforeAll
+    static void load() throws Exception {
+        PlaceholderCache.ensure();
+        WidgetRenderer.boot();
+    }
+
+    @Test
+    void everyRootHoldsItsChildren() {
+        for (int id : ROOTS) {
+            Widget root = Widget.interfaceCache[id];
+            assertNotNull(root, "root " + id);
+            assertTrue(root.children.length > 0 && root.childX.length == root.children.length
+                && root.childY.length == root.children.length, "children of " + id);
+        }
+        assertEquals(4, Widget.fonts.length);
+        assertSame(WidgetRenderer.boldFont(), Widget.fonts[2]);
+    }
+
+    @Test
+    void buildersExtendTheBaseInterfaces() {
+        Widget book = Widget.interfaceCache[1151];
+        assertEquals(1 + 8, book.children.length);
+        assertArrayEquals(new int[] {32800, 32810, 32820, 32830, 32801, 32811, 32821, 32831},
+            Arrays.copyOfRange(book.children, 1, 9));
+        assertEquals(13 + 25, book.childX[2]);
+
+        Widget autocast = Widget.interfaceCache[1829];
+        assertEquals(16 + 4, autocast.children.length);
+        assertEquals(6 + 3 * 34, autocast.childY[15]);
+        assertEquals(32870, autocast.children[19]);
+
+        Widget tab = Widget.interfaceCache[32000];
+        assertArrayEquals(new int[] {32001, 32002, 32003, 51001, 51002, 51003, 51004, 51005, 51006, 51007, 74000},
+            tab.children);
+        assertEquals(5, Widget.interfaceCache[30003].type);
+        assertNotNull(Widget.interfaceCache[30003].disabledSprite);
+        assertEquals(8194, Widget.interfaceCache[Widget.interfaceCache[8134].children[1]].children[50]);
+    }
+}
