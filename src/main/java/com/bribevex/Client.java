@@ -17,6 +17,7 @@ import com.bribevex.entity.model.IdentityKit;
 import com.bribevex.entity.model.Model;
 import com.bribevex.graphics.RSFont;
 import com.bribevex.graphics.sprite.SpriteCache;
+import com.bribevex.graphics.widget.Widget;
 import com.bribevex.headless.HeadlessClient;
 import com.bribevex.login.LoginFeed;
 import com.bribevex.login.LoginScreen;
@@ -126,12 +127,15 @@ public final class Client {
 		Animation.init(config);
 		Graphic.init(config);
 		IdentityKit.init(config);
-		splash(85, "Loading models");
+		splash(80, "Loading models");
 		loadModels();
 		Rasterizer3D.lowMem = false;
 		Rasterizer3D.loadTextures(new FileArchive(archives.decompress(6)));
 		Rasterizer3D.setBrightness(0.8D);
 		Rasterizer3D.initiateRequestBuffers();
+		splash(85, "Loading interfaces");
+		RSFont[] fonts = { newSmallFont, newRegularFont, newBoldFont, newFancyFont };
+		Widget.load(new FileArchive(archives.decompress(3)), fonts, new FileArchive(archives.decompress(4)), fonts);
 		splash(100, "Ready");
 
 		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH,
