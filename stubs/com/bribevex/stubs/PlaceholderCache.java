@@ -105,6 +105,7 @@ public final class PlaceholderCache {
         for (int archive = 5; archive <= 6; archive++) {
             cache.put(0, archive, archive(new TreeMap<>()));
         }
+        cache.maps();
         File dir = new File(SignLink.findcachedir());
         cache.save(dir);
         sprites(new File(dir, "sprites"));
@@ -259,15 +260,171 @@ public final class PlaceholderCache {
         graphics.at(0).writeInt(1);
         files.put("graphics.dat", graphics.bytes());
 
-        Table underlays = new Table(1), overlays = new Table(1);
-        underlays.at(0).write(1);
-        underlays.at(0).writeShort(20 << 10 | 4 << 7 | 50);
-        overlays.at(0).write(1);
-        overlays.at(0).writeShort(8 << 10 | 2 << 7 | 70);
-        files.put("underlays.dat", underlays.bytes());
-        files.put("overlays.dat", overlays.bytes());
-        files.put("objects.dat", new Table(1).bytes());
+        files.put("underlays.dat", floors(UNDERLAYS));
+        files.put("overlays.dat", floors(OVERLAYS));
+        files.put("objects.dat", objects());
         return files;
+    }
+
+    /** The floors, HSL16, floor id n at n-1: underlays grass, sand, earth; overlays path, water, vault stone. */
+    static final int[] UNDERLAYS = {20 << 10 | 4 << 7 | 50, 9 << 10 | 3 << 7 | 80, 6 << 10 | 2 << 7 | 30};
+    static final int[] OVERLAYS = {8 << 10 | 2 << 7 | 70, 42 << 10 | 5 << 7 | 55, 0 << 10 | 0 << 7 | 40};
+    private static final int GRASS = 1, SAND = 2, EARTH = 3, PATH = 1, WATER = 2, VAULT = 3;
+
+    private static byte[] floors(int[] colours) throws IOException {
+        Table floors = new Table(colours.length);
+        for (int i = 0; i < colours.length; i++) {
+            floors.at(i).write(1);
+            floors.at(i).writeShort(colours[i]);
+        }
+        return floors.bytes();
+    }
+
+    /**
+     * The objects, {id, model}: a tree, a rock and a pillar stand on their tiles; flowers and
+     * the markers are ground decorations, each marker with its minimap function as stored.
+     */
+    private static final int TREE = 1, ROCK = 2, PILLAR = 3, FLOWERS = 4;
+    private static final int[][] OBJECTS = {{TREE, 6000}, {ROCK, 6001}, {PILLAR, 6002}, {FLOWERS, 6003},
+        {5, 6004}, {6, 6004}, {7, 6004}, {8, 6004}};
+    /** The minimap markers, {object, stored function, x, y}: four by the default place, one in the Vault. */
+    static final int[][] MARKERS = {{5, 5, 1141, 1573}, {6, 13, 1146, 1578}, {7, 20, 1136, 1568},
+        {8, 70, 1152, 1566}, {5, 5, 1066, 1550}};
+    /** The landscape's placement types: standing on the tile, and ground decoration. */
+    private static final int STANDING = 10, DECORATION = 22;
+
+    private static byte[] objects() throws IOException {
+        Table objects = new Table(OBJECTS.length + 1);
+        for (int[] object : OBJECTS) {
+            DataOutputStream out = objects.at(object[0]);
+            out.write(1);
+            out.write(1);
+            out.writeInt(object[1]);
+        }
+        for (int k = 0; k < 4; k++) {
+            objects.at(MARKERS[k][0]).write(4);
+            objects.at(MARKERS[k][0]).writeShort(MARKERS[k][1]);
+        }
+        return objects.bytes();
+    }
+
+    /**
+     * The map regions, {x, y}: the lobby island's six around the default place (1141,1573)
+     * and the Vault's one around (1068,1548), whose neighbours to the west have no map.
+     * Each region's terrain and landscape go to idx4 as files 2i and 2i + 1, listed in
+     * {@code map_index} of the versionlist archive, in the layouts
+     * {@link com.bribevex.scene.MapRegion} reads.
+     */
+    static final int[][] REGIONS = {{16, 24}, {17, 23}, {17, 24}, {17, 25}, {18, 23}, {18, 24}, {18, 25}};
+
+    private void maps() throws IOException {
+        ByteArrayOutputStream index = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(index);
+        out.writeShort(REGIONS.length);
+        List<int[]> placed = placements();
+        for (int i = 0; i < REGIONS.length; i++) {
+            int rx = REGIONS[i][0], ry = REGIONS[i][1];
+            out.writeShort(rx << 8 | ry);
+            out.writeShort(2 * i);
+            out.writeShort(2 * i + 1);
+            ByteArrayOutputStream terrain = new ByteArrayOutputStream();
+            for (int z = 0; z < 4; z++) {
+                for (int x = rx * 64; x < rx * 64 + 64; x++) {
+                    for (int y = ry * 64; y < ry * 64 + 64; y++) {
+                        for (int value : z == 0 ? ground(x, y) : new int[4]) {
+                            terrain.write(value);
+                        }
+                    }
+                }
+            }
+            put(4, 2 * i, gzip(terrain.toByteArray()));
+            List<int[]> inRegion = new ArrayList<>();
+            for (int[] p : placed) {
+                if (p[1] >> 6 == rx && p[2] >> 6 == ry) {
+                    inRegion.add(new int[] {p[0], (p[1] & 63) << 6 | p[2] & 63, p[3] << 2 | p[4]});
+                }
+            }
+            put(4, 2 * i + 1, gzip(landscape(inRegion)));
+        }
+        put(0, 5, archive(Map.of("map_index", index.toByteArray())));
+    }
+
+    /** Plane 0 of a map tile: {height in steps of 8, underlay, overlay, flags (1 blocked)}. */
+    private static int[] ground(int x, int y) {
+        if (x < 17 * 64) {
+            boolean room = Math.abs(x - 1068) <= 6 && Math.abs(y - 1548) <= 6;
+            return new int[] {0, EARTH, room ? VAULT : 0, 0};
+        }
+        // The island: a dome of grass ringed with sand in the water, the dais by the spawn
+        // tile (1152,1560) level, and a causeway running north across the water.
+        double d = Math.hypot(x - 1150, y - 1572);
+        boolean dais = Math.abs(x - 1152) <= 3 && Math.abs(y - 1560) <= 3;
+        boolean causeway = Math.abs(x - 1152) <= 1 && y > 1572;
+        if (d > 34) {
+            return causeway ? new int[] {0, SAND, PATH, 0} : new int[] {0, SAND, WATER, 1};
+        }
+        int height = (int) (34 - (dais ? Math.hypot(1152 - 1150, 1560 - 1572) : d));
+        return new int[] {height, d > 30 ? SAND : GRASS, dais || causeway ? PATH : 0, 0};
+    }
+
+    /** Every object placed, {id, x, y, type, rotation}. */
+    private static List<int[]> placements() {
+        List<int[]> placed = new ArrayList<>();
+        for (int x = 1120; x < 1180; x++) {
+            for (int y = 1540; y < 1604; y++) {
+                // Trees and rocks on the island, clear of the dais and causeway's strip.
+                boolean clear = Math.hypot(x - 1150, y - 1572) < 28 && Math.abs(x - 1152) > 4;
+                if (clear && (x * 7 + y * 11 ^ x * y) % 29 == 0) {
+                    placed.add(new int[] {TREE, x, y, STANDING, (x + y) & 3});
+                } else if (clear && (x * 7 + y * 11 ^ x * y) % 29 == 9) {
+                    placed.add(new int[] {ROCK, x, y, STANDING, x & 3});
+                }
+            }
+        }
+        for (int[] corner : new int[][] {{1148, 1556}, {1156, 1556}, {1148, 1564}, {1156, 1564},
+                {1062, 1542}, {1074, 1542}, {1062, 1554}, {1074, 1554}}) {
+            placed.add(new int[] {PILLAR, corner[0], corner[1], STANDING, 0});
+        }
+        placed.add(new int[] {FLOWERS, 1143, 1571, DECORATION, 0});
+        placed.add(new int[] {FLOWERS, 1139, 1575, DECORATION, 1});
+        for (int[] marker : MARKERS) {
+            placed.add(new int[] {marker[0], marker[2], marker[3], DECORATION, 0});
+        }
+        return placed;
+    }
+
+    /** A landscape file of placements {id, position, type << 2 | rotation}. */
+    private static byte[] landscape(List<int[]> placements) {
+        placements.sort((a, b) -> a[0] != b[0] ? a[0] - b[0] : a[1] - b[1]);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int id = -1, position = 0;
+        for (int[] p : placements) {
+            if (p[0] != id) {
+                if (id != -1) {
+                    out.write(0);
+                }
+                smart(out, p[0] - id);
+                id = p[0];
+                position = 0;
+            }
+            smart(out, p[1] - position + 1);
+            position = p[1];
+            out.write(p[2]);
+        }
+        if (id != -1) {
+            out.write(0);
+        }
+        out.write(0);
+        return out.toByteArray();
+    }
+
+    private static void smart(ByteArrayOutputStream out, int value) {
+        if (value < 128) {
+            out.write(value);
+        } else {
+            out.write(value + 32768 >> 8);
+            out.write(value & 0xFF);
+        }
     }
 
     /**
@@ -298,7 +455,7 @@ public final class PlaceholderCache {
      * The models the definitions name, by id: 1000 + k each item's inventory model
      * and 2000 + k its worn one (k its place in ITEMS), 1100.. the coin piles, 3000
      * and 3001 the NPC's body and head, 4000 + n identity kit n's body part, 5000
-     * the graphic's. A figure stands 200 high facing -Z; the frames move label 1
+     * the graphic's, 6000.. the objects'. A figure stands 200 high facing -Z; the frames move label 1
      * (head and trunk, and what is worn on them) and turn label 2 (arms, hands and
      * what they hold) about label 1's centre, and leave label 0 (legs, feet).
      */
@@ -333,7 +490,24 @@ public final class PlaceholderCache {
             burst.wedge(-4, -80, side * 40 - 6, 4, -20, side * 40 + 6, 6 << 10 | 7 << 7 | 80, 2);
         }
         models.put(5000, burst);
+        objectModels(models);
         return models;
+    }
+
+    /** The objects' models: 6000 a tree, 6001 a rock, 6002 a pillar, 6003 flowers, 6004 a marker's plate. */
+    private static void objectModels(Map<Integer, Shape> models) {
+        models.put(6000, new Shape().box(-12, -110, -12, 12, 0, 12, 6 << 10 | 4 << 7 | 35, 0)
+            .wedge(-70, -300, -70, 70, -100, 70, 24 << 10 | 4 << 7 | 26, 0));
+        models.put(6001, new Shape().wedge(-45, -60, -40, 45, 0, 40, 0 << 10 | 0 << 7 | 60, 0));
+        models.put(6002, new Shape().box(-18, -320, -18, 18, 0, 18, 8 << 10 | 1 << 7 | 90, 0)
+            .box(-26, -344, -26, 26, -320, 26, 8 << 10 | 1 << 7 | 75, 0));
+        Shape flowers = new Shape();
+        for (int i = 0; i < 4; i++) {
+            int x = (i & 1) * 50 - 35, z = (i >> 1) * 50 - 35;
+            flowers.box(x, -18, z, x + 20, 0, z + 20, (i * 16) << 10 | 6 << 7 | 70, 0);
+        }
+        models.put(6003, flowers);
+        models.put(6004, new Shape().box(-48, -6, -48, 48, 0, 48, 11 << 10 | 7 << 7 | 70, 0));
     }
 
     private static int kind(int item) {

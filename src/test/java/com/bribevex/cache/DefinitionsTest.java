@@ -57,7 +57,7 @@ class DefinitionsTest {
         assertEquals("Npc 316", npc.name);
         assertEquals(808, npc.standAnim);
         assertEquals(1, npc.size);
-        assertEquals(1, FloorDefinition.underlays.length);
+        assertEquals(3, FloorDefinition.underlays.length);
         assertEquals(-1, FloorDefinition.overlays[0].texture);
         assertEquals(9, IdentityKit.kits.length);
     }
