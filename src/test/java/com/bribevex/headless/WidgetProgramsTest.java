@@ -3,7 +3,6 @@ package com.bribevex.headless;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.bribevex.draw.Rasterizer3D;
 import com.bribevex.graphics.widget.Widget;
 import com.bribevex.stubs.PlaceholderCache;
 
@@ -58,10 +57,7 @@ class WidgetProgramsTest {
         assertTrue(new File("build/headless/pkhome-brand/pk-home-ranked.png").exists());
     }
 
-    /**
-     * Every root interface (a shown container no other container holds) renders. Roots
-     * holding a model wait for the models issue's sine table (until then the renderer throws on them).
-     */
+    /** Every root interface (a shown container no other container holds) renders. */
     @Test
     void interfaceCaptureRendersEveryRootAndDumpsChildren() throws Exception {
         WidgetRenderer.boot();
@@ -74,12 +70,11 @@ class WidgetProgramsTest {
         List<Integer> roots = new ArrayList<>();
         for (int id = 0; id < Widget.interfaceCache.length; id++) {
             Widget w = Widget.interfaceCache[id];
-            if (w != null && w.type == 0 && w.children != null && !w.invisible && !held.contains(id)
-                    && (Rasterizer3D.anIntArray1470 != null || !holdsModel(w))) {
+            if (w != null && w.type == 0 && w.children != null && !w.invisible && !held.contains(id)) {
                 roots.add(id);
             }
         }
-        assertTrue(roots.size() >= (Rasterizer3D.anIntArray1470 == null ? 28 : 52), roots.toString());
+        assertTrue(roots.size() >= 52, roots.toString());
         String ids = roots.stream().map(String::valueOf).collect(Collectors.joining(","));
         File sheet = dir.resolve("sheet.png").toFile();
         InterfaceCapture.main(new String[] {"--interface", ids, "--sheet", sheet.getPath()});
@@ -95,13 +90,5 @@ class WidgetProgramsTest {
         }
         assertTrue(dump.toString().startsWith("interface 41000 512x334 children=" + Widget.interfaceCache[41000].children.length), dump.toString());
         assertTrue(dump.toString().contains(" id=41003 "), dump.toString());
-    }
-
-    private static boolean holdsModel(Widget w) {
-        for (int child : w.children) {
-            Widget c = Widget.interfaceCache[child];
-            if (c != null && (c.type == 6 || c.type == 0 && c.children != null && holdsModel(c))) return true;
-        }
-        return false;
     }
 }
