@@ -17,6 +17,7 @@ import com.bribevex.graphics.RSFont;
 import com.bribevex.graphics.sprite.SpriteCache;
 import com.bribevex.graphics.widget.Widget;
 import com.bribevex.login.SplashScreen;
+import com.bribevex.plugin.PluginManager;
 import com.bribevex.sign.SignLink;
 import com.bribevex.util.AppIcon;
 
@@ -25,6 +26,9 @@ import java.awt.image.DataBufferInt;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The game client: the state the rest of the program reads, and the start.
@@ -61,6 +65,8 @@ public final class Client {
 	private final Npc[] npcs = new Npc[16384];
 	private final int[] npcIndices = new int[16384];
 	private int npcCount;
+	/** The slot the local player takes in the player list. */
+	private static final int LOCAL_SLOT = 2047;
 	private int plane, regionBaseX, regionBaseY;
 
 	/** Skill levels by skill id (3 Hitpoints, 5 Prayer). */
@@ -80,7 +86,10 @@ public final class Client {
 	/** The game canvas's pixels, drawn through {@link Rasterizer2D}. */
 	private final BufferedImage canvas = new BufferedImage(GameWindow.WIDTH, GameWindow.HEIGHT, BufferedImage.TYPE_INT_RGB);
 
-	private Client(GameWindow window) {
+	/** The 512x334 viewport of the game view, shown at (4, 4) on the canvas. */
+	private final int[] viewport = new int[512 * 334];
+
+	Client(GameWindow window) {
 		this.window = window;
 	}
 
@@ -125,6 +134,46 @@ public final class Client {
 		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH,
 				((DataBufferInt) canvas.getRaster().getDataBuffer()).getData());
 		Rasterizer2D.clear();
+		window.draw(canvas);
+
+		ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor();
+		clock.scheduleAtFixedRate(this::gameTick, 600, 600, TimeUnit.MILLISECONDS);
+		clock.scheduleAtFixedRate(this::drawGameView, 0, 20, TimeUnit.MILLISECONDS);
+	}
+
+	/** A game tick, logged in or not: the player list, then the plugin host's tick. */
+	void gameTick() {
+		tick++;
+		updatePlayers();
+		PluginManager.onGameTick();
+	}
+
+	/**
+	 * The stand-in for the engine's player updating (PLAN): the list holds the
+	 * local player alone, in its slot.
+	 */
+	private void updatePlayers() {
+		playerCount = 0;
+		localPlayerIndex = -1;
+		if (localPlayer != null) {
+			localPlayerIndex = LOCAL_SLOT;
+			players[LOCAL_SLOT] = localPlayer;
+			playerIndices[playerCount++] = LOCAL_SLOT;
+		}
+	}
+
+	/**
+	 * Draws a frame of the game view: the viewport, blank where the world view
+	 * would be, with the plugin overlays over it.
+	 */
+	private void drawGameView() {
+		Rasterizer2D.initDrawingArea(334, 512, viewport);
+		Rasterizer2D.clear();
+		PluginManager.renderOverlays();
+		int[] pixels = ((DataBufferInt) canvas.getRaster().getDataBuffer()).getData();
+		for (int y = 0; y < 334; y++)
+			System.arraycopy(viewport, y * 512, pixels, (y + 4) * GameWindow.WIDTH + 4, 512);
+		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH, pixels);
 		window.draw(canvas);
 	}
 
@@ -171,10 +220,20 @@ public final class Client {
 	/**
 	 * Projects a point given in local coordinates, {@code height} above the ground,
 	 * onto the viewport: sets {@link #spriteDrawX}/{@link #spriteDrawY}, -1 when off-screen.
+	 * Part of the world-view stand-in (PLAN): a plain view from above, the local player
+	 * at the centre, a tile 32 pixels across, north up, height lifting the point up.
 	 */
 	public void calcEntityScreenPos(int x, int height, int y) {
 		spriteDrawX = -1;
 		spriteDrawY = -1;
+		if (localPlayer == null)
+			return;
+		int screenX = 256 + (x - localPlayer.x) / 4;
+		int screenY = 167 - (y - localPlayer.y) / 4 - height / 4;
+		if (screenX >= 0 && screenX < 512 && screenY >= 0 && screenY < 334) {
+			spriteDrawX = screenX;
+			spriteDrawY = screenY;
+		}
 	}
 
 	/** Opens the cache files and returns the archive store. */

@@ -1,11 +1,16 @@
 package com.bribevex;
 
+import com.bribevex.plugin.PluginManager;
+import com.bribevex.plugin.ui.SidebarPanel;
 import com.bribevex.util.AppIcon;
 import com.bribevex.util.Notifications;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
@@ -25,7 +30,8 @@ public final class GameWindow extends JFrame {
 	private static GameWindow instance;
 
 	private volatile BufferedImage frame;
-	private boolean sidebarVisible;
+	private boolean sidebarVisible = true;
+	private final SidebarPanel sidebar = new SidebarPanel(PluginManager.get());
 
 	private final JPanel canvas = new JPanel() {
 		@Override
@@ -43,6 +49,29 @@ public final class GameWindow extends JFrame {
 		canvas.setPreferredSize(new Dimension(WIDTH, HEIGHT));
 		canvas.setBackground(java.awt.Color.BLACK);
 		getContentPane().add(canvas, BorderLayout.CENTER);
+		getContentPane().add(sidebar, BorderLayout.EAST);
+		MouseAdapter plugins = new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				PluginManager.onClick(e.getX(), e.getY(), SwingUtilities.isRightMouseButton(e));
+			}
+
+			@Override
+			public void mouseWheelMoved(MouseWheelEvent e) {
+				PluginManager.onScroll(e.getX(), e.getY(), e.getWheelRotation());
+			}
+
+			@Override
+			public void mouseMoved(MouseEvent e) {
+				if (Client.instance != null) {
+					Client.instance.mouseX = e.getX();
+					Client.instance.mouseY = e.getY();
+				}
+			}
+		};
+		canvas.addMouseListener(plugins);
+		canvas.addMouseWheelListener(plugins);
+		canvas.addMouseMotionListener(plugins);
 		pack();
 		setResizable(false);
 		setLocationRelativeTo(null);
@@ -74,7 +103,12 @@ public final class GameWindow extends JFrame {
 		return sidebarVisible;
 	}
 
+	/** Shows or hides the plugin sidebar beside the canvas. */
 	public void toggleSidebar() {
 		sidebarVisible = !sidebarVisible;
+		SwingUtilities.invokeLater(() -> {
+			sidebar.setVisible(sidebarVisible);
+			pack();
+		});
 	}
 }

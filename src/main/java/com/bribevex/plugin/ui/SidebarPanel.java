@@ -137,6 +137,7 @@ public final class SidebarPanel extends JPanel {
 		name.setBorderPainted(false);
 		name.setFocusPainted(false);
 		name.setFocusable(false);
+		name.setMargin(new Insets(0, 0, 0, 0));
 		name.setContentAreaFilled(false);
 		name.setToolTipText(plugin.getDescription());
 		name.addActionListener(new ActionListener() {
@@ -169,6 +170,7 @@ public final class SidebarPanel extends JPanel {
 		button.setForeground(Color.WHITE);
 		button.setFocusPainted(false);
 		button.setFocusable(false);
+		button.setMargin(new Insets(0, 0, 0, 0));
 		button.setOpaque(true);
 		button.setBorderPainted(false);
 		button.setPreferredSize(new Dimension(46, 20));
