@@ -10,25 +10,33 @@ import com.bribevex.cache.def.ItemDefinition;
 import com.bribevex.cache.def.NpcDefinition;
 import com.bribevex.cache.def.ObjectDefinition;
 import com.bribevex.draw.Rasterizer2D;
+import com.bribevex.draw.Rasterizer3D;
 import com.bribevex.entity.Npc;
 import com.bribevex.entity.Player;
 import com.bribevex.entity.model.IdentityKit;
+import com.bribevex.entity.model.Model;
 import com.bribevex.graphics.RSFont;
 import com.bribevex.graphics.sprite.SpriteCache;
 import com.bribevex.graphics.widget.Widget;
+import com.bribevex.headless.HeadlessClient;
+import com.bribevex.login.LoginFeed;
+import com.bribevex.login.LoginScreen;
 import com.bribevex.login.SplashScreen;
+import com.bribevex.model.account.AccountPortraits;
 import com.bribevex.plugin.PluginManager;
 import com.bribevex.sign.SignLink;
 import com.bribevex.util.AppIcon;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 /**
  * The game client: the state the rest of the program reads, and the start.
@@ -88,6 +96,8 @@ public final class Client {
 
 	/** The 512x334 viewport of the game view, shown at (4, 4) on the canvas. */
 	private final int[] viewport = new int[512 * 334];
+	/** Runs the game tick from boot on, and the game view's frames once logged in. */
+	private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor();
 
 	Client(GameWindow window) {
 		this.window = window;
@@ -101,10 +111,12 @@ public final class Client {
 		} catch (IOException e) {
 			e.printStackTrace();
 			instance.splash(0, e.getMessage());
+			return;
 		}
+		instance.login();
 	}
 
-	/** Loads what the client needs, showing each step on the splash, then shows the idle canvas. */
+	/** Loads what the client needs, showing each step on the splash. */
 	private void boot() throws IOException {
 		splash(0, "Opening the cache");
 		FileStore archives = openCache();
@@ -126,19 +138,44 @@ public final class Client {
 		Animation.init(config);
 		Graphic.init(config);
 		IdentityKit.init(config);
-		splash(85, "Loading interfaces");
+		splash(80, "Loading models");
+		loadModels();
+		Rasterizer3D.lowMem = false;
+		Rasterizer3D.loadTextures(new FileArchive(archives.decompress(6)));
+		Rasterizer3D.setBrightness(0.8D);
+		Rasterizer3D.initiateRequestBuffers();
+		splash(90, "Loading interfaces");
 		RSFont[] fonts = { newSmallFont, newRegularFont, newBoldFont, newFancyFont };
 		Widget.load(new FileArchive(archives.decompress(3)), fonts, new FileArchive(archives.decompress(4)), fonts);
 		splash(100, "Ready");
 
 		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH,
 				((DataBufferInt) canvas.getRaster().getDataBuffer()).getData());
+		clock.scheduleAtFixedRate(this::gameTick, 600, 600, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Shows the login screen until a login succeeds, then the idle canvas, and
+	 * keeps the account's look as the server sends it.
+	 */
+	private void login() throws InterruptedException {
+		LoginFeed.start();
+		LoginScreen screen = new LoginScreen(newBoldFont, newSmallFont);
+		window.setInput(screen, screen);
+		HeadlessClient session;
+		do {
+			screen.draw(Rasterizer2D.pixels);
+			window.draw(canvas);
+			Thread.sleep(20);
+		} while ((session = screen.process()) == null);
+		window.setInput(null, null);
 		Rasterizer2D.clear();
 		window.draw(canvas);
-
-		ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor();
-		clock.scheduleAtFixedRate(this::gameTick, 600, 600, TimeUnit.MILLISECONDS);
 		clock.scheduleAtFixedRate(this::drawGameView, 0, 20, TimeUnit.MILLISECONDS);
+		while (true) {
+			AccountPortraits.update(localPlayer.name, session.snapshot().figure());
+			Thread.sleep(600);
+		}
 	}
 
 	/** A game tick, logged in or not: the player list, then the plugin host's tick. */
@@ -233,6 +270,17 @@ public final class Client {
 		if (screenX >= 0 && screenX < 512 && screenY >= 0 && screenY < 334) {
 			spriteDrawX = screenX;
 			spriteDrawY = screenY;
+		}
+	}
+
+	/** Registers every model of the model store (idx1), inflated. */
+	private static void loadModels() throws IOException {
+		Model.init();
+		FileStore models = new FileStore(SignLink.cache_dat, SignLink.indices[1], 2);
+		for (int id = 0; (id + 1L) * FileStore.INDEX_SIZE <= SignLink.indices[1].length(); id++) {
+			byte[] data = models.decompress(id);
+			if (data != null)
+				Model.method460(new GZIPInputStream(new ByteArrayInputStream(data)).readAllBytes(), id);
 		}
 	}
 

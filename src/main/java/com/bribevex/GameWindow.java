@@ -8,6 +8,7 @@ import com.bribevex.util.Notifications;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -32,6 +33,8 @@ public final class GameWindow extends JFrame {
 	private volatile BufferedImage frame;
 	private boolean sidebarVisible = true;
 	private final SidebarPanel sidebar = new SidebarPanel(PluginManager.get());
+	private MouseAdapter mouse;
+	private KeyListener keys;
 
 	private final JPanel canvas = new JPanel() {
 		@Override
@@ -48,6 +51,8 @@ public final class GameWindow extends JFrame {
 		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		canvas.setPreferredSize(new Dimension(WIDTH, HEIGHT));
 		canvas.setBackground(java.awt.Color.BLACK);
+		canvas.setFocusable(true);
+		canvas.setFocusTraversalKeysEnabled(false); // Tab reaches the client
 		getContentPane().add(canvas, BorderLayout.CENTER);
 		getContentPane().add(sidebar, BorderLayout.EAST);
 		MouseAdapter plugins = new MouseAdapter() {
@@ -97,6 +102,19 @@ public final class GameWindow extends JFrame {
 	public void draw(BufferedImage image) {
 		frame = image;
 		canvas.repaint();
+	}
+
+	/** Sends the game canvas's mouse and key input to these, in place of the last ones; null: nowhere. */
+	public void setInput(MouseAdapter mouse, KeyListener keys) {
+		canvas.removeMouseListener(this.mouse);
+		canvas.removeMouseMotionListener(this.mouse);
+		canvas.removeKeyListener(this.keys);
+		this.mouse = mouse;
+		this.keys = keys;
+		canvas.addMouseListener(mouse);
+		canvas.addMouseMotionListener(mouse);
+		canvas.addKeyListener(keys);
+		canvas.requestFocusInWindow();
 	}
 
 	public boolean isSidebarVisible() {
