@@ -4,29 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.bribevex.cache.CacheTest;
-import com.bribevex.cache.FileArchive;
-import com.bribevex.cache.FileStore;
 import com.bribevex.cache.anim.Animation;
+import com.bribevex.cache.anim.Graphic;
+import com.bribevex.entity.model.IdentityKit;
+import com.bribevex.entity.model.Model;
+import com.bribevex.headless.WidgetRenderer;
 import com.bribevex.io.Buffer;
-import com.bribevex.sign.SignLink;
+import com.bribevex.stubs.PlaceholderCache;
 
 import java.io.IOException;
-import java.io.RandomAccessFile;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The player's animation clock, hitsplats and appearance block, over the placeholder cache's animations. */
+/** The player's animation clock, hitsplats, appearance block and scene figure, over the placeholder cache. */
 class PlayerTest {
 
     @BeforeAll
-    static void animations() throws IOException {
-        CacheTest.title();
-        String dir = SignLink.findcachedir();
-        FileStore archives = new FileStore(new RandomAccessFile(dir + "main_file_cache.dat", "r"),
-            new RandomAccessFile(dir + "main_file_cache.idx0", "r"), 1);
-        Animation.init(new FileArchive(archives.decompress(2)));
+    static void boot() throws IOException {
+        PlaceholderCache.ensure();
+        WidgetRenderer.boot();
     }
 
     @Test
@@ -96,5 +93,25 @@ class PlayerTest {
         assertEquals(258, player.equipment[0]);
         assertEquals(5220, player.equipment[1]);
         assertEquals(0, player.equipment[11]);
+    }
+
+    @Test
+    void theSceneFigureCarriesTheGraphicAndFadesToTheGhostAlpha() {
+        int[] body = {256, 257, 258, 0, 259, 260, 261, 262, 263, 264, 0, 0};
+        for (int kit = 0; kit < 9; kit++)
+            for (int id : IdentityKit.kits[kit].bodyModelIds())
+                WidgetRenderer.ensureModel(id);
+        WidgetRenderer.ensureModel(Graphic.cache[0].modelId());
+        Player player = new Player();
+        player.setAppearance(0, body, new int[5]);
+        Model figure = player.getAnimatedModel();
+        assertEquals(null, figure.face_alpha, "opaque");
+
+        player.graphic = 0;
+        player.ghostAlpha = 128;
+        Model scene = player.getRotatedModel();
+        assertTrue(scene.numTriangles > figure.numTriangles, "the graphic's faces are merged in");
+        for (int face = 0; face < scene.numTriangles; face++)
+            assertEquals(127, scene.face_alpha[face]);
     }
 }
