@@ -23,6 +23,7 @@ import com.bribevex.login.LoginFeed;
 import com.bribevex.login.LoginScreen;
 import com.bribevex.login.SplashScreen;
 import com.bribevex.model.account.AccountPortraits;
+import com.bribevex.plugin.PluginManager;
 import com.bribevex.sign.SignLink;
 import com.bribevex.util.AppIcon;
 
@@ -32,6 +33,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -69,6 +73,8 @@ public final class Client {
 	private final Npc[] npcs = new Npc[16384];
 	private final int[] npcIndices = new int[16384];
 	private int npcCount;
+	/** The slot the local player takes in the player list. */
+	private static final int LOCAL_SLOT = 2047;
 	private int plane, regionBaseX, regionBaseY;
 
 	/** Skill levels by skill id (3 Hitpoints, 5 Prayer). */
@@ -88,7 +94,12 @@ public final class Client {
 	/** The game canvas's pixels, drawn through {@link Rasterizer2D}. */
 	private final BufferedImage canvas = new BufferedImage(GameWindow.WIDTH, GameWindow.HEIGHT, BufferedImage.TYPE_INT_RGB);
 
-	private Client(GameWindow window) {
+	/** The 512x334 viewport of the game view, shown at (4, 4) on the canvas. */
+	private final int[] viewport = new int[512 * 334];
+	/** Runs the game tick from boot on, and the game view's frames once logged in. */
+	private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor();
+
+	Client(GameWindow window) {
 		this.window = window;
 	}
 
@@ -133,13 +144,14 @@ public final class Client {
 		Rasterizer3D.loadTextures(new FileArchive(archives.decompress(6)));
 		Rasterizer3D.setBrightness(0.8D);
 		Rasterizer3D.initiateRequestBuffers();
-		splash(85, "Loading interfaces");
+		splash(90, "Loading interfaces");
 		RSFont[] fonts = { newSmallFont, newRegularFont, newBoldFont, newFancyFont };
 		Widget.load(new FileArchive(archives.decompress(3)), fonts, new FileArchive(archives.decompress(4)), fonts);
 		splash(100, "Ready");
 
 		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH,
 				((DataBufferInt) canvas.getRaster().getDataBuffer()).getData());
+		clock.scheduleAtFixedRate(this::gameTick, 600, 600, TimeUnit.MILLISECONDS);
 	}
 
 	/**
@@ -159,10 +171,47 @@ public final class Client {
 		window.setInput(null, null);
 		Rasterizer2D.clear();
 		window.draw(canvas);
+		clock.scheduleAtFixedRate(this::drawGameView, 0, 20, TimeUnit.MILLISECONDS);
 		while (true) {
 			AccountPortraits.update(localPlayer.name, session.snapshot().figure());
 			Thread.sleep(600);
 		}
+	}
+
+	/** A game tick, logged in or not: the player list, then the plugin host's tick. */
+	void gameTick() {
+		tick++;
+		updatePlayers();
+		PluginManager.onGameTick();
+	}
+
+	/**
+	 * The stand-in for the engine's player updating (PLAN): the list holds the
+	 * local player alone, in its slot.
+	 */
+	private void updatePlayers() {
+		playerCount = 0;
+		localPlayerIndex = -1;
+		if (localPlayer != null) {
+			localPlayerIndex = LOCAL_SLOT;
+			players[LOCAL_SLOT] = localPlayer;
+			playerIndices[playerCount++] = LOCAL_SLOT;
+		}
+	}
+
+	/**
+	 * Draws a frame of the game view: the viewport, blank where the world view
+	 * would be, with the plugin overlays over it.
+	 */
+	private void drawGameView() {
+		Rasterizer2D.initDrawingArea(334, 512, viewport);
+		Rasterizer2D.clear();
+		PluginManager.renderOverlays();
+		int[] pixels = ((DataBufferInt) canvas.getRaster().getDataBuffer()).getData();
+		for (int y = 0; y < 334; y++)
+			System.arraycopy(viewport, y * 512, pixels, (y + 4) * GameWindow.WIDTH + 4, 512);
+		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH, pixels);
+		window.draw(canvas);
 	}
 
 	public Player[] getPlayers() {
@@ -208,10 +257,20 @@ public final class Client {
 	/**
 	 * Projects a point given in local coordinates, {@code height} above the ground,
 	 * onto the viewport: sets {@link #spriteDrawX}/{@link #spriteDrawY}, -1 when off-screen.
+	 * Part of the world-view stand-in (PLAN): a plain view from above, the local player
+	 * at the centre, a tile 32 pixels across, north up, height lifting the point up.
 	 */
 	public void calcEntityScreenPos(int x, int height, int y) {
 		spriteDrawX = -1;
 		spriteDrawY = -1;
+		if (localPlayer == null)
+			return;
+		int screenX = 256 + (x - localPlayer.x) / 4;
+		int screenY = 167 - (y - localPlayer.y) / 4 - height / 4;
+		if (screenX >= 0 && screenX < 512 && screenY >= 0 && screenY < 334) {
+			spriteDrawX = screenX;
+			spriteDrawY = screenY;
+		}
 	}
 
 	/** Registers every model of the model store (idx1), inflated. */

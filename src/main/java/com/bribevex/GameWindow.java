@@ -1,5 +1,7 @@
 package com.bribevex;
 
+import com.bribevex.plugin.PluginManager;
+import com.bribevex.plugin.ui.SidebarPanel;
 import com.bribevex.util.AppIcon;
 import com.bribevex.util.Notifications;
 
@@ -8,6 +10,8 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
@@ -27,7 +31,8 @@ public final class GameWindow extends JFrame {
 	private static GameWindow instance;
 
 	private volatile BufferedImage frame;
-	private boolean sidebarVisible;
+	private boolean sidebarVisible = true;
+	private final SidebarPanel sidebar = new SidebarPanel(PluginManager.get());
 	private MouseAdapter mouse;
 	private KeyListener keys;
 
@@ -49,6 +54,29 @@ public final class GameWindow extends JFrame {
 		canvas.setFocusable(true);
 		canvas.setFocusTraversalKeysEnabled(false); // Tab reaches the client
 		getContentPane().add(canvas, BorderLayout.CENTER);
+		getContentPane().add(sidebar, BorderLayout.EAST);
+		MouseAdapter plugins = new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				PluginManager.onClick(e.getX(), e.getY(), SwingUtilities.isRightMouseButton(e));
+			}
+
+			@Override
+			public void mouseWheelMoved(MouseWheelEvent e) {
+				PluginManager.onScroll(e.getX(), e.getY(), e.getWheelRotation());
+			}
+
+			@Override
+			public void mouseMoved(MouseEvent e) {
+				if (Client.instance != null) {
+					Client.instance.mouseX = e.getX();
+					Client.instance.mouseY = e.getY();
+				}
+			}
+		};
+		canvas.addMouseListener(plugins);
+		canvas.addMouseWheelListener(plugins);
+		canvas.addMouseMotionListener(plugins);
 		pack();
 		setResizable(false);
 		setLocationRelativeTo(null);
@@ -93,7 +121,12 @@ public final class GameWindow extends JFrame {
 		return sidebarVisible;
 	}
 
+	/** Shows or hides the plugin sidebar beside the canvas. */
 	public void toggleSidebar() {
 		sidebarVisible = !sidebarVisible;
+		SwingUtilities.invokeLater(() -> {
+			sidebar.setVisible(sidebarVisible);
+			pack();
+		});
 	}
 }
