@@ -2,7 +2,8 @@
  * STAND-IN: this is not the game's server, which is not part of this project.
  * It speaks the client's login handshake, keeps each account's rights in a save
  * file, serves /title.json, and treats chat commands as a console that pushes
- * one packet each. It has no game content and sends nothing unasked.
+ * one packet each; a button click is answered with a message naming it. It has
+ * no game content and sends nothing unasked.
  */
 package com.bribevex.stubs;
 
@@ -179,11 +180,19 @@ public final class GameServer implements Runnable {
                 }
                 byte[] payload = new byte[size];
                 in.readFully(payload);
-                if (opcode == 103) {
-                    String command = new String(payload, 0, Math.max(0, size - 1), StandardCharsets.ISO_8859_1);
-                    System.out.println(name + ": ::" + command);
+                if (opcode == 103 || opcode == 185) {
                     ByteArrayOutputStream packet = new ByteArrayOutputStream();
-                    int reply = console(command.trim().split(" +"), packet);
+                    int reply;
+                    if (opcode == 103) {
+                        String command = new String(payload, 0, Math.max(0, size - 1), StandardCharsets.ISO_8859_1);
+                        System.out.println(name + ": ::" + command);
+                        reply = console(command.trim().split(" +"), packet);
+                    } else {
+                        int button = new Buffer(payload).readInt();
+                        System.out.println(name + ": click " + button);
+                        text(packet, "Clicked button " + button);
+                        reply = 253;
+                    }
                     out.write(reply + outCipher.getNextKey() & 0xff);
                     int length = PacketConstants.PACKET_SIZES[reply];
                     if (length == -1) {
@@ -288,6 +297,24 @@ public final class GameServer implements Runnable {
                     return 229;
                 case "clearcam":
                     return 225;
+                case "killfeed":
+                    text(p, a[1]);
+                    text(p, a[2]);
+                    put(p, 1, num(a[3]));
+                    put(p, 1, num(a[4]));
+                    put(p, 2, num(a[5]));
+                    put(p, 2, num(a[6]));
+                    put(p, 1, num(a[7]));
+                    put(p, 1, num(a[8]));
+                    return 230;
+                case "rankup":
+                    put(p, 1, num(a[1]));
+                    put(p, 2, num(a[2]));
+                    put(p, 2, num(a[3]));
+                    return 231;
+                case "sharecard":
+                    text(p, a[1]);
+                    return 232;
                 case "region":
                     p.write(num(a[1]) / 8 + 6 >> 8);
                     p.write(num(a[1]) / 8 + 6 + 128);

@@ -62,6 +62,10 @@ public final class HeadlessClient implements Closeable {
         private final Object[] boostBanner;
         /** Last world-render region {@code baseX,baseY}, or null until the first region packet. */
         private final int[] region;
+        /** Every kill feed, rank-up and share-card notification, oldest first. */
+        private final List<Object[]> killFeeds;
+        private final List<int[]> rankUps;
+        private final List<String> shareLinks;
 
         private Snapshot(int openInterface, int walkableInterface, int chatboxInterface,
                          Map<Integer, String> strings, Map<Integer, int[]> items,
@@ -69,7 +73,8 @@ public final class HeadlessClient implements Closeable {
                          Map<Integer, Integer> colours,
                          int[] figure, Map<Integer, Integer> configs, Map<Integer, Boolean> hidden,
                          Map<Integer, int[]> offsets, List<String> messages, byte[] killcam,
-                         Object[] standExhibit, Object[] boostBanner, int[] region) {
+                         Object[] standExhibit, Object[] boostBanner, int[] region,
+                         List<Object[]> killFeeds, List<int[]> rankUps, List<String> shareLinks) {
             this.openInterface = openInterface;
             this.walkableInterface = walkableInterface;
             this.chatboxInterface = chatboxInterface;
@@ -87,7 +92,17 @@ public final class HeadlessClient implements Closeable {
             this.standExhibit = standExhibit;
             this.boostBanner = boostBanner;
             this.region = region;
+            this.killFeeds = killFeeds;
+            this.rankUps = rankUps;
+            this.shareLinks = shareLinks;
         }
+
+        /** Kill feeds as {@code {killer, victim, killerCb, victimCb, weapon, finalHit, streak, hpLeft}}. */
+        public List<Object[]> killFeeds() { return killFeeds; }
+        /** Rank-up cards as {@code {tier, rating, progress}}. */
+        public List<int[]> rankUps() { return rankUps; }
+        /** Killcam share links. */
+        public List<String> shareLinks() { return shareLinks; }
 
         /** Last world-render region as {@code {baseX,baseY}}, or null. */
         public int[] region() { return region == null ? null : region.clone(); }
@@ -187,6 +202,9 @@ public final class HeadlessClient implements Closeable {
     private final Map<Integer, Boolean> hidden = new LinkedHashMap<>();
     private final Map<Integer, int[]> offsets = new LinkedHashMap<>();
     private final List<String> messages = new ArrayList<>();
+    private final List<Object[]> killFeeds = new ArrayList<>();
+    private final List<int[]> rankUps = new ArrayList<>();
+    private final List<String> shareLinks = new ArrayList<>();
     private int[] figure;
     private byte[] killcam; // last pushed killcam blob (null until the first, or once cleared)
     private Object[] standExhibit; // last stand snapshot (null when torn down)
@@ -530,7 +548,8 @@ public final class HeadlessClient implements Closeable {
                 new LinkedHashMap<>(colours),
                 figure == null ? null : figure.clone(), new HashMap<>(configs),
                 new LinkedHashMap<>(hidden), new LinkedHashMap<>(offsets),
-                new ArrayList<>(messages), killcam, standExhibit, boostBanner, region);
+                new ArrayList<>(messages), killcam, standExhibit, boostBanner, region,
+                new ArrayList<>(killFeeds), new ArrayList<>(rankUps), new ArrayList<>(shareLinks));
         }
     }
 
@@ -800,6 +819,17 @@ public final class HeadlessClient implements Closeable {
                     break;
                 case 253: // SEND_MESSAGE
                     messages.add(payload.readString());
+                    break;
+                case 230: // kill feed
+                    killFeeds.add(new Object[] { payload.readString(), payload.readString(),
+                        payload.readUnsignedByte(), payload.readUnsignedByte(), payload.readUShort(),
+                        payload.readUShort(), payload.readUnsignedByte(), payload.readUnsignedByte() });
+                    break;
+                case 231: // rank-up card
+                    rankUps.add(new int[] { payload.readUnsignedByte(), payload.readUShort(), payload.readUShort() });
+                    break;
+                case 232: // killcam share card
+                    shareLinks.add(payload.readString());
                     break;
                 default:
                     // Everything else is read past by size and ignored.

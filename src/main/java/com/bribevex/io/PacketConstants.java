@@ -29,6 +29,9 @@ public final class PacketConstants {
         PACKET_SIZES[223] = -1; // player design
         PACKET_SIZES[229] = -1; // boost banner
         PACKET_SIZES[253] = -1; // message
+        PACKET_SIZES[230] = -1; // kill feed
+        PACKET_SIZES[231] = 5;  // rank-up card
+        PACKET_SIZES[232] = -1; // killcam share card
     }
 
     private PacketConstants() {

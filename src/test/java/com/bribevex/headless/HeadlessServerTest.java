@@ -82,7 +82,8 @@ class HeadlessServerTest {
                 "items 3214 995 100 -1 0 4151 1", "model 41010 4151 900", "config 300 -5", "hide 41004",
                 "show 41005", "offsets 41006 -12 34", "colour 41007 ff8040",
                 "design 1 0 10 11 12 13 14 15 16 17 18 19 20 21 1 2 3 4 5", "banner 2 600 vote boost",
-                "region 3200 3520", "clearcam", "message done", "bogus 1"};
+                "region 3200 3520", "clearcam", "killfeed Zezima Big_Pk 126 98 4151 47 3 12", "rankup 6 1820 35",
+                "sharecard https://example.org/k/1", "message done", "bogus 1"};
             for (String command : commands) c.command(command);
             HeadlessClient.Snapshot s = await(c, x -> x.messages().size() == 2);
             assertEquals(41000, s.openInterface());
@@ -98,6 +99,9 @@ class HeadlessServerTest {
             assertArrayEquals(new int[] {1, 0, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 1, 2, 3, 4, 5}, s.figure());
             assertArrayEquals(new Object[] {2, 600, "vote boost"}, s.boostBanner());
             assertArrayEquals(new int[] {3200, 3520}, s.region());
+            assertArrayEquals(new Object[] {"Zezima", "Big_Pk", 126, 98, 4151, 47, 3, 12}, s.killFeeds().get(0));
+            assertArrayEquals(new int[] {6, 1820, 35}, s.rankUps().get(0));
+            assertEquals(Arrays.asList("https://example.org/k/1"), s.shareLinks());
             assertEquals(Arrays.asList("done", "Unknown command: bogus"), s.messages());
 
             c.command("close");
