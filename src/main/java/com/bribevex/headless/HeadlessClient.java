@@ -447,6 +447,9 @@ public final class HeadlessClient implements Closeable {
             out.write(130 + outCipher.getNextKey() & 0xff); // CLOSE_INTERFACE
             out.flush();
         }
+        synchronized (lock) {
+            openInterface = -1;
+        }
     }
 
     // --- World interaction: clicking things as a player would --------------

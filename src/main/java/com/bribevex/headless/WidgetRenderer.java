@@ -353,7 +353,7 @@ public final class WidgetRenderer {
     }
 
     /** Recursively draw a container's visible children, clipped to the container. */
-    private void draw(Widget tree, int originX, int originY, int clip) {
+    public void draw(Widget tree, int originX, int originY, int clip) {
         if (tree.type != 0 || tree.children == null || tree.hidden) {
             return;
         }
