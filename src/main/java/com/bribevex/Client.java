@@ -17,8 +17,8 @@ import com.bribevex.entity.model.IdentityKit;
 import com.bribevex.entity.model.Model;
 import com.bribevex.graphics.RSFont;
 import com.bribevex.graphics.sprite.SpriteCache;
-import com.bribevex.graphics.widget.Widget;
 import com.bribevex.headless.HeadlessClient;
+import com.bribevex.headless.WidgetRenderer;
 import com.bribevex.login.LoginFeed;
 import com.bribevex.login.LoginScreen;
 import com.bribevex.login.SplashScreen;
@@ -88,7 +88,7 @@ public final class Client {
 	/** The game canvas's pixels, drawn through {@link Rasterizer2D}. */
 	private final BufferedImage canvas = new BufferedImage(GameWindow.WIDTH, GameWindow.HEIGHT, BufferedImage.TYPE_INT_RGB);
 
-	private Client(GameWindow window) {
+	Client(GameWindow window) {
 		this.window = window;
 	}
 
@@ -127,15 +127,15 @@ public final class Client {
 		Animation.init(config);
 		Graphic.init(config);
 		IdentityKit.init(config);
+		splash(80, "Loading interfaces");
+		// through the renderer the game view draws them with, so its fonts are theirs
+		WidgetRenderer.boot();
 		splash(85, "Loading models");
 		loadModels();
 		Rasterizer3D.lowMem = false;
 		Rasterizer3D.loadTextures(new FileArchive(archives.decompress(6)));
 		Rasterizer3D.setBrightness(0.8D);
 		Rasterizer3D.initiateRequestBuffers();
-		splash(90, "Loading interfaces");
-		RSFont[] fonts = { newSmallFont, newRegularFont, newBoldFont, newFancyFont };
-		Widget.load(new FileArchive(archives.decompress(3)), fonts, new FileArchive(archives.decompress(4)), fonts);
 		splash(100, "Ready");
 
 		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH,
@@ -143,10 +143,10 @@ public final class Client {
 	}
 
 	/**
-	 * Shows the login screen until a login succeeds, then the idle canvas, and
+	 * Shows the login screen until a login succeeds, then the game view, and
 	 * keeps the account's look as the server sends it.
 	 */
-	private void login() throws InterruptedException {
+	private void login() throws InterruptedException, IOException {
 		LoginFeed.start();
 		LoginScreen screen = new LoginScreen(newBoldFont, newSmallFont);
 		window.setInput(screen, screen);
@@ -156,12 +156,14 @@ public final class Client {
 			window.draw(canvas);
 			Thread.sleep(20);
 		} while ((session = screen.process()) == null);
-		window.setInput(null, null);
-		Rasterizer2D.clear();
-		window.draw(canvas);
+		GameView view = new GameView(session);
+		window.setInput(view, view);
+		int[] pixels = Rasterizer2D.pixels;
 		while (true) {
+			view.draw(pixels);
+			window.draw(canvas);
 			AccountPortraits.update(localPlayer.name, session.snapshot().figure());
-			Thread.sleep(600);
+			Thread.sleep(20);
 		}
 	}
 

@@ -234,8 +234,9 @@ public final class GameView extends MouseAdapter implements KeyListener {
             button = buttonAt(last.walkableInterface(), VIEW_X, VIEW_Y, e.getX(), e.getY());
         if (button == -1 && last.chatboxInterface() != -1)
             button = buttonAt(last.chatboxInterface(), CHAT_X, CHAT_Y, e.getX(), e.getY());
-        if (button != -1)
-            send(() -> session.click(button));
+        int clicked = button;
+        if (clicked != -1)
+            send(() -> session.click(clicked));
     }
 
     /** The last-drawn button (action type 1) under (px, py) in the interface drawn at (x, y), or -1. */

@@ -80,11 +80,13 @@ public final class GameWindow extends JFrame {
 	public void setInput(MouseAdapter mouse, KeyListener keys) {
 		canvas.removeMouseListener(this.mouse);
 		canvas.removeMouseMotionListener(this.mouse);
+		canvas.removeMouseWheelListener(this.mouse);
 		canvas.removeKeyListener(this.keys);
 		this.mouse = mouse;
 		this.keys = keys;
 		canvas.addMouseListener(mouse);
 		canvas.addMouseMotionListener(mouse);
+		canvas.addMouseWheelListener(mouse);
 		canvas.addKeyListener(keys);
 		canvas.requestFocusInWindow();
 	}
