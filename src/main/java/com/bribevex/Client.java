@@ -23,6 +23,7 @@ import com.bribevex.login.LoginFeed;
 import com.bribevex.login.LoginScreen;
 import com.bribevex.login.SplashScreen;
 import com.bribevex.model.account.AccountPortraits;
+import com.bribevex.plugin.PluginManager;
 import com.bribevex.sign.SignLink;
 import com.bribevex.util.AppIcon;
 
@@ -33,6 +34,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.zip.GZIPInputStream;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The game client: the state the rest of the program reads, and the start.
@@ -69,6 +73,8 @@ public final class Client {
 	private final Npc[] npcs = new Npc[16384];
 	private final int[] npcIndices = new int[16384];
 	private int npcCount;
+	/** The slot the local player takes in the player list. */
+	private static final int LOCAL_SLOT = 2047;
 	private int plane, regionBaseX, regionBaseY;
 
 	/** Skill levels by skill id (3 Hitpoints, 5 Prayer). */
@@ -95,6 +101,7 @@ public final class Client {
 	public static void main(String[] args) throws Exception {
 		AppIcon.applyProcessName("PK League");
 		instance = new Client(GameWindow.open());
+		Runtime.getRuntime().addShutdownHook(new Thread(PluginManager::flushConfig));
 		try {
 			instance.boot();
 		} catch (IOException e) {
@@ -140,6 +147,9 @@ public final class Client {
 
 		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH,
 				((DataBufferInt) canvas.getRaster().getDataBuffer()).getData());
+
+		ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor();
+		clock.scheduleAtFixedRate(this::gameTick, 600, 600, TimeUnit.MILLISECONDS);
 	}
 
 	/**
@@ -164,6 +174,27 @@ public final class Client {
 			window.draw(canvas);
 			AccountPortraits.update(localPlayer.name, session.snapshot().figure());
 			Thread.sleep(20);
+		}
+	}
+
+	/** A game tick, logged in or not: the player list, then the plugin host's tick. */
+	void gameTick() {
+		tick++;
+		updatePlayers();
+		PluginManager.onGameTick();
+	}
+
+	/**
+	 * The stand-in for the engine's player updating (PLAN): the list holds the
+	 * local player alone, in its slot.
+	 */
+	private void updatePlayers() {
+		playerCount = 0;
+		localPlayerIndex = -1;
+		if (localPlayer != null) {
+			localPlayerIndex = LOCAL_SLOT;
+			players[LOCAL_SLOT] = localPlayer;
+			playerIndices[playerCount++] = LOCAL_SLOT;
 		}
 	}
 
@@ -210,10 +241,20 @@ public final class Client {
 	/**
 	 * Projects a point given in local coordinates, {@code height} above the ground,
 	 * onto the viewport: sets {@link #spriteDrawX}/{@link #spriteDrawY}, -1 when off-screen.
+	 * Part of the world-view stand-in (PLAN): a plain view from above, the local player
+	 * at the centre, a tile 32 pixels across, north up, height lifting the point up.
 	 */
 	public void calcEntityScreenPos(int x, int height, int y) {
 		spriteDrawX = -1;
 		spriteDrawY = -1;
+		if (localPlayer == null)
+			return;
+		int screenX = 256 + (x - localPlayer.x) / 4;
+		int screenY = 167 - (y - localPlayer.y) / 4 - height / 4;
+		if (screenX >= 0 && screenX < 512 && screenY >= 0 && screenY < 334) {
+			spriteDrawX = screenX;
+			spriteDrawY = screenY;
+		}
 	}
 
 	/** Registers every model of the model store (idx1), inflated. */

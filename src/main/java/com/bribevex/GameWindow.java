@@ -1,5 +1,7 @@
 package com.bribevex;
 
+import com.bribevex.plugin.PluginManager;
+import com.bribevex.plugin.ui.SidebarPanel;
 import com.bribevex.util.AppIcon;
 import com.bribevex.util.Notifications;
 
@@ -27,7 +29,8 @@ public final class GameWindow extends JFrame {
 	private static GameWindow instance;
 
 	private volatile BufferedImage frame;
-	private boolean sidebarVisible;
+	private boolean sidebarVisible = true;
+	private final SidebarPanel sidebar = new SidebarPanel(PluginManager.get());
 	private MouseAdapter mouse;
 	private KeyListener keys;
 
@@ -49,6 +52,7 @@ public final class GameWindow extends JFrame {
 		canvas.setFocusable(true);
 		canvas.setFocusTraversalKeysEnabled(false); // Tab reaches the client
 		getContentPane().add(canvas, BorderLayout.CENTER);
+		getContentPane().add(sidebar, BorderLayout.EAST);
 		pack();
 		setResizable(false);
 		setLocationRelativeTo(null);
@@ -95,7 +99,12 @@ public final class GameWindow extends JFrame {
 		return sidebarVisible;
 	}
 
+	/** Shows or hides the plugin sidebar beside the canvas. */
 	public void toggleSidebar() {
 		sidebarVisible = !sidebarVisible;
+		SwingUtilities.invokeLater(() -> {
+			sidebar.setVisible(sidebarVisible);
+			pack();
+		});
 	}
 }
