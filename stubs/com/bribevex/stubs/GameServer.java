@@ -2,8 +2,8 @@
  * STAND-IN: this is not the game's server, which is not part of this project.
  * It speaks the client's login handshake, keeps each account's rights in a save
  * file, serves /title.json, and treats chat commands as a console that pushes
- * one packet each; a button click is answered with a message naming it. It has
- * no game content and sends nothing unasked.
+ * one packet each; a button click is answered with a message naming it, and a
+ * keep-alive with a keep-alive. It has no game content and sends nothing unasked.
  */
 package com.bribevex.stubs;
 
@@ -180,7 +180,11 @@ public final class GameServer implements Runnable {
                 }
                 byte[] payload = new byte[size];
                 in.readFully(payload);
-                if (opcode == 103 || opcode == 185) {
+                if (opcode == 0) {
+                    // keeps the client's reader, which gives up after 30 s of silence, alive
+                    out.write(outCipher.getNextKey() & 0xff);
+                    out.flush();
+                } else if (opcode == 103 || opcode == 185) {
                     ByteArrayOutputStream packet = new ByteArrayOutputStream();
                     int reply;
                     if (opcode == 103) {

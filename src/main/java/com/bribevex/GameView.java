@@ -50,6 +50,10 @@ public final class GameView extends MouseAdapter implements KeyListener {
     /** The world view stand-in: pixels per tile, and where the local player stands. */
     private static final int TILE = 32;
     private static final int LOCAL_TILE = 52;
+    /** The look of a player the server has sent no design for: the bare body's kits. */
+    private static final int[] BARE_BODY = {256, 257, 258, 0, 259, 260, 261, 262, 263, 264, 0, 0};
+    /** The stand-in's camera on a player: pitch and zoom. */
+    private static final int PITCH = 100, ZOOM = 1300;
     /** How long the view takes to fade in when it first shows. */
     private static final int FADE_IN_MS = 1200;
 
@@ -68,6 +72,7 @@ public final class GameView extends MouseAdapter implements KeyListener {
     private byte[] killcamRecord;
     private KillcamPlayback killcam;
     private HeadlessClient.Snapshot last;
+    private int[] figure;
 
     public GameView(HeadlessClient session) throws IOException {
         this.session = session;
@@ -77,6 +82,10 @@ public final class GameView extends MouseAdapter implements KeyListener {
         regular = WidgetRenderer.rsFont("p12");
         bold = WidgetRenderer.rsFont("b12");
         Client.localPlayer.setPos(LOCAL_TILE, LOCAL_TILE, true);
+        Client.localPlayer.setAppearance(0, BARE_BODY, new int[5]);
+        // the stand-in server sends no stats: the view shows a maxed fighter's
+        Arrays.fill(Client.instance.currentLevels, 99);
+        Arrays.fill(Client.instance.maximumLevels, 99);
         ScreenFade.start(ScreenFade.MODE_IN, FADE_IN_MS);
     }
 
@@ -146,6 +155,14 @@ public final class GameView extends MouseAdapter implements KeyListener {
                 killcam.regionBase(region[0], region[1]);
         }
         killcamRecord = record;
+        int[] design = s.figure();
+        if (!Arrays.equals(design, figure)) {
+            if (design == null)
+                Client.localPlayer.setAppearance(0, BARE_BODY, new int[5]);
+            else
+                Client.localPlayer.setAppearance(design[0], design[1], Arrays.copyOfRange(design, 2, 14), Arrays.copyOfRange(design, 14, 19));
+        }
+        figure = design;
         Client.instance.openWalkableInterface = s.walkableInterface();
     }
 
@@ -175,10 +192,11 @@ public final class GameView extends MouseAdapter implements KeyListener {
         if (model != null) {
             Rasterizer3D.originViewX = x;
             Rasterizer3D.originViewY = y - TILE;
-            model.method482(0, 0, 0, 0, Rasterizer3D.anIntArray1470[128] * 900 >> 16, Rasterizer3D.COSINE[128] * 900 >> 16);
+            model.method482(0, 0, PITCH, 0, (Rasterizer3D.anIntArray1470[PITCH] * ZOOM >> 16) + model.modelBaseY / 2,
+                    Rasterizer3D.COSINE[PITCH] * ZOOM >> 16);
         }
         if (player.name != null)
-            small.drawCenteredString(player.name, x, y - TILE * 2 - 4, 0xFFFF00, 0);
+            small.drawCenteredString(player.name, x, y - TILE * 2 - 8, 0xFFFF00, 0);
     }
 
     /** Draws an interface from the widget tree at (x, y) of the current raster; -1 draws nothing. */
