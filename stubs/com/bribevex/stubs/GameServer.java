@@ -319,6 +319,9 @@ public final class GameServer implements Runnable {
                 case "sharecard":
                     text(p, a[1]);
                     return 232;
+                case "killcam":
+                    killcam(p, a[1], a[2]);
+                    return 224;
                 case "region":
                     p.write(num(a[1]) / 8 + 6 >> 8);
                     p.write(num(a[1]) / 8 + 6 + 128);
@@ -332,6 +335,71 @@ public final class GameServer implements Runnable {
             p.reset();
             text(p, "Bad arguments for: " + a[0]);
             return 253;
+        }
+    }
+
+    /**
+     * A sample recorded kill, in the layout KillcamPlayback reads: the header, then each
+     * fighter's name, look (the bare body) and six frames: two tiles apart, facing each
+     * other, the killer swings (emote 808) three times and the victim takes each hit, down
+     * to 0 hitpoints.
+     */
+    private static void killcam(ByteArrayOutputStream p, String killer, String victim) {
+        put(p, 4, 0);
+        put(p, 4, 0);
+        put(p, 2, 0);
+        put(p, 2, 0);
+        put(p, 1, 0);
+        int[] header = {12, 126, 98}; // wilderness level, killer's and victim's combat
+        for (int value : header) {
+            put(p, 1, value);
+        }
+        put(p, 2, 0);
+        put(p, 1, 38); // the killing blow
+        put(p, 1, 0); // hitpoints left, %
+        put(p, 1, 6); // frames
+        actor(p, killer, -1, 1, new int[] {0, 1, 0, 1, 0, 1}, null, null);
+        actor(p, victim, 1, -1, null, new int[] {0, 30, 0, 32, 0, 38}, new int[] {100, 70, 70, 38, 38, 0});
+    }
+
+    /** One fighter: name, look, then a frame each: its place, facing (first), swing, the hit it takes, hitpoints. */
+    private static void actor(ByteArrayOutputStream p, String name, int x, int facing, int[] swings, int[] hits, int[] hitpoints) {
+        long encoded = 0;
+        for (char c : name.toLowerCase().toCharArray()) {
+            encoded = encoded * 37 + (c >= 'a' && c <= 'z' ? c - 'a' + 1 : c >= '0' && c <= '9' ? c - '0' + 27 : 0);
+        }
+        put(p, 4, (int) (encoded >> 32));
+        put(p, 4, (int) encoded);
+        int[] body = {256, 257, 258, 0, 259, 260, 261, 262, 263, 264, 0, 0};
+        put(p, 1, 2 + body.length * 2 + 5);
+        put(p, 2, 0); // gender, build
+        for (int slot : body) {
+            put(p, 2, slot);
+        }
+        put(p, 4, 0);
+        put(p, 1, 0); // colours
+        for (int frame = 0; frame < 6; frame++) {
+            boolean swing = swings != null && swings[frame] == 1;
+            boolean hit = hits != null && hits[frame] > 0;
+            // each frame places its fighter: a frame without a place stands it on the origin
+            int flags = 1 | (frame == 0 ? 32 : 0) | (swing ? 2 : 0) | (hit ? 8 : 0) | (hitpoints != null ? 16 : 0);
+            put(p, 1, flags);
+            put(p, 1, x);
+            put(p, 1, 0);
+            if (swing) {
+                put(p, 2, 808);
+            }
+            if (hit) {
+                put(p, 1, hits[frame]);
+                put(p, 1, 1);
+            }
+            if (hitpoints != null) {
+                put(p, 1, hitpoints[frame]);
+            }
+            if (frame == 0) {
+                put(p, 1, facing);
+                put(p, 1, 0);
+            }
         }
     }
 

@@ -149,7 +149,7 @@ public final class GameView extends MouseAdapter implements KeyListener {
         banner = b;
         byte[] record = s.killcam();
         if (!Arrays.equals(record, killcamRecord)) {
-            killcam = record == null ? null : KillcamPlayback.decode(record, LOCAL_TILE, LOCAL_TILE);
+            killcam = record == null ? null : KillcamPlayback.decode(record, LOCAL_TILE, LOCAL_TILE + 2);
             int[] region = s.region();
             if (killcam != null && region != null)
                 killcam.regionBase(region[0], region[1]);

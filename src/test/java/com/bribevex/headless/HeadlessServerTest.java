@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bribevex.Configuration;
+import com.bribevex.graphics.widget.killcam.KillcamPlayback;
 import com.bribevex.login.LoginFeed;
 import com.bribevex.stubs.GameServer;
 
@@ -83,7 +84,7 @@ class HeadlessServerTest {
                 "show 41005", "offsets 41006 -12 34", "colour 41007 ff8040",
                 "design 1 0 10 11 12 13 14 15 16 17 18 19 20 21 1 2 3 4 5", "banner 2 600 vote boost",
                 "region 3200 3520", "clearcam", "killfeed Zezima Big_Pk 126 98 4151 47 3 12", "rankup 6 1820 35",
-                "sharecard https://example.org/k/1", "message done", "bogus 1"};
+                "sharecard https://example.org/k/1", "killcam Zezima Big_Pk", "message done", "bogus 1"};
             for (String command : commands) c.command(command);
             HeadlessClient.Snapshot s = await(c, x -> x.messages().size() == 2);
             assertEquals(41000, s.openInterface());
@@ -102,6 +103,8 @@ class HeadlessServerTest {
             assertArrayEquals(new Object[] {"Zezima", "Big_Pk", 126, 98, 4151, 47, 3, 12}, s.killFeeds().get(0));
             assertArrayEquals(new int[] {6, 1820, 35}, s.rankUps().get(0));
             assertEquals(Arrays.asList("https://example.org/k/1"), s.shareLinks());
+            assertEquals("Zezima vs Big Pk, 6 frames; killer hits none; victim hits 1:30/1,3:32/1,5:38/1",
+                KillcamPlayback.decode(s.killcam(), 0, 0).summary());
             assertEquals(Arrays.asList("done", "Unknown command: bogus"), s.messages());
 
             c.command("close");
