@@ -2,7 +2,8 @@
  * STAND-IN: this is not the game's server, which is not part of this project.
  * It speaks the client's login handshake, keeps each account's rights in a save
  * file, serves /title.json, and treats chat commands as a console that pushes
- * one packet each. It has no game content and sends nothing unasked.
+ * one packet each; a button click is answered with a message naming it, and a
+ * keep-alive with a keep-alive. It has no game content and sends nothing unasked.
  */
 package com.bribevex.stubs;
 
@@ -179,11 +180,23 @@ public final class GameServer implements Runnable {
                 }
                 byte[] payload = new byte[size];
                 in.readFully(payload);
-                if (opcode == 103) {
-                    String command = new String(payload, 0, Math.max(0, size - 1), StandardCharsets.ISO_8859_1);
-                    System.out.println(name + ": ::" + command);
+                if (opcode == 0) {
+                    // keeps the client's reader, which gives up after 30 s of silence, alive
+                    out.write(outCipher.getNextKey() & 0xff);
+                    out.flush();
+                } else if (opcode == 103 || opcode == 185) {
                     ByteArrayOutputStream packet = new ByteArrayOutputStream();
-                    int reply = console(command.trim().split(" +"), packet);
+                    int reply;
+                    if (opcode == 103) {
+                        String command = new String(payload, 0, Math.max(0, size - 1), StandardCharsets.ISO_8859_1);
+                        System.out.println(name + ": ::" + command);
+                        reply = console(command.trim().split(" +"), packet);
+                    } else {
+                        int button = new Buffer(payload).readInt();
+                        System.out.println(name + ": click " + button);
+                        text(packet, "Clicked button " + button);
+                        reply = 253;
+                    }
                     out.write(reply + outCipher.getNextKey() & 0xff);
                     int length = PacketConstants.PACKET_SIZES[reply];
                     if (length == -1) {
@@ -288,6 +301,27 @@ public final class GameServer implements Runnable {
                     return 229;
                 case "clearcam":
                     return 225;
+                case "killfeed":
+                    text(p, a[1]);
+                    text(p, a[2]);
+                    put(p, 1, num(a[3]));
+                    put(p, 1, num(a[4]));
+                    put(p, 2, num(a[5]));
+                    put(p, 2, num(a[6]));
+                    put(p, 1, num(a[7]));
+                    put(p, 1, num(a[8]));
+                    return 230;
+                case "rankup":
+                    put(p, 1, num(a[1]));
+                    put(p, 2, num(a[2]));
+                    put(p, 2, num(a[3]));
+                    return 231;
+                case "sharecard":
+                    text(p, a[1]);
+                    return 232;
+                case "killcam":
+                    killcam(p, a[1], a[2]);
+                    return 224;
                 case "region":
                     p.write(num(a[1]) / 8 + 6 >> 8);
                     p.write(num(a[1]) / 8 + 6 + 128);
@@ -301,6 +335,71 @@ public final class GameServer implements Runnable {
             p.reset();
             text(p, "Bad arguments for: " + a[0]);
             return 253;
+        }
+    }
+
+    /**
+     * A sample recorded kill, in the layout KillcamPlayback reads: the header, then each
+     * fighter's name, look (the bare body) and six frames: two tiles apart, facing each
+     * other, the killer swings (emote 808) three times and the victim takes each hit, down
+     * to 0 hitpoints.
+     */
+    private static void killcam(ByteArrayOutputStream p, String killer, String victim) {
+        put(p, 4, 0);
+        put(p, 4, 0);
+        put(p, 2, 0);
+        put(p, 2, 0);
+        put(p, 1, 0);
+        int[] header = {12, 126, 98}; // wilderness level, killer's and victim's combat
+        for (int value : header) {
+            put(p, 1, value);
+        }
+        put(p, 2, 0);
+        put(p, 1, 38); // the killing blow
+        put(p, 1, 0); // hitpoints left, %
+        put(p, 1, 6); // frames
+        actor(p, killer, -1, 1, new int[] {0, 1, 0, 1, 0, 1}, null, null);
+        actor(p, victim, 1, -1, null, new int[] {0, 30, 0, 32, 0, 38}, new int[] {100, 70, 70, 38, 38, 0});
+    }
+
+    /** One fighter: name, look, then a frame each: its place, facing (first), swing, the hit it takes, hitpoints. */
+    private static void actor(ByteArrayOutputStream p, String name, int x, int facing, int[] swings, int[] hits, int[] hitpoints) {
+        long encoded = 0;
+        for (char c : name.toLowerCase().toCharArray()) {
+            encoded = encoded * 37 + (c >= 'a' && c <= 'z' ? c - 'a' + 1 : c >= '0' && c <= '9' ? c - '0' + 27 : 0);
+        }
+        put(p, 4, (int) (encoded >> 32));
+        put(p, 4, (int) encoded);
+        int[] body = {256, 257, 258, 0, 259, 260, 261, 262, 263, 264, 0, 0};
+        put(p, 1, 2 + body.length * 2 + 5);
+        put(p, 2, 0); // gender, build
+        for (int slot : body) {
+            put(p, 2, slot);
+        }
+        put(p, 4, 0);
+        put(p, 1, 0); // colours
+        for (int frame = 0; frame < 6; frame++) {
+            boolean swing = swings != null && swings[frame] == 1;
+            boolean hit = hits != null && hits[frame] > 0;
+            // each frame places its fighter: a frame without a place stands it on the origin
+            int flags = 1 | (frame == 0 ? 32 : 0) | (swing ? 2 : 0) | (hit ? 8 : 0) | (hitpoints != null ? 16 : 0);
+            put(p, 1, flags);
+            put(p, 1, x);
+            put(p, 1, 0);
+            if (swing) {
+                put(p, 2, 808);
+            }
+            if (hit) {
+                put(p, 1, hits[frame]);
+                put(p, 1, 1);
+            }
+            if (hitpoints != null) {
+                put(p, 1, hitpoints[frame]);
+            }
+            if (frame == 0) {
+                put(p, 1, facing);
+                put(p, 1, 0);
+            }
         }
     }
 

@@ -17,8 +17,8 @@ import com.bribevex.entity.model.IdentityKit;
 import com.bribevex.entity.model.Model;
 import com.bribevex.graphics.RSFont;
 import com.bribevex.graphics.sprite.SpriteCache;
-import com.bribevex.graphics.widget.Widget;
 import com.bribevex.headless.HeadlessClient;
+import com.bribevex.headless.WidgetRenderer;
 import com.bribevex.login.LoginFeed;
 import com.bribevex.login.LoginScreen;
 import com.bribevex.login.SplashScreen;
@@ -33,10 +33,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.zip.GZIPInputStream;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.GZIPInputStream;
 
 /**
  * The game client: the state the rest of the program reads, and the start.
@@ -94,11 +94,6 @@ public final class Client {
 	/** The game canvas's pixels, drawn through {@link Rasterizer2D}. */
 	private final BufferedImage canvas = new BufferedImage(GameWindow.WIDTH, GameWindow.HEIGHT, BufferedImage.TYPE_INT_RGB);
 
-	/** The 512x334 viewport of the game view, shown at (4, 4) on the canvas. */
-	private final int[] viewport = new int[512 * 334];
-	/** Runs the game tick from boot on, and the game view's frames once logged in. */
-	private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor();
-
 	Client(GameWindow window) {
 		this.window = window;
 	}
@@ -106,6 +101,7 @@ public final class Client {
 	public static void main(String[] args) throws Exception {
 		AppIcon.applyProcessName("PK League");
 		instance = new Client(GameWindow.open());
+		Runtime.getRuntime().addShutdownHook(new Thread(PluginManager::flushConfig));
 		try {
 			instance.boot();
 		} catch (IOException e) {
@@ -138,27 +134,29 @@ public final class Client {
 		Animation.init(config);
 		Graphic.init(config);
 		IdentityKit.init(config);
-		splash(80, "Loading models");
+		splash(80, "Loading interfaces");
+		// through the renderer the game view draws them with, so its fonts are theirs
+		WidgetRenderer.boot();
+		splash(85, "Loading models");
 		loadModels();
 		Rasterizer3D.lowMem = false;
 		Rasterizer3D.loadTextures(new FileArchive(archives.decompress(6)));
 		Rasterizer3D.setBrightness(0.8D);
 		Rasterizer3D.initiateRequestBuffers();
-		splash(90, "Loading interfaces");
-		RSFont[] fonts = { newSmallFont, newRegularFont, newBoldFont, newFancyFont };
-		Widget.load(new FileArchive(archives.decompress(3)), fonts, new FileArchive(archives.decompress(4)), fonts);
 		splash(100, "Ready");
 
 		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH,
 				((DataBufferInt) canvas.getRaster().getDataBuffer()).getData());
+
+		ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor();
 		clock.scheduleAtFixedRate(this::gameTick, 600, 600, TimeUnit.MILLISECONDS);
 	}
 
 	/**
-	 * Shows the login screen until a login succeeds, then the idle canvas, and
+	 * Shows the login screen until a login succeeds, then the game view, and
 	 * keeps the account's look as the server sends it.
 	 */
-	private void login() throws InterruptedException {
+	private void login() throws InterruptedException, IOException {
 		LoginFeed.start();
 		LoginScreen screen = new LoginScreen(newBoldFont, newSmallFont);
 		window.setInput(screen, screen);
@@ -168,13 +166,14 @@ public final class Client {
 			window.draw(canvas);
 			Thread.sleep(20);
 		} while ((session = screen.process()) == null);
-		window.setInput(null, null);
-		Rasterizer2D.clear();
-		window.draw(canvas);
-		clock.scheduleAtFixedRate(this::drawGameView, 0, 20, TimeUnit.MILLISECONDS);
+		GameView view = new GameView(session);
+		window.setInput(view, view);
+		int[] pixels = Rasterizer2D.pixels;
 		while (true) {
+			view.draw(pixels);
+			window.draw(canvas);
 			AccountPortraits.update(localPlayer.name, session.snapshot().figure());
-			Thread.sleep(600);
+			Thread.sleep(20);
 		}
 	}
 
@@ -197,21 +196,6 @@ public final class Client {
 			players[LOCAL_SLOT] = localPlayer;
 			playerIndices[playerCount++] = LOCAL_SLOT;
 		}
-	}
-
-	/**
-	 * Draws a frame of the game view: the viewport, blank where the world view
-	 * would be, with the plugin overlays over it.
-	 */
-	private void drawGameView() {
-		Rasterizer2D.initDrawingArea(334, 512, viewport);
-		Rasterizer2D.clear();
-		PluginManager.renderOverlays();
-		int[] pixels = ((DataBufferInt) canvas.getRaster().getDataBuffer()).getData();
-		for (int y = 0; y < 334; y++)
-			System.arraycopy(viewport, y * 512, pixels, (y + 4) * GameWindow.WIDTH + 4, 512);
-		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH, pixels);
-		window.draw(canvas);
 	}
 
 	public Player[] getPlayers() {

@@ -10,8 +10,6 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
@@ -55,28 +53,6 @@ public final class GameWindow extends JFrame {
 		canvas.setFocusTraversalKeysEnabled(false); // Tab reaches the client
 		getContentPane().add(canvas, BorderLayout.CENTER);
 		getContentPane().add(sidebar, BorderLayout.EAST);
-		MouseAdapter plugins = new MouseAdapter() {
-			@Override
-			public void mousePressed(MouseEvent e) {
-				PluginManager.onClick(e.getX(), e.getY(), SwingUtilities.isRightMouseButton(e));
-			}
-
-			@Override
-			public void mouseWheelMoved(MouseWheelEvent e) {
-				PluginManager.onScroll(e.getX(), e.getY(), e.getWheelRotation());
-			}
-
-			@Override
-			public void mouseMoved(MouseEvent e) {
-				if (Client.instance != null) {
-					Client.instance.mouseX = e.getX();
-					Client.instance.mouseY = e.getY();
-				}
-			}
-		};
-		canvas.addMouseListener(plugins);
-		canvas.addMouseWheelListener(plugins);
-		canvas.addMouseMotionListener(plugins);
 		pack();
 		setResizable(false);
 		setLocationRelativeTo(null);
@@ -108,11 +84,13 @@ public final class GameWindow extends JFrame {
 	public void setInput(MouseAdapter mouse, KeyListener keys) {
 		canvas.removeMouseListener(this.mouse);
 		canvas.removeMouseMotionListener(this.mouse);
+		canvas.removeMouseWheelListener(this.mouse);
 		canvas.removeKeyListener(this.keys);
 		this.mouse = mouse;
 		this.keys = keys;
 		canvas.addMouseListener(mouse);
 		canvas.addMouseMotionListener(mouse);
+		canvas.addMouseWheelListener(mouse);
 		canvas.addKeyListener(keys);
 		canvas.requestFocusInWindow();
 	}
