@@ -2,19 +2,11 @@ package com.bribevex;
 
 import com.bribevex.cache.FileArchive;
 import com.bribevex.cache.FileStore;
-import com.bribevex.cache.anim.Animation;
-import com.bribevex.cache.anim.Frame;
-import com.bribevex.cache.anim.Graphic;
 import com.bribevex.cache.def.FloorDefinition;
-import com.bribevex.cache.def.ItemDefinition;
-import com.bribevex.cache.def.NpcDefinition;
 import com.bribevex.cache.def.ObjectDefinition;
 import com.bribevex.draw.Rasterizer2D;
-import com.bribevex.draw.Rasterizer3D;
 import com.bribevex.entity.Npc;
 import com.bribevex.entity.Player;
-import com.bribevex.entity.model.IdentityKit;
-import com.bribevex.entity.model.Model;
 import com.bribevex.graphics.RSFont;
 import com.bribevex.graphics.sprite.SpriteCache;
 import com.bribevex.headless.HeadlessClient;
@@ -29,11 +21,7 @@ import com.bribevex.util.AppIcon;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
-import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.util.zip.GZIPInputStream;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -114,35 +102,18 @@ public final class Client {
 
 	/** Loads what the client needs, showing each step on the splash. */
 	private void boot() throws IOException {
-		splash(0, "Opening the cache");
-		FileStore archives = openCache();
-		FileArchive title = new FileArchive(archives.decompress(1));
-		splash(20, "Loading fonts");
-		newSmallFont = new RSFont(false, "p11_full", title);
-		newRegularFont = new RSFont(false, "p12_full", title);
-		newBoldFont = new RSFont(false, "b12_full", title);
-		newFancyFont = new RSFont(true, "q8_full", title);
-		splash(40, "Loading sprites");
-		spriteCache.init();
-		splash(70, "Loading definitions");
-		FileArchive config = new FileArchive(archives.decompress(2));
-		Frame.animationlist = new Frame[3000][0];
-		ItemDefinition.init(config);
-		NpcDefinition.init(config);
+		splash(0, "Loading fonts, sprites, definitions and interfaces");
+		// through the renderer the game view draws the interfaces with, so its fonts are theirs
+		WidgetRenderer.boot();
+		newSmallFont = WidgetRenderer.rsFont("p11");
+		newRegularFont = WidgetRenderer.rsFont("p12");
+		newBoldFont = WidgetRenderer.rsFont("b12");
+		newFancyFont = WidgetRenderer.rsFont("q8");
+		FileArchive config = new FileArchive(new FileStore(SignLink.cache_dat, SignLink.indices[0], 1).decompress(2));
 		ObjectDefinition.init(config);
 		FloorDefinition.init(config);
-		Animation.init(config);
-		Graphic.init(config);
-		IdentityKit.init(config);
-		splash(80, "Loading interfaces");
-		// through the renderer the game view draws them with, so its fonts are theirs
-		WidgetRenderer.boot();
 		splash(85, "Loading models");
 		loadModels();
-		Rasterizer3D.lowMem = false;
-		Rasterizer3D.loadTextures(new FileArchive(archives.decompress(6)));
-		Rasterizer3D.setBrightness(0.8D);
-		Rasterizer3D.initiateRequestBuffers();
 		splash(100, "Ready");
 
 		Rasterizer2D.initDrawingArea(GameWindow.HEIGHT, GameWindow.WIDTH,
@@ -257,27 +228,10 @@ public final class Client {
 		}
 	}
 
-	/** Registers every model of the model store (idx1), inflated. */
+	/** Registers every model of the model store (idx1). */
 	private static void loadModels() throws IOException {
-		Model.init();
-		FileStore models = new FileStore(SignLink.cache_dat, SignLink.indices[1], 2);
-		for (int id = 0; (id + 1L) * FileStore.INDEX_SIZE <= SignLink.indices[1].length(); id++) {
-			byte[] data = models.decompress(id);
-			if (data != null)
-				Model.method460(new GZIPInputStream(new ByteArrayInputStream(data)).readAllBytes(), id);
-		}
-	}
-
-	/** Opens the cache files and returns the archive store. */
-	private static FileStore openCache() throws IOException {
-		String dir = SignLink.findcachedir();
-		File dat = new File(dir + "main_file_cache.dat");
-		if (!dat.exists())
-			throw new IOException("No cache in " + dir);
-		SignLink.cache_dat = new RandomAccessFile(dat, "r");
-		for (int i = 0; i < SignLink.indices.length; i++)
-			SignLink.indices[i] = new RandomAccessFile(dir + "main_file_cache.idx" + i, "r");
-		return new FileStore(SignLink.cache_dat, SignLink.indices[0], 1);
+		for (int id = 0; (id + 1L) * FileStore.INDEX_SIZE <= SignLink.indices[1].length(); id++)
+			WidgetRenderer.ensureModel(id);
 	}
 
 	private void splash(int percent, String stage) {
