@@ -1,6 +1,5 @@
 package com.bribevex.headless;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,8 +9,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -30,15 +27,6 @@ class ModelProgramsTest {
         PlaceholderCache.ensure();
     }
 
-    private static String run(Class<?> program, String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
-            "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), program.getName()));
-        command.addAll(List.of(args));
-        Process run = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(run.getInputStream().readAllBytes());
-        assertEquals(0, run.waitFor(), out);
-        return out;
-    }
 
     /** How many pixels of the image are not the black background. */
     private static int drawn(String path) throws Exception {
@@ -54,7 +42,7 @@ class ModelProgramsTest {
 
     @Test
     void itemCaptureDrawsTheIconAndPosesTheWieldModel() throws Exception {
-        String out = run(ItemCapture.class, "--anim", "819", "--out", dir.resolve("items").toString());
+        String out = Programs.run(0, ItemCapture.class, "--anim", "819", "--out", dir.resolve("items").toString());
         assertTrue(out.contains("wield model 2024 verts=32 tris=44 groups=yes"), out);
         assertTrue(out.contains("anim    -> 6 frames posed and drawn"), out);
         assertTrue(drawn("items/item-27690-icon.png") > 20);
@@ -65,7 +53,7 @@ class ModelProgramsTest {
 
     @Test
     void npcCaptureDrawsTheBodyTheHeadAndTheFrames() throws Exception {
-        String out = run(NpcCapture.class, "--anim", "808", "--out", dir.resolve("npcs").toString());
+        String out = Programs.run(0, NpcCapture.class, "--anim", "808", "--out", dir.resolve("npcs").toString());
         assertTrue(out.contains("world   verts=112 tris=164"), out);
         assertTrue(drawn("npcs/npc-316-body.png") > 1000);
         assertTrue(drawn("npcs/npc-316-head.png") > 1000);
@@ -74,7 +62,7 @@ class ModelProgramsTest {
 
     @Test
     void itemIconDumpBakesEveryItemWithAModel() throws Exception {
-        String out = run(ItemIconDump.class, "--out", dir.resolve("icons").toString());
+        String out = Programs.run(0, ItemIconDump.class, "--out", dir.resolve("icons").toString());
         assertTrue(out.contains("29 icons, 27662 without a model"), out);
         assertTrue(Files.readString(dir.resolve("icons/manifest.json")).contains("\"icons\": 29"));
         BufferedImage sheet = ImageIO.read(new File(dir.toFile(), "icons/1.png"));

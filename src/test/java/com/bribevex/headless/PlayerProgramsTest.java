@@ -8,8 +8,6 @@ import com.bribevex.stubs.PlaceholderCache;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -28,15 +26,6 @@ class PlayerProgramsTest {
         PlaceholderCache.ensure();
     }
 
-    private static String run(Class<?> program, String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
-            "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), program.getName()));
-        command.addAll(List.of(args));
-        Process run = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(run.getInputStream().readAllBytes());
-        assertEquals(0, run.waitFor(), out);
-        return out;
-    }
 
     /** How many pixels differ from the image's top-left corner. */
     private static int drawn(File png) throws Exception {
@@ -51,14 +40,14 @@ class PlayerProgramsTest {
 
     @Test
     void animSmoothTestPassesOnTheWalk() throws Exception {
-        String out = run(AnimSmoothTest.class, "--out", dir.resolve("smooth").toString());
+        String out = Programs.run(0, AnimSmoothTest.class, "--out", dir.resolve("smooth").toString());
         assertTrue(out.contains("PASS animation smoothing, anim 819"), out);
         assertTrue(drawn(dir.resolve("smooth/anim-819-smooth.png").toFile()) > 1000, out);
     }
 
     @Test
     void playerAnimCaptureWritesEveryFrameWithTheGraphic() throws Exception {
-        String out = run(PlayerAnimCapture.class, "--out", dir.resolve("anim").toString(),
+        String out = Programs.run(0, PlayerAnimCapture.class, "--out", dir.resolve("anim").toString(),
             "--fighter", "dds", "--anim", "836", "--gfx", "0");
         assertTrue(out.contains("dds anim 836 yaw 1536 -> 5 frames"), out);
         File frames = dir.resolve("anim/dds/836-g0/1536").toFile();
@@ -70,7 +59,7 @@ class PlayerProgramsTest {
 
     @Test
     void playerPromoCaptureDrawsTheFourFighters() throws Exception {
-        run(PlayerPromoCapture.class, "--out", dir.resolve("promo").toString());
+        Programs.run(0, PlayerPromoCapture.class, "--out", dir.resolve("promo").toString());
         for (String fighter : new String[] {"ags", "voidwaker", "dds", "ancient"})
             assertTrue(drawn(dir.resolve("promo/" + fighter + "-player.png").toFile()) > 500, fighter);
     }

@@ -33,26 +33,17 @@ class WidgetProgramsTest {
         PlaceholderCache.ensure();
     }
 
-    private static String run(Class<?> program, String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
-            "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), program.getName()));
-        command.addAll(List.of(args));
-        Process run = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(run.getInputStream().readAllBytes());
-        assertEquals(0, run.waitFor(), out);
-        return out;
-    }
 
     @Test
     void voteTestPassesAndWritesThePanel() throws Exception {
-        String out = run(VoteTest.class, "--out", dir.resolve("vote").toString());
+        String out = Programs.run(0, VoteTest.class, "--out", dir.resolve("vote").toString());
         assertTrue(out.contains("vote test OK"), out);
         assertEquals(512, ImageIO.read(dir.resolve("vote/vote.png").toFile()).getWidth());
     }
 
     @Test
     void pkHomeBrandTestPasses() throws Exception {
-        String out = run(PkHomeBrandTest.class);
+        String out = Programs.run(0, PkHomeBrandTest.class);
         assertTrue(out.contains("4/4 checks passed"), out);
         assertTrue(new File("build/headless/pkhome-brand/pk-home-ranked.png").exists());
     }

@@ -38,16 +38,6 @@ class WorldCaptureTest {
         PlaceholderCache.ensure();
     }
 
-    /** Runs the program in its own JVM from the client's directory; its output, once it exits as expected. */
-    private static String run(int exit, Class<?> program, String... args) throws Exception {
-        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-            "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), program.getName()));
-        command.addAll(Arrays.asList(args));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes());
-        assertEquals(exit, process.waitFor(), output);
-        return output;
-    }
 
     /** A capture's pixels, RGB. */
     private static int[] pixels(String png) throws IOException {
@@ -59,7 +49,7 @@ class WorldCaptureTest {
 
     @Test
     void thePaletteListsTheWrittenFloors() throws Exception {
-        String output = run(0, WorldCapture.class, "--palette", out.resolve("palette.png").toString());
+        String output = Programs.run(0, WorldCapture.class, "--palette", out.resolve("palette.png").toString());
         List<String> floors = new ArrayList<>();
         Matcher line = Pattern.compile("(\\w+ \\d+) #[0-9a-f]{6}\n").matcher(output);
         while (line.find()) {
@@ -71,7 +61,7 @@ class WorldCaptureTest {
 
     @Test
     void oneYawDrawsTheIslandItsFloorsAndObjects() throws Exception {
-        String output = run(0, WorldCapture.class, "--at", "1141,1573", "--yaw", "0", "--out", out.toString(), "--name", "one");
+        String output = Programs.run(0, WorldCapture.class, "--at", "1141,1573", "--yaw", "0", "--out", out.toString(), "--name", "one");
         assertTrue(output.contains("one.png  at 1141,1573 yaw 0 pitch 240"), output);
         FloorDefinition.init(new FileArchive(CacheTest.store(0).decompress(2)));
         Rasterizer3D.setBrightness(0.8);
@@ -88,7 +78,7 @@ class WorldCaptureTest {
 
     @Test
     void withoutAYawFourAnglesAreCaptured() throws Exception {
-        run(0, WorldCapture.class, "--at", "1141,1573", "--out", out.toString());
+        Programs.run(0, WorldCapture.class, "--at", "1141,1573", "--out", out.toString());
         Set<Integer> views = new HashSet<>();
         for (int yaw : new int[] {0, 512, 1024, 1536}) {
             views.add(Arrays.hashCode(pixels("world-" + yaw + ".png")));
@@ -98,7 +88,7 @@ class WorldCaptureTest {
 
     @Test
     void withoutAPlaceWorldCapturePrintsItsUsage() throws Exception {
-        assertTrue(run(2, WorldCapture.class, "--yaw", "0").startsWith("usage: --at X,Y"));
+        assertTrue(Programs.run(2, WorldCapture.class, "--yaw", "0").startsWith("usage: --at X,Y"));
     }
 
     @Test
@@ -108,6 +98,6 @@ class WorldCaptureTest {
             "  tile 1141,1573  object 5  stored 5 -> sprite 5",
             "  tile 1146,1578  object 6  stored 13 -> sprite 12",
             "  tile 1152,1566  object 8  stored 70 -> sprite 69",
-            "4 minimap markers in the window", ""), run(0, MinimapProbe.class, "--at", "1141,1573"));
+            "4 minimap markers in the window", ""), Programs.run(0, MinimapProbe.class, "--at", "1141,1573"));
     }
 }
