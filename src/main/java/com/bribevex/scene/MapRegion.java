@@ -96,6 +96,7 @@ public final class MapRegion {
         int id = -1;
         for (int idDelta; (idDelta = smart(in)) != 0; ) {
             id += idDelta;
+            ObjectDefinition definition = ObjectDefinition.lookup(id);
             int position = 0;
             for (int delta; (delta = smart(in)) != 0; ) {
                 position += delta - 1;
@@ -103,7 +104,6 @@ public final class MapRegion {
                 int z = position >> 12 & 3;
                 int x = xOffset + (position >> 6 & 63);
                 int y = yOffset + (position & 63);
-                ObjectDefinition definition = ObjectDefinition.lookup(id);
                 if (x < 0 || y < 0 || x >= 104 || y >= 104 || definition == null) {
                     continue;
                 }
