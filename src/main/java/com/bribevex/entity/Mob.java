@@ -2,8 +2,8 @@ package com.bribevex.entity;
 
 /**
  * Anything that moves about the world: a player or an NPC. Positions are
- * local, 128 units a tile, a tile's centre at 64. API skeleton: the
- * animation clock comes with the players issue.
+ * local, 128 units a tile, a tile's centre at 64. The animation clock that
+ * steps these fields is {@link Player#updateAnimation()}.
  */
 public class Mob {
 
