@@ -405,13 +405,8 @@ public final class Widget {
 
     /** A button with its resting and hovered sprites, at the resting one's size. */
     public static void closeButton(int id, int spriteId, int hoverSpriteId) {
-        Widget w = create(id, 5);
-        w.disabledSprite = Client.spriteCache.lookup(spriteId);
-        w.enabledSprite = Client.spriteCache.lookup(hoverSpriteId);
-        if (w.disabledSprite != null) {
-            w.width = w.disabledSprite.myWidth;
-            w.height = w.disabledSprite.myHeight;
-        }
+        addSpriteLoader(id, spriteId);
+        interfaceCache[id].enabledSprite = Client.spriteCache.lookup(hoverSpriteId);
     }
 
     /** The backdrop of a spell's hover panel: a plain dark box, the one look ({@code look} 0) callers ask for. */
