@@ -180,13 +180,11 @@ public final class Widget {
 
     private static void decode(Buffer in, FileArchive media) {
         for (int count = in.readUShort(); count > 0; count--) {
-            Widget w = new Widget();
-            w.id = in.readInt();
-            w.parent = in.readInt();
-            w.type = in.readUnsignedByte();
+            int id = in.readInt(), parent = in.readInt();
+            Widget w = create(id, in.readUnsignedByte());
+            w.parent = parent;
             w.width = in.readUShort();
             w.height = in.readUShort();
-            w.hoverType = -1;
             if (w.type == 0) {
                 w.scrollMax = in.readUShort();
                 w.totalChildren(in.readUShort());
@@ -205,7 +203,6 @@ public final class Widget {
             } else if (w.type == 5) {
                 w.disabledSprite = image(media.readFile(in.readString() + ".dat"));
             }
-            interfaceCache[w.id] = w;
         }
     }
 
