@@ -39,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -92,6 +93,8 @@ public final class WidgetRenderer {
 
     private final BufferedImage image;
     private final int[] raster;
+    /** The figure last handed to the profile portrait, so a frame's apply renders it again only when it changed. */
+    private int[] figure;
 
     public WidgetRenderer() throws IOException {
         boot();
@@ -236,11 +239,11 @@ public final class WidgetRenderer {
                 w.textColor = e.getValue();
             }
         }
-        // no figure clears the profile portrait; otherwise its body slots and colours are handed over
+        // no figure clears the profile portrait; otherwise a new figure's body slots and colours are handed over
         int[] figure = snap.figure();
         if (figure == null) {
             ProfilePortrait.clear();
-        } else {
+        } else if (!Arrays.equals(figure, this.figure)) {
             int[] body = new int[12];
             System.arraycopy(figure, 2, body, 0, 12);
             int[] colors = new int[5];
@@ -249,6 +252,7 @@ public final class WidgetRenderer {
             preloadFigure(body);
             ProfilePortrait.set(figure[0], figure[1], body, colors);
         }
+        this.figure = figure;
     }
 
     /**
