@@ -14,7 +14,6 @@ import com.bribevex.headless.WidgetRenderer;
 import com.bribevex.login.LoginFeed;
 import com.bribevex.login.LoginScreen;
 import com.bribevex.login.SplashScreen;
-import com.bribevex.model.account.AccountPortraits;
 import com.bribevex.plugin.PluginManager;
 import com.bribevex.sign.SignLink;
 import com.bribevex.util.AppIcon;
@@ -124,7 +123,7 @@ public final class Client {
 	}
 
 	/**
-	 * Shows the login screen until a login succeeds, then the game view, and
+	 * Shows the login screen until a login succeeds, then the game view, which
 	 * keeps the account's look as the server sends it.
 	 */
 	private void login() throws InterruptedException, IOException {
@@ -143,7 +142,6 @@ public final class Client {
 		while (true) {
 			view.draw(pixels);
 			window.draw(canvas);
-			AccountPortraits.update(localPlayer.name, session.snapshot().figure());
 			Thread.sleep(20);
 		}
 	}

@@ -16,6 +16,7 @@ import com.bribevex.graphics.widget.killfeed.RankUpCard;
 import com.bribevex.headless.HeadlessClient;
 import com.bribevex.headless.WidgetRenderer;
 import com.bribevex.login.LoginPanel;
+import com.bribevex.model.account.AccountPortraits;
 import com.bribevex.plugin.PluginManager;
 import com.bribevex.util.Notifications;
 
@@ -157,6 +158,7 @@ public final class GameView extends MouseAdapter implements KeyListener {
         killcamRecord = record;
         int[] design = s.figure();
         if (!Arrays.equals(design, figure)) {
+            AccountPortraits.update(Client.localPlayer.name, design);
             if (design == null)
                 Client.localPlayer.setAppearance(0, BARE_BODY, new int[5]);
             else

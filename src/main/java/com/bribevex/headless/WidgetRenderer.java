@@ -239,7 +239,7 @@ public final class WidgetRenderer {
                 w.textColor = e.getValue();
             }
         }
-        // no figure clears the profile portrait; otherwise a new figure's body slots and colours are handed over
+        // no figure clears the profile portrait; otherwise its body slots and colours are handed over
         int[] figure = snap.figure();
         if (figure == null) {
             ProfilePortrait.clear();
