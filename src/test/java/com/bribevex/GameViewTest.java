@@ -1,12 +1,17 @@
 package com.bribevex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bribevex.draw.ScreenFade;
 import com.bribevex.entity.Player;
 import com.bribevex.graphics.widget.Widget;
 import com.bribevex.headless.HeadlessClient;
+import com.bribevex.model.account.AccountPortraits;
+import com.bribevex.model.account.SavedAccount;
+import com.bribevex.model.account.SavedAccounts;
 import com.bribevex.stubs.GameServer;
 import com.bribevex.stubs.PlaceholderCache;
 
@@ -146,5 +151,18 @@ class GameViewTest {
         await(s -> s.boostBanner() != null);
         assertEquals(0x2A2A2A, frame[(342 - 17) * W + 200], "the plate's outline");
         assertEquals(0xF8D050, frame[(342 - 10) * W + 6], "the stripe of tier 3");
+    }
+
+    @Test
+    void theDesignPacketSavesTheAccountsLookForItsPortrait() throws IOException {
+        for (int i = SavedAccounts.size() - 1; i >= 0; i--)
+            if (SavedAccounts.get(i).getUsername().equals("Viewer"))
+                SavedAccounts.remove(SavedAccounts.get(i));
+        SavedAccounts.remember("Viewer", "pw");
+        SavedAccount account = SavedAccounts.get(SavedAccounts.size() - 1);
+        assertNull(AccountPortraits.portrait(account));
+        type("design 0 0 256 257 258 0 259 260 261 262 263 264 0 0 0 0 0 0 0");
+        await(s -> s.figure() != null);
+        assertNotNull(AccountPortraits.portrait(account));
     }
 }
