@@ -8,7 +8,7 @@ import com.bribevex.cache.CacheTest;
 import com.bribevex.cache.FileArchive;
 import com.bribevex.cache.def.FloorDefinition;
 import com.bribevex.cache.def.ObjectDefinition;
-import com.bribevex.entity.model.Model;
+import com.bribevex.headless.WidgetRenderer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -34,7 +34,7 @@ class MapRegionTest {
         FileArchive config = new FileArchive(CacheTest.store(0).decompress(2));
         ObjectDefinition.init(config);
         FloorDefinition.init(config);
-        Model.init();
+        WidgetRenderer.boot();
         ByteBuffer index = ByteBuffer.wrap(new FileArchive(CacheTest.store(0).decompress(5)).readFile("map_index"));
         for (int n = index.getShort(); n > 0; n--) {
             int id = index.getShort(), terrainFile = index.getShort(), landscapeFile = index.getShort();

@@ -7,8 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bribevex.cache.CacheTest;
-import com.bribevex.cache.FileStore;
 import com.bribevex.cache.anim.Frame;
+import com.bribevex.headless.WidgetRenderer;
 import com.bribevex.plugin.render.Blend;
 
 import java.io.ByteArrayInputStream;
@@ -26,12 +26,10 @@ class ModelTest {
 
     @BeforeAll
     static void load() throws IOException {
-        Model.init();
-        FileStore models = CacheTest.store(1);
+        WidgetRenderer.boot();
         for (int id : new int[] {WEAPON, TORSO}) {
-            Model.method460(inflate(models.decompress(id)), id);
+            WidgetRenderer.ensureModel(id);
         }
-        Frame.animationlist = new Frame[3000][0];
         Frame.load(WALK >> 16, inflate(CacheTest.store(2).decompress(WALK >> 16)));
     }
 
