@@ -2,6 +2,7 @@ package com.bribevex;
 
 import com.bribevex.cache.FileArchive;
 import com.bribevex.cache.FileStore;
+import com.bribevex.cache.anim.Frame;
 import com.bribevex.cache.def.FloorDefinition;
 import com.bribevex.cache.def.ObjectDefinition;
 import com.bribevex.draw.Rasterizer2D;
@@ -20,10 +21,12 @@ import com.bribevex.util.AppIcon;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 /**
  * The game client: the state the rest of the program reads, and the start.
@@ -111,7 +114,7 @@ public final class Client {
 		FileArchive config = new FileArchive(new FileStore(SignLink.cache_dat, SignLink.indices[0], 1).decompress(2));
 		ObjectDefinition.init(config);
 		FloorDefinition.init(config);
-		splash(85, "Loading models");
+		splash(85, "Loading models and animations");
 		loadModels();
 		splash(100, "Ready");
 
@@ -226,10 +229,16 @@ public final class Client {
 		}
 	}
 
-	/** Registers every model of the model store (idx1). */
+	/** Registers every model of the model store (idx1) and loads every frame group of the frame store (idx2). */
 	private static void loadModels() throws IOException {
 		for (int id = 0; (id + 1L) * FileStore.INDEX_SIZE <= SignLink.indices[1].length(); id++)
 			WidgetRenderer.ensureModel(id);
+		FileStore frames = new FileStore(SignLink.cache_dat, SignLink.indices[2], 3);
+		for (int group = 0; group < Frame.animationlist.length && (group + 1L) * FileStore.INDEX_SIZE <= SignLink.indices[2].length(); group++) {
+			byte[] data = frames.decompress(group);
+			if (data != null)
+				Frame.load(group, new GZIPInputStream(new ByteArrayInputStream(data)).readAllBytes());
+		}
 	}
 
 	private void splash(int percent, String stage) {
