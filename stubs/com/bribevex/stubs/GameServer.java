@@ -2,8 +2,8 @@
  * STAND-IN: this is not the game's server, which is not part of this project.
  * It speaks the client's login handshake, keeps each account's rights in a save
  * file, serves /title.json, and treats chat commands as a console that pushes
- * one packet each; a button click is answered with a message naming it, and a
- * keep-alive with a keep-alive. It has no game content and sends nothing unasked.
+ * one packet each; a button click or a container pick is answered with a message
+ * naming it, and a keep-alive with a keep-alive. It has no game content and sends nothing unasked.
  */
 package com.bribevex.stubs;
 
@@ -184,7 +184,7 @@ public final class GameServer implements Runnable {
                     // keeps the client's reader, which gives up after 30 s of silence, alive
                     out.write(outCipher.getNextKey() & 0xff);
                     out.flush();
-                } else if (opcode == 103 || opcode == 185) {
+                } else if (opcode == 103 || opcode == 185 || opcode == 145) {
                     ByteArrayOutputStream packet = new ByteArrayOutputStream();
                     int reply;
                     if (opcode == 103) {
@@ -192,9 +192,11 @@ public final class GameServer implements Runnable {
                         System.out.println(name + ": ::" + command);
                         reply = console(command.trim().split(" +"), packet);
                     } else {
-                        int button = new Buffer(payload).readInt();
-                        System.out.println(name + ": click " + button);
-                        text(packet, "Clicked button " + button);
+                        Buffer read = new Buffer(payload);
+                        String answer = opcode == 185 ? "Clicked button " + read.readInt()
+                            : "Picked container " + read.readInt() + " slot " + read.readUShortA() + " item " + read.readUShortA();
+                        System.out.println(name + ": " + answer);
+                        text(packet, answer);
                         reply = 253;
                     }
                     out.write(reply + outCipher.getNextKey() & 0xff);

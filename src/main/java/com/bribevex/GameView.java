@@ -37,7 +37,7 @@ import java.util.List;
  * killcam band and the cards), the chatbox under it and a panel on the right. It follows the
  * session's {@link HeadlessClient.Snapshot}: the interfaces are drawn from the widget tree with
  * the server's state applied by {@link WidgetRenderer#apply}. It takes the canvas's input:
- * clicks on buttons, the wheel, typing into the chatbox and Escape.
+ * clicks on buttons and container slots, the wheel, typing into the chatbox and Escape.
  */
 public final class GameView extends MouseAdapter implements KeyListener {
 
@@ -249,28 +249,33 @@ public final class GameView extends MouseAdapter implements KeyListener {
         if (PluginManager.onClick(e.getX(), e.getY(), right)
                 || KillcamShareCard.click(VIEW_W, VIEW_H, e.getX() - VIEW_X, e.getY() - VIEW_Y) || right || last == null)
             return;
-        int button = buttonAt(last.openInterface(), VIEW_X, VIEW_Y, e.getX(), e.getY());
-        if (button == -1)
-            button = buttonAt(last.walkableInterface(), VIEW_X, VIEW_Y, e.getX(), e.getY());
-        if (button == -1 && last.chatboxInterface() != -1)
-            button = buttonAt(last.chatboxInterface(), CHAT_X, CHAT_Y, e.getX(), e.getY());
-        int clicked = button;
-        if (clicked != -1)
-            send(() -> session.click(clicked));
+        int[] target = targetAt(last.openInterface(), VIEW_X, VIEW_Y, e.getX(), e.getY());
+        if (target == null)
+            target = targetAt(last.walkableInterface(), VIEW_X, VIEW_Y, e.getX(), e.getY());
+        if (target == null && last.chatboxInterface() != -1)
+            target = targetAt(last.chatboxInterface(), CHAT_X, CHAT_Y, e.getX(), e.getY());
+        int[] clicked = target;
+        if (clicked != null && clicked.length == 1)
+            send(() -> session.click(clicked[0]));
+        else if (clicked != null)
+            send(() -> session.containerAction(clicked[0], clicked[1], clicked[2]));
     }
 
-    /** The last-drawn button (action type 1) under (px, py) in the interface drawn at (x, y), or -1. */
-    private static int buttonAt(int id, int x, int y, int px, int py) {
+    /**
+     * What the last-drawn widget under (px, py) in the interface drawn at (x, y) is: a button
+     * (action type 1) as {@code {id}}, a filled slot of an item container as {@code {id, slot, item}}; or null.
+     */
+    private static int[] targetAt(int id, int x, int y, int px, int py) {
         if (id < 0 || id >= Widget.interfaceCache.length || Widget.interfaceCache[id] == null)
-            return -1;
-        return buttonAt(Widget.interfaceCache[id], x, y, 0, px, py);
+            return null;
+        return targetAt(Widget.interfaceCache[id], x, y, 0, px, py);
     }
 
     /** Walks the tree as {@link WidgetRenderer} draws it: hidden widgets are skipped, containers clip. */
-    private static int buttonAt(Widget tree, int x, int y, int clip, int px, int py) {
+    private static int[] targetAt(Widget tree, int x, int y, int clip, int px, int py) {
         if (tree.type != 0 || tree.children == null || tree.hidden || !inside(px, py, x, y, tree.width, tree.height))
-            return -1;
-        int found = -1;
+            return null;
+        int[] found = null;
         for (int c = 0; c < tree.children.length; c++) {
             Widget child = Widget.interfaceCache[tree.children[c]];
             if (child == null || child.hidden)
@@ -278,10 +283,22 @@ public final class GameView extends MouseAdapter implements KeyListener {
             int childX = tree.childX[c] + x + child.horizontalOffset;
             int childY = tree.childY[c] + y - clip + child.verticalOffset;
             if (child.atActionType == 1 && inside(px, py, childX, childY, child.width, child.height))
-                found = child.id;
+                found = new int[] {child.id};
+            if (child.type == 2 && child.inventoryItemId != null)
+                for (int slot = 0; slot < child.width * child.height && slot < child.inventoryItemId.length; slot++) {
+                    // an item's 32x32 icon, placed as WidgetRenderer.drawItems places it
+                    int slotX = childX + slot % child.width * (32 + child.spritePaddingX);
+                    int slotY = childY + slot / child.width * (32 + child.spritePaddingY);
+                    if (slot < 20 && child.spritesX != null) {
+                        slotX += child.spritesX[slot];
+                        slotY += child.spritesY[slot];
+                    }
+                    if (child.inventoryItemId[slot] > 0 && inside(px, py, slotX, slotY, 32, 32))
+                        found = new int[] {child.id, slot, child.inventoryItemId[slot] - 1};
+                }
             if (child.type == 0 && !child.invisible) {
-                int inner = buttonAt(child, childX, childY, child.scrollPosition, px, py);
-                if (inner != -1)
+                int[] inner = targetAt(child, childX, childY, child.scrollPosition, px, py);
+                if (inner != null)
                     found = inner;
             }
         }

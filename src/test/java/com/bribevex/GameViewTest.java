@@ -19,6 +19,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JPanel;
 
@@ -131,6 +133,31 @@ class GameViewTest {
             assertTrue(message.startsWith("Clicked button "), message);
             assertEquals(1, Widget.interfaceCache[Integer.parseInt(message.substring(15))].atActionType, message);
         }
+    }
+
+    @Test
+    void everyFilledSlotOfAContainerShowsWithItsAmountAndAPickReachesTheServer() throws IOException {
+        type("interface 64000");
+        await(s -> s.openInterface() == 64000);
+        int[] before = frame.clone();
+        type("items 64001 4151 1 995 5000 -1 0 1215 3");
+        await(s -> s.container(64001) != null);
+        // the rune pouch's four slots, 74 pixels apart, from (182,124) in the frame
+        int[] drawn = new int[4], amounts = new int[4];
+        for (int slot = 0; slot < 4; slot++)
+            for (int y = 124; y < 156; y++)
+                for (int x = 182 + 74 * slot; x < 214 + 74 * slot; x++) {
+                    drawn[slot] += frame[y * W + x] != before[y * W + x] ? 1 : 0;
+                    amounts[slot] += frame[y * W + x] == 0xffff00 ? 1 : 0;
+                }
+        assertTrue(drawn[0] > 50 && drawn[1] > 50 && drawn[2] == 0 && drawn[3] > 50, Arrays.toString(drawn));
+        assertTrue(amounts[0] == 0 && amounts[1] > 20 && amounts[3] > 5, "5000 and 3 in yellow, 1 not shown: " + Arrays.toString(amounts));
+
+        int messages = session.snapshot().messages().size();
+        for (int slot : new int[] {2, 3})
+            view.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 198 + 74 * slot, 140, 1, false, MouseEvent.BUTTON1));
+        HeadlessClient.Snapshot s = await(x -> x.messages().size() > messages);
+        assertEquals(List.of("Picked container 64001 slot 3 item 1215"), s.messages().subList(messages, s.messages().size()));
     }
 
     @Test

@@ -198,11 +198,12 @@ public final class WidgetRenderer {
                 w.defaultText = e.getValue();
             }
         }
-        for (Map.Entry<Integer, int[]> e : snap.items().entrySet()) {
+        for (Map.Entry<Integer, int[]> e : snap.containers().entrySet()) {
             Widget w = widget(e.getKey());
-            if (w != null && w.inventoryItemId != null) {
-                w.inventoryItemId[0] = e.getValue()[0] + 1;
-                w.inventoryAmounts[0] = e.getValue()[1];
+            int[] contents = e.getValue();
+            for (int slot = 0; w != null && w.inventoryItemId != null && slot < w.inventoryItemId.length && slot * 2 < contents.length; slot++) {
+                w.inventoryItemId[slot] = contents[slot * 2] + 1;
+                w.inventoryAmounts[slot] = contents[slot * 2 + 1];
             }
         }
         for (Map.Entry<Integer, Boolean> e : snap.hiddenWidgets().entrySet()) {
