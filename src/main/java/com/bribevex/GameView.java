@@ -286,14 +286,8 @@ public final class GameView extends MouseAdapter implements KeyListener {
                 found = new int[] {child.id};
             if (child.type == 2 && child.inventoryItemId != null)
                 for (int slot = 0; slot < child.width * child.height && slot < child.inventoryItemId.length; slot++) {
-                    // an item's 32x32 icon, placed as WidgetRenderer.drawItems places it
-                    int slotX = childX + slot % child.width * (32 + child.spritePaddingX);
-                    int slotY = childY + slot / child.width * (32 + child.spritePaddingY);
-                    if (slot < 20 && child.spritesX != null) {
-                        slotX += child.spritesX[slot];
-                        slotY += child.spritesY[slot];
-                    }
-                    if (child.inventoryItemId[slot] > 0 && inside(px, py, slotX, slotY, 32, 32))
+                    int[] at = WidgetRenderer.slotPosition(child, slot, childX, childY);
+                    if (child.inventoryItemId[slot] > 0 && inside(px, py, at[0], at[1], 32, 32))
                         found = new int[] {child.id, slot, child.inventoryItemId[slot] - 1};
                 }
             if (child.type == 0 && !child.invisible) {

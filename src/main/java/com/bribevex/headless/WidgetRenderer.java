@@ -581,12 +581,9 @@ public final class WidgetRenderer {
         for (int row = 0; row < tree.height; row++) {
             for (int col = 0; col < tree.width; col++) {
                 if (slot < tree.inventoryItemId.length && tree.inventoryItemId[slot] > 0) {
-                    int ax = x + col * (32 + tree.spritePaddingX);
-                    int ay = y + row * (32 + tree.spritePaddingY);
-                    if (slot < 20 && tree.spritesX != null) {
-                        ax += tree.spritesX[slot];
-                        ay += tree.spritesY[slot];
-                    }
+                    int[] at = slotPosition(tree, slot, x, y);
+                    int ax = at[0];
+                    int ay = at[1];
                     int itemId = tree.inventoryItemId[slot] - 1;
                     if (!ensureItemModels(itemId)) {
                         System.out.println("  no model for item " + itemId + " (widget " + tree.id + ")");
@@ -617,6 +614,17 @@ public final class WidgetRenderer {
                 slot++;
             }
         }
+    }
+
+    /** Where an item container drawn at (x, y) draws the 32x32 icon of a slot, as {@code {x, y}}. */
+    public static int[] slotPosition(Widget tree, int slot, int x, int y) {
+        int ax = x + slot % tree.width * (32 + tree.spritePaddingX);
+        int ay = y + slot / tree.width * (32 + tree.spritePaddingY);
+        if (slot < 20 && tree.spritesX != null) {
+            ax += tree.spritesX[slot];
+            ay += tree.spritesY[slot];
+        }
+        return new int[] {ax, ay};
     }
 
     /** The stack amount as shown on an item: whole millions, whole thousands or the plain number. */
