@@ -158,6 +158,17 @@ class GameViewTest {
             view.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 198 + 74 * slot, 140, 1, false, MouseEvent.BUTTON1));
         HeadlessClient.Snapshot s = await(x -> x.messages().size() > messages);
         assertEquals(List.of("Picked container 64001 slot 3 item 1215"), s.messages().subList(messages, s.messages().size()));
+
+        type("items 64001");
+        await(x -> x.container(64001) == null);
+        for (int y = 124; y < 156; y++)
+            for (int x = 182; x < 214 + 74 * 3; x++)
+                assertEquals(before[y * W + x], frame[y * W + x], "the cleared pouch at " + x + "," + y);
+        int after = session.snapshot().messages().size();
+        view.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 198 + 74 * 3, 140, 1, false, MouseEvent.BUTTON1));
+        type("message done");
+        HeadlessClient.Snapshot done = await(x -> x.sawMessage("done"));
+        assertEquals(List.of("done"), done.messages().subList(after, done.messages().size()), "no answer for the emptied slot");
     }
 
     @Test

@@ -41,7 +41,9 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
@@ -95,6 +97,8 @@ public final class WidgetRenderer {
     private final int[] raster;
     /** The figure last handed to the profile portrait, so a frame's apply renders it again only when it changed. */
     private int[] figure;
+    /** The containers a push has filled; the others keep the contents their interface gave them. */
+    private final Set<Integer> filled = new HashSet<>();
 
     public WidgetRenderer() throws IOException {
         boot();
@@ -198,12 +202,14 @@ public final class WidgetRenderer {
                 w.defaultText = e.getValue();
             }
         }
-        for (Map.Entry<Integer, int[]> e : snap.containers().entrySet()) {
-            Widget w = widget(e.getKey());
-            int[] contents = e.getValue();
-            for (int slot = 0; w != null && w.inventoryItemId != null && slot < w.inventoryItemId.length && slot * 2 < contents.length; slot++) {
-                w.inventoryItemId[slot] = contents[slot * 2] + 1;
-                w.inventoryAmounts[slot] = contents[slot * 2 + 1];
+        // a push is the whole container: the slots it doesn't cover, and a container the server cleared, are emptied
+        filled.addAll(snap.containers().keySet());
+        for (int id : filled) {
+            Widget w = widget(id);
+            int[] contents = snap.containers().getOrDefault(id, new int[0]);
+            for (int slot = 0; w != null && w.inventoryItemId != null && slot < w.inventoryItemId.length; slot++) {
+                w.inventoryItemId[slot] = slot * 2 < contents.length ? contents[slot * 2] + 1 : 0;
+                w.inventoryAmounts[slot] = slot * 2 < contents.length ? contents[slot * 2 + 1] : 0;
             }
         }
         for (Map.Entry<Integer, Boolean> e : snap.hiddenWidgets().entrySet()) {
