@@ -1,25 +1,31 @@
 package com.bribevex;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bribevex.cache.CacheTest;
 import com.bribevex.draw.Rasterizer2D;
+import com.bribevex.entity.Npc;
 import com.bribevex.entity.Player;
 import com.bribevex.graphics.RSFont;
 import com.bribevex.plugin.Plugin;
 import com.bribevex.plugin.PluginManager;
 import com.bribevex.plugin.Subscribe;
 import com.bribevex.plugin.config.ConfigManager;
+import com.bribevex.plugin.events.AnimationChanged;
 import com.bribevex.plugin.events.GameTick;
 import com.bribevex.plugin.events.PlayerDespawned;
 import com.bribevex.plugin.events.PlayerSpawned;
+import com.bribevex.plugin.pvp.DpsCounterPlugin;
 import com.bribevex.plugin.pvp.KeyValueOverlayPlugin;
+import com.bribevex.plugin.pvp.PvpTrackerPlugin;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -85,7 +91,7 @@ class PluginHostTest {
     /** Records what the host posts to it. */
     public static final class Listener {
         final List<Integer> ticks = new ArrayList<>();
-        int spawned, despawned;
+        int spawned, despawned, animations;
 
         @Subscribe
         public void onTick(GameTick tick) {
@@ -101,6 +107,11 @@ class PluginHostTest {
         public void onDespawn(PlayerDespawned event) {
             despawned++;
         }
+
+        @Subscribe
+        public void onAnimation(AnimationChanged event) {
+            animations++;
+        }
     }
 
     @Test
@@ -110,13 +121,24 @@ class PluginHostTest {
         try {
             client.gameTick();
             assertTrue(listener.ticks.isEmpty(), "no game ticks while logged out");
-            logIn();
+            Player me = logIn();
             client.gameTick();
             client.gameTick();
             client.gameTick();
             assertEquals(List.of(Client.tick - 2, Client.tick - 1, Client.tick), listener.ticks);
             assertEquals(1, listener.spawned, "the local player joins the list once");
             assertEquals(0, listener.despawned);
+            // a scene whose player list leaves the local player out (no client: no list)
+            Client.instance = null;
+            try {
+                PluginManager.onGameTick();
+                me.emoteAnimation = 808;
+                PluginManager.onGameTick();
+            } finally {
+                Client.instance = client;
+            }
+            assertEquals(0, listener.despawned, "the local player is not gone");
+            assertEquals(1, listener.animations, "its animation change is posted");
         } finally {
             PluginManager.get().getEventBus().unregister(listener);
         }
@@ -136,6 +158,64 @@ class PluginHostTest {
                 if (view[y * 512 + x] == colour)
                     n++;
         return n;
+    }
+
+    private static int[] drawOverlay(Class<? extends Plugin> type) {
+        int[] view = new int[512 * 334];
+        Rasterizer2D.initDrawingArea(334, 512, view);
+        PluginManager.get().getPlugins().stream().filter(type::isInstance).findFirst().get()
+            .getOverlays().get(0).render(6, 6);
+        return view;
+    }
+
+    @Test
+    void thePvpTrackerCountsEachKillOnceAndOnlyItsOwnMessages() {
+        Plugin tracker = PluginManager.get().getPlugins().stream().filter(p -> p instanceof PvpTrackerPlugin).findFirst().get();
+        Player me = logIn();
+        Npc foe = new Npc();
+        foe.maxHealth = foe.currentHealth = 99;
+        client.getNpcs()[1] = foe;
+        me.interactingEntity = 1;
+        try {
+            tracker.config("deathPattern").fromString("");
+            int[] before = drawOverlay(PvpTrackerPlugin.class);
+            PluginManager.onChatMessage("", "Welcome back", 0);
+            assertArrayEquals(before, drawOverlay(PvpTrackerPlugin.class), "no death without a death message");
+
+            tracker.config("killPattern").fromString("You have defeated");
+            client.gameTick();
+            int[] alive = drawOverlay(PvpTrackerPlugin.class);
+            foe.currentHealth = 0;
+            client.gameTick();
+            int[] killed = drawOverlay(PvpTrackerPlugin.class);
+            assertFalse(Arrays.equals(alive, killed), "the kill counts");
+            PluginManager.onChatMessage("", "You have defeated the foe!", 0);
+            assertArrayEquals(killed, drawOverlay(PvpTrackerPlugin.class), "its message doesn't count it again");
+
+            foe.currentHealth = 99;
+            client.gameTick();
+            foe.currentHealth = 0;
+            client.gameTick();
+            assertFalse(Arrays.equals(killed, drawOverlay(PvpTrackerPlugin.class)), "a second kill of the same foe counts");
+        } finally {
+            tracker.config("deathPattern").fromString("you are dead");
+            tracker.config("killPattern").fromString("");
+            client.getNpcs()[1] = null;
+        }
+    }
+
+    @Test
+    void theDamageCounterClearsWhileOthersFight() {
+        Player me = logIn();
+        PluginManager.onHitApplied(me, 1, 5);
+        int[] blank = new int[512 * 334];
+        assertFalse(Arrays.equals(blank, drawOverlay(DpsCounterPlugin.class)), "the damage taken shows");
+        Npc other = new Npc();
+        for (int i = 0; i <= 25; i++) {
+            PluginManager.onHitApplied(other, 1, 3);
+            client.gameTick();
+        }
+        assertArrayEquals(blank, drawOverlay(DpsCounterPlugin.class), "cleared after the idle ticks");
     }
 
     @Test

@@ -216,6 +216,8 @@ public final class PluginManager {
             if (knownPlayers.add(key)) eventBus.post(new PlayerSpawned(p));
             diffMob(p, key);
         }
+        // the local player is tracked below even where the list leaves it out, so it is never gone
+        if (GameApi.localPlayer() != null) seenPlayers.add(System.identityHashCode(GameApi.localPlayer()));
         removeGone(knownPlayers, seenPlayers, players, true);
 
         List<Npc> npcs = GameApi.npcs();

@@ -89,9 +89,9 @@ public final class DpsCounterPlugin extends Plugin
 	@Subscribe
 	public void onHitsplatApplied(HitsplatApplied event)
 	{
-		idleTicks = 0;
 		if (event.onLocalPlayer)
 		{
+			idleTicks = 0;
 			taken += event.damage;
 			return;
 		}
@@ -99,6 +99,7 @@ public final class DpsCounterPlugin extends Plugin
 		if (GameApi.localPlayer() != null
 				&& GameApi.mobByInteractionIndex(GameApi.localPlayer().interactingEntity) == event.target)
 		{
+			idleTicks = 0;
 			dealt += event.damage;
 			if (event.damage > bestHit)
 			{

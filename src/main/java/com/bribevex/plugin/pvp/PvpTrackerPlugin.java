@@ -36,7 +36,11 @@ public final class PvpTrackerPlugin extends Plugin {
     private Mob recentTarget;
     private String recentTargetName = "";
     private int ticksSinceTarget = Integer.MAX_VALUE;
-    /** Keeps a single death from being credited on every following tick. */
+    /**
+     * Keeps a single death from being credited on every following tick, or by
+     * both the health signal and the kill message; cleared once that mob has
+     * health again, so its next death counts.
+     */
     private Mob creditedKill;
 
     public PvpTrackerPlugin() {
@@ -106,6 +110,9 @@ public final class PvpTrackerPlugin extends Plugin {
         } else if (ticksSinceTarget != Integer.MAX_VALUE) {
             ticksSinceTarget++;
         }
+        if (creditedKill != null && creditedKill.currentHealth > 0) {
+            creditedKill = null;
+        }
         if (recentTarget == null || recentTarget == creditedKill) {
             return;
         }
@@ -143,8 +150,12 @@ public final class PvpTrackerPlugin extends Plugin {
 
         if (killPat != null && !killPat.asString().isEmpty()
                 && text.contains(killPat.asString().toLowerCase())) {
-            credit(recentTargetName);
-        } else if (deathPat != null && text.contains(deathPat.asString().toLowerCase())) {
+            if (recentTarget == null || recentTarget != creditedKill) {
+                credit(recentTargetName);
+                creditedKill = recentTarget;
+            }
+        } else if (deathPat != null && !deathPat.asString().isEmpty()
+                && text.contains(deathPat.asString().toLowerCase())) {
             deaths++;
             streak = 0;
             recentTarget = null;                        // death resets engagement context
