@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Locale;
 
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
 
@@ -48,6 +49,6 @@ public final class FileArchive {
 
     /** A file's key in the archive: its name's hash, case-insensitive. */
     public static int hash(String name) {
-        return name.toUpperCase().hashCode();
+        return name.toUpperCase(Locale.ROOT).hashCode();
     }
 }

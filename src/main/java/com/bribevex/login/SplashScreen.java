@@ -12,6 +12,7 @@ import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -267,7 +268,7 @@ public final class SplashScreen {
         g.setFont(mono((float) (11 * s)));
         int ly = y + (int) (21 * s);
         g.setColor(MUTED);
-        tracked(g, stage.toUpperCase(), x, ly, 2.2 * s);
+        tracked(g, stage.toUpperCase(Locale.ROOT), x, ly, 2.2 * s);
         String p = pct + "%";
         g.setColor(GOLD_DEEP);
         tracked(g, p, x + barW - trackedWidth(g, p, 2.2 * s), ly, 2.2 * s);

@@ -12,6 +12,7 @@ import com.bribevex.stubs.PlaceholderCache;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,6 +47,13 @@ public class CacheTest {
         assertNotNull(font);
         assertEquals(font.length, title.readFile("P12_FULL.DAT").length);
         assertNull(title.readFile("no_such_file"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertNotNull(new FileArchive(store(0).decompress(2)).readFile("items.dat"), "found under a Turkish locale");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

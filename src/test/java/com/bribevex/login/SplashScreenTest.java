@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.awt.image.BufferedImage;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +27,16 @@ class SplashScreenTest {
         assertNotEquals(0, differing(empty, full), "the meter fills with progress");
         // the backdrop is the same under both frames: only the meter's band changes
         assertEquals(empty.getRGB(5, 5), full.getRGB(5, 5));
+        // the stage reads the same in capitals under a Turkish locale
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        BufferedImage turkish;
+        try {
+            turkish = SplashScreen.render(765, 503, 50, "Loading interfaces");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(0, differing(turkish, SplashScreen.render(765, 503, 50, "Loading interfaces")));
     }
 
     @Test
