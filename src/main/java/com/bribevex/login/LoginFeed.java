@@ -84,9 +84,12 @@ public final class LoginFeed {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int n;
-            while ((n = in.read(buf)) > 0 && out.size() < 32_768) out.write(buf, 0, n);
-            in.close();
-            c.disconnect();
+            try {
+                while ((n = in.read(buf)) > 0 && out.size() < 32_768) out.write(buf, 0, n);
+            } finally {
+                in.close();
+                c.disconnect();
+            }
             parse(new String(out.toByteArray(), "UTF-8"));
         } catch (Exception e) {
             /* offline server / no /title.json: keep last snapshot, retry next cycle */

@@ -91,7 +91,7 @@ public final class ConfigManager {
     }
 
     /** Marks state changed; persists immediately for one-off mutations. */
-    public void save() {
+    public synchronized void save() {
         dirty = true;
         flush();
     }

@@ -55,7 +55,7 @@ public final class OverlayManager
 	 */
 	public void render(int sidebarWidth)
 	{
-		List<Overlay> snapshot = overlays;
+		List<Overlay> snapshot = List.copyOf(overlays);
 		int viewW = GameApi.viewportWidth();
 		int viewH = GameApi.viewportHeight();
 		int reserved = GameApi.topLeftReserved();

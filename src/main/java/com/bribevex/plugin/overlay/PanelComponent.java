@@ -133,7 +133,7 @@ public final class PanelComponent
 		for (int i = 0; i < rows.size(); i++)
 		{
 			Row row = rows.get(i);
-			font.drawBasicString(row.left, x + PADDING, textY, row.color, 0);
+			font.drawBasicString(row.left, x + PADDING, textY, LABEL_COLOR, 0);
 			if (row.right != null)
 			{
 				int rightWidth = font.getTextWidth(row.right);
