@@ -121,54 +121,65 @@ public final class WidgetRenderer {
             throw new IOException("cache not found at " + cacheDat.getAbsolutePath() + " - run with the working directory set to client/");
         }
         SignLink.cache_dat = new RandomAccessFile(cacheDat, "r");
-        for (int i = 0; i < 5; i++) {
-            SignLink.indices[i] = new RandomAccessFile(new File(dir + "main_file_cache.idx" + i), "r");
+        try {
+            for (int i = 0; i < 5; i++) {
+                SignLink.indices[i] = new RandomAccessFile(new File(dir + "main_file_cache.idx" + i), "r");
+            }
+
+            // The archive store and the model store.
+            FileStore titleStore = new FileStore(SignLink.cache_dat, SignLink.indices[0], 1);
+            modelStore = new FileStore(SignLink.cache_dat, SignLink.indices[1], 2);
+            FileArchive title = archive(titleStore, 1);
+            FileArchive config = archive(titleStore, 2);
+            FileArchive interfaces = archive(titleStore, 3);
+            FileArchive media = archive(titleStore, 4);
+            FileArchive textures = archive(titleStore, 6);
+
+            // Fonts for the widget text, built by the client's own GameFont.
+            smallText = new GameFont(false, "p11_full", title);
+            regularText = new GameFont(false, "p12_full", title);
+            boldText = new GameFont(false, "b12_full", title);
+            fancyText = new GameFont(true, "q8_full", title);
+
+            // The RSFont versions of the same fonts, which the panels draw their text with.
+            smallFont = new RSFont(false, "p11_full", title);
+            regularFont = new RSFont(false, "p12_full", title);
+            boldFont = new RSFont(false, "b12_full", title);
+            fancyFont = new RSFont(true, "q8_full", title);
+
+            // The animation frame store.
+            Frame.animationlist = new Frame[3000][0];
+
+            // Models, textures and the texture brightness.
+            Model.init();
+            Rasterizer3D.lowMem = false;
+            Rasterizer3D.loadTextures(textures);
+            Rasterizer3D.setBrightness(0.8D);
+            Rasterizer3D.initiateRequestBuffers();
+
+            ItemDefinition.init(config);
+            NpcDefinition.init(config);
+            Animation.init(config);
+            Graphic.init(config);
+            IdentityKit.init(config);
+
+            Client.spriteCache.init();
+
+            // Widgets last, with the media archive the panels' images come from.
+            Widget.load(interfaces, new GameFont[]{smallText, regularText, boldText, fancyText}, media,
+                    new RSFont[]{smallFont, regularFont, boldFont, fancyFont});
+
+            booted = true;
+        } catch (IOException | RuntimeException e) {
+            // a boot that fails leaves no cache file open, so the next one opens them afresh
+            SignLink.cache_dat.close();
+            for (RandomAccessFile index : SignLink.indices) {
+                if (index != null) {
+                    index.close();
+                }
+            }
+            throw e;
         }
-
-        // The archive store and the model store.
-        FileStore titleStore = new FileStore(SignLink.cache_dat, SignLink.indices[0], 1);
-        modelStore = new FileStore(SignLink.cache_dat, SignLink.indices[1], 2);
-        FileArchive title = archive(titleStore, 1);
-        FileArchive config = archive(titleStore, 2);
-        FileArchive interfaces = archive(titleStore, 3);
-        FileArchive media = archive(titleStore, 4);
-        FileArchive textures = archive(titleStore, 6);
-
-        // Fonts for the widget text, built by the client's own GameFont.
-        smallText = new GameFont(false, "p11_full", title);
-        regularText = new GameFont(false, "p12_full", title);
-        boldText = new GameFont(false, "b12_full", title);
-        fancyText = new GameFont(true, "q8_full", title);
-
-        // The RSFont versions of the same fonts, which the panels draw their text with.
-        smallFont = new RSFont(false, "p11_full", title);
-        regularFont = new RSFont(false, "p12_full", title);
-        boldFont = new RSFont(false, "b12_full", title);
-        fancyFont = new RSFont(true, "q8_full", title);
-
-        // The animation frame store.
-        Frame.animationlist = new Frame[3000][0];
-
-        // Models, textures and the texture brightness.
-        Model.init();
-        Rasterizer3D.lowMem = false;
-        Rasterizer3D.loadTextures(textures);
-        Rasterizer3D.setBrightness(0.8D);
-        Rasterizer3D.initiateRequestBuffers();
-
-        ItemDefinition.init(config);
-        NpcDefinition.init(config);
-        Animation.init(config);
-        Graphic.init(config);
-        IdentityKit.init(config);
-
-        Client.spriteCache.init();
-
-        // Widgets last, with the media archive the panels' images come from.
-        Widget.load(interfaces, new GameFont[]{smallText, regularText, boldText, fancyText}, media,
-                new RSFont[]{smallFont, regularFont, boldFont, fancyFont});
-
-        booted = true;
     }
 
     /** Inflate a gzip-compressed cache blob. */
@@ -546,7 +557,7 @@ public final class WidgetRenderer {
             if (node.centerText) {
                 font.drawCenteredString(line, x + node.width / 2, y, node.textColor, shadow);
             } else if (node.rightAlignedText) {
-                font.drawRightAlignedString(line, x, y, node.textColor, shadow);
+                font.drawRightAlignedString(line, x + node.width, y, node.textColor, shadow);
             } else {
                 font.drawBasicString(line, x, y, node.textColor, shadow);
             }
@@ -573,9 +584,10 @@ public final class WidgetRenderer {
             }
         } catch (Exception e) {
             // a model that cannot be built is skipped, never fatal
+        } finally {
+            Rasterizer3D.originViewX = previousOriginX;
+            Rasterizer3D.originViewY = previousOriginY;
         }
-        Rasterizer3D.originViewX = previousOriginX;
-        Rasterizer3D.originViewY = previousOriginY;
     }
 
     /** Draw an inventory grid's items with their stack amounts. */

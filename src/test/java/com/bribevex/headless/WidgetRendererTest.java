@@ -16,11 +16,11 @@ class WidgetRendererTest {
     private static final int ROOT = 20000;
 
     @Test
-    void hiddenSkippedContainerClipsAlpha255InvisibleCentredTextCentres() throws Exception {
+    void hiddenSkippedContainerClipsAlpha255InvisibleCentredAndRightAlignedTextAlign() throws Exception {
         PlaceholderCache.ensure();
         WidgetRenderer renderer = new WidgetRenderer();
         Widget root = Widget.addInterface(ROOT);
-        root.totalChildren(6);
+        root.totalChildren(7);
         Widget.addPixels(ROOT + 1, 0xff0000, 40, 40, 0, true);
         Widget.interfaceCache[ROOT + 1].hidden = true;
         root.child(0, ROOT + 1, 10, 10);
@@ -38,6 +38,9 @@ class WidgetRendererTest {
         root.child(4, ROOT + 6, 300, 100);
         Widget.addText(ROOT + 7, "MMMMMM", Widget.fonts, 1, 0xffffff, false, false);
         root.child(5, ROOT + 7, 300, 200);
+        Widget.addText(ROOT + 8, "MMMMMM", Widget.fonts, 1, 0xffffff, false, true, false, false);
+        Widget.interfaceCache[ROOT + 8].width = 150;
+        root.child(6, ROOT + 8, 300, 250);
 
         BufferedImage image = renderer.render(ROOT);
         assertEquals(0, image.getRGB(20, 20) & 0xffffff, "hidden");
@@ -48,6 +51,8 @@ class WidgetRendererTest {
         int[] centred = inked(image, 100), left = inked(image, 200);
         assertTrue(Math.abs(centred[0] + centred[1] - 600) <= 3, centred[0] + ".." + centred[1]);
         assertTrue(Math.abs(left[0] - 300) <= 2, "left text starts at its x: " + left[0]);
+        int[] right = inked(image, 250);
+        assertTrue(Math.abs(right[1] - 450) <= 3, "right-aligned text ends at its right edge: " + right[1]);
     }
 
     /** The first and last x of white pixels in the text line below y. */
