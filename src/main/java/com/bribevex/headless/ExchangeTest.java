@@ -53,8 +53,9 @@ public final class ExchangeTest {
         rights(sellerName, "DEVELOPER");
 
         HeadlessClient buyer = connect(buyerName, password, host);
-        HeadlessClient seller = connect(sellerName, password, host);
+        HeadlessClient seller = null;
         try {
+            seller = connect(sellerName, password, host);
             sleep(settleMs);
 
             // Set the inventory rather than add to it.
@@ -173,7 +174,9 @@ public final class ExchangeTest {
             System.out.println(facts);
         } finally {
             buyer.close();
-            seller.close();
+            if (seller != null) {
+                seller.close();
+            }
         }
 
         report();

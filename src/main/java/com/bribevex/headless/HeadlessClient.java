@@ -245,67 +245,73 @@ public final class HeadlessClient implements Closeable {
     public static HeadlessClient login(String host, int port, String username, String password)
             throws IOException {
         Socket socket = new Socket();
-        socket.connect(new InetSocketAddress(host, port), 10000);
-        // There is no UI and no thread watching the wall clock. A timeout is
-        // how a stalled server becomes a loud failure instead of a hang.
-        socket.setSoTimeout(30000);
-        socket.setTcpNoDelay(true);
+        try {
+            socket.connect(new InetSocketAddress(host, port), 10000);
+            // There is no UI and no thread watching the wall clock. A timeout is
+            // how a stalled server becomes a loud failure instead of a hang.
+            socket.setSoTimeout(30000);
+            socket.setTcpNoDelay(true);
 
-        DataInputStream in = new DataInputStream(socket.getInputStream());
-        OutputStream out = socket.getOutputStream();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
 
-        out.write(14); // LOGIN_REQUEST
-        out.flush();
+            out.write(14); // LOGIN_REQUEST
+            out.flush();
 
-        int status = in.readUnsignedByte();
-        if (status != 0) {
+            int status = in.readUnsignedByte();
+            if (status != 0) {
+                socket.close();
+                throw new IOException("login request refused, status=" + status);
+            }
+
+            // The server's half of the session keys.
+            long serverSeed = in.readLong();
+            SecureRandom random = new SecureRandom();
+            int[] seed = new int[4];
+            seed[0] = random.nextInt(99999999);
+            seed[1] = random.nextInt(99999999);
+            seed[2] = (int) (serverSeed >> 32);
+            seed[3] = (int) serverSeed;
+
+            Buffer block = new Buffer(new byte[512]);
+            block.writeByte(10);
+            for (int i = 0; i < 4; i++) {
+                block.writeInt(seed[i]);
+            }
+            block.writeInt(8784521);
+            block.writeString(username);
+            block.writeString(password);
+            block.encryptRSAContent();
+
+            Buffer login = new Buffer(new byte[1024]);
+            login.writeByte(16); // NEW_CONNECTION
+            login.writeByte(block.currentPosition + 2);
+            login.writeByte(255);
+            login.writeByte(0);
+            for (int i = 0; i < block.currentPosition; i++) {
+                login.writeByte(block.payload[i]);
+            }
+            out.write(login.payload, 0, login.currentPosition);
+            out.flush();
+
+            int response = in.readUnsignedByte();
+            if (response != LOGIN_SUCCESSFUL) {
+                socket.close();
+                throw new IOException("login rejected, response=" + response);
+            }
+            int rights = in.readUnsignedByte();
+
+            IsaacCipher outCipher = new IsaacCipher(seed);
+            int[] inSeed = new int[4];
+            for (int i = 0; i < 4; i++) {
+                inSeed[i] = seed[i] + 50;
+            }
+            return new HeadlessClient(socket, in, out, outCipher, new IsaacCipher(inSeed), rights);
+        } catch (IOException | RuntimeException e) {
+            // a handshake that fails, stalls or is dropped leaves no connection open
             socket.close();
-            throw new IOException("login request refused, status=" + status);
+            throw e;
         }
-
-        // The server's half of the session keys.
-        long serverSeed = in.readLong();
-        SecureRandom random = new SecureRandom();
-        int[] seed = new int[4];
-        seed[0] = random.nextInt(99999999);
-        seed[1] = random.nextInt(99999999);
-        seed[2] = (int) (serverSeed >> 32);
-        seed[3] = (int) serverSeed;
-
-        Buffer block = new Buffer(new byte[512]);
-        block.writeByte(10);
-        for (int i = 0; i < 4; i++) {
-            block.writeInt(seed[i]);
-        }
-        block.writeInt(8784521);
-        block.writeString(username);
-        block.writeString(password);
-        block.encryptRSAContent();
-
-        Buffer login = new Buffer(new byte[1024]);
-        login.writeByte(16); // NEW_CONNECTION
-        login.writeByte(block.currentPosition + 2);
-        login.writeByte(255);
-        login.writeByte(0);
-        for (int i = 0; i < block.currentPosition; i++) {
-            login.writeByte(block.payload[i]);
-        }
-        out.write(login.payload, 0, login.currentPosition);
-        out.flush();
-
-        int response = in.readUnsignedByte();
-        if (response != LOGIN_SUCCESSFUL) {
-            socket.close();
-            throw new IOException("login rejected, response=" + response);
-        }
-        int rights = in.readUnsignedByte();
-
-        IsaacCipher outCipher = new IsaacCipher(seed);
-        int[] inSeed = new int[4];
-        for (int i = 0; i < 4; i++) {
-            inSeed[i] = seed[i] + 50;
-        }
-        return new HeadlessClient(socket, in, out, outCipher, new IsaacCipher(inSeed), rights);
     }
 
     // --- Outbound: the same packets a clicking player produces ------------

@@ -61,9 +61,10 @@ public final class KillcamLiveTest {
 		new WidgetRenderer();
 
 		HeadlessClient killer = connect(killerName, password, "127.0.0.1");
-		HeadlessClient victim = connect(victimName, password, lan);
+		HeadlessClient victim = null;
 
 		try {
+			victim = connect(victimName, password, lan);
 			sleep(settleMs);
 
 			killer.command("killcamwipe");
@@ -223,7 +224,9 @@ public final class KillcamLiveTest {
 			System.out.println("wrote " + b64.getPath() + " and " + txt.getPath());
 		} finally {
 			killer.close();
-			victim.close();
+			if (victim != null) {
+				victim.close();
+			}
 		}
 		report();
 	}

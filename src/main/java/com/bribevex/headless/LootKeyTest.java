@@ -46,8 +46,9 @@ public final class LootKeyTest {
         new WidgetRenderer();
 
         HeadlessClient killer = connect(killerName, password, "127.0.0.1");
-        HeadlessClient victim = connect(victimName, password, lan);
+        HeadlessClient victim = null;
         try {
+            victim = connect(victimName, password, lan);
             sleep(settleMs);
 
             // ---- Arm the killer -----------------------------------------------
@@ -176,7 +177,7 @@ public final class LootKeyTest {
             System.out.println(facts);
         } finally {
             killer.close();
-            victim.close();
+            if (victim != null) victim.close();
         }
         report();
     }
