@@ -128,9 +128,11 @@ public final class AnimSmoothTest {
 			long direct = distance(from, to);
 			long farthest = 0;
 			int worstCycle = 0;
+			boolean between = false;
 			for (int cycle = 1; cycle < duration; cycle++) {
 				int[] mid = pose(player, animation, group, cycle);
 				long off = distance(mid, from) + distance(mid, to);
+				between |= !Arrays.equals(mid, from) && !Arrays.equals(mid, to);
 				if (off > farthest) {
 					farthest = off;
 					worstCycle = cycle;
@@ -145,7 +147,7 @@ public final class AnimSmoothTest {
 				failing++;
 			}
 			// And it must actually go somewhere in between, or the blend has degenerated into a step.
-			if (duration > 1 && farthest == 0 && direct > 0) {
+			if (duration > 1 && !between && direct > 0) {
 				System.out.println("  frame " + group + ": blend produced no intermediate pose");
 				failing++;
 			}
@@ -238,7 +240,7 @@ public final class AnimSmoothTest {
 		}
 
 		// Total travel may drift by at most ten percent.
-		if (rawSum > 0 && Math.abs(smoothSum - rawSum) * 100 / rawSum > 10) {
+		if (rawSum > 0 && Math.abs(smoothSum - rawSum) * 10 > rawSum) {
 			System.out.println("  total travel moved by more than 10%: the pose is not tracking the keyframes");
 			failing++;
 		}

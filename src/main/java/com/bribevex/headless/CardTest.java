@@ -230,10 +230,8 @@ public final class CardTest {
 
             // Clicking a swatch anyway must leave the colour as it was.
             client.click(57314);
-            s = client.await("stranger's pick refused", TIMEOUT, snap -> {
-                Integer now = snap.colour(57100);
-                return now != null;
-            });
+            sleep(2500);
+            s = client.snapshot();
             check("a stranger cannot repaint somebody else's card", chosen, colour(s, 57100));
 
             capture(renderer, s, new File(shots, "card-stranger.png"));

@@ -149,7 +149,7 @@ public final class ExchangeTest {
                     });
             check("the board is titled", "Grand Exchange", board.string(53003));
             checkTrue("the first slot names its item",
-                    String.valueOf(board.string(53045)).length() > 0);
+                    board.string(53045) != null && board.string(53045).length() > 0);
 
             // The fill bar is checked by the colour it was painted.
             sleep(2000);

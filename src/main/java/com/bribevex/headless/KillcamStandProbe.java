@@ -148,7 +148,7 @@ public final class KillcamStandProbe {
                         + model.face_alpha.length + " for " + faces + " faces");
             int sum = 0;
             for (int t = 0; t < faces; t++)
-                sum += model.face_alpha == null ? 0 : (model.face_alpha[t] & 255);
+                sum += model.face_alpha == null || t >= model.face_alpha.length ? 0 : (model.face_alpha[t] & 255);
             if (i == 0)
                 System.out.println("PROBE: " + label + " " + faces + " faces, mean alpha "
                         + (faces == 0 ? 0 : sum / faces));

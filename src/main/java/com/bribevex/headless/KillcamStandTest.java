@@ -233,8 +233,7 @@ public final class KillcamStandTest {
                         deathCycles++;
                         checkOnce("the victim plays the death animation, not a swing",
                                 pb.victim().emoteAnimation == 836);
-                        checkOnce("a dead fighter's health bar is empty (was "
-                                + pb.victim().currentHealth + ")", pb.victim().currentHealth == 0);
+                        checkOnce("a dead fighter's health bar is empty", pb.victim().currentHealth == 0);
                         checkOnce("the bar is still up over the body",
                                 pb.victim().loopCycleStatus > i);
                     }

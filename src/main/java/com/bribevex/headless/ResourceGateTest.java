@@ -192,7 +192,7 @@ public final class ResourceGateTest {
             if (save.exists()) {
                 String json = new String(Files.readAllBytes(save.toPath()), "UTF-8");
                 String patched = json.replaceFirst("\"rights\": \"[A-Z_]+\"", "\"rights\": \"" + to + "\"");
-                if (!patched.equals(json)) {
+                if (patched.contains("\"rights\": \"" + to + "\"")) {
                     Files.write(save.toPath(), patched.getBytes("UTF-8"));
                     return;
                 }

@@ -168,7 +168,7 @@ public final class RunePouchTest {
             client.command("item " + LAW_RUNE + " 4");
             sleep(1_200L);
             for (int i = 0; i < 3; i++) {
-                client.command("item " + (FIRE_RUNE + i * 2) + " 10");
+                client.command("item " + (FIRE_RUNE + i) + " 10");
             }
             sleep(1_500L);
             reopen(client);
