@@ -2,6 +2,7 @@ package com.bribevex.headless;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -105,6 +106,12 @@ class HeadlessServerTest {
             assertEquals(Arrays.asList("https://example.org/k/1"), s.shareLinks());
             assertEquals("Zezima vs Big Pk, 6 frames; killer hits none; victim hits 1:30/1,3:32/1,5:38/1",
                 KillcamPlayback.decode(s.killcam(), 0, 0).summary());
+            // The same header and killer (21 and 40 bytes) with no frames, the killer standing in for the victim.
+            byte[] bare = new byte[101];
+            System.arraycopy(s.killcam(), 0, bare, 0, 61);
+            System.arraycopy(s.killcam(), 21, bare, 61, 40);
+            bare[20] = 0;
+            assertNull(KillcamPlayback.decode(bare, 0, 0));
             assertEquals(Arrays.asList("done", "Unknown command: bogus"), s.messages());
 
             c.command("close");

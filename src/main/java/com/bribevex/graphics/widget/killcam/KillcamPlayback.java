@@ -24,6 +24,9 @@ public final class KillcamPlayback {
 
      private static final int NONE = -1;
 
+     // Marks a frame without a facing: the facing offsets are signed, so NONE is one of them.
+     private static final int NO_FACE = Integer.MIN_VALUE;
+
      // Steps the last frame is held before the replay ends or the death starts.
      private static final int OUTRO_TICKS = 6;
 
@@ -161,6 +164,7 @@ public final class KillcamPlayback {
           killingBlow = in.readUnsignedByte();
           hitpointsLeft = in.readUnsignedByte();
           frames = in.readUnsignedByte();
+          if (frames == 0) throw new IllegalArgumentException("a record without frames");
 
           killerName = readActor(in, killer);
           killerFrames = readFrames(in, frames);
@@ -234,7 +238,7 @@ public final class KillcamPlayback {
                kind = in.readUnsignedByte();
           }
           int hp = (flags & F_HP) != 0 ? in.readUnsignedByte() : NONE;
-          int fx = NONE, fy = NONE;
+          int fx = NO_FACE, fy = NO_FACE;
           if ((flags & F_FACE) != 0) {
                fx = in.readSignedByte();
                fy = in.readSignedByte();
@@ -300,7 +304,7 @@ public final class KillcamPlayback {
                     reset(victim);
                     return true;
                }
-               fade(frames);
+               fade(frames + outro);
                band(frames);
                return true;
           }
@@ -400,7 +404,7 @@ public final class KillcamPlayback {
                player.maxHealth = 100;
                player.loopCycleStatus = loopCycle + 300;
           }
-          if (frame[8] != NONE) {
+          if (frame[8] != NO_FACE) {
                player.faceX = (frame[8] + originX + regionBaseX) * 2 + 1;
                player.faceY = (frame[9] + originY + regionBaseY) * 2 + 1;
           }
@@ -427,7 +431,7 @@ public final class KillcamPlayback {
                player.currentHealth = frame[7];
                player.maxHealth = 100;
           }
-          if (frame[8] != NONE) {
+          if (frame[8] != NO_FACE) {
                player.faceX = (frame[8] + originX + regionBaseX) * 2 + 1;
                player.faceY = (frame[9] + originY + regionBaseY) * 2 + 1;
           }
