@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bribevex.graphics.widget.tasks.TaskWidgets;
 import com.bribevex.headless.WidgetRenderer;
 import com.bribevex.stubs.PlaceholderCache;
 
@@ -62,5 +63,14 @@ class WidgetTest {
         assertEquals(5, Widget.interfaceCache[30003].type);
         assertNotNull(Widget.interfaceCache[30003].disabledSprite);
         assertEquals(8194, Widget.interfaceCache[Widget.interfaceCache[8134].children[1]].children[50]);
+    }
+
+    @Test
+    void theTaskFigureSkipsASecondAnimationTheTableLacks() throws Exception {
+        WidgetRenderer renderer = new WidgetRenderer();
+        Widget.interfaceCache[TaskWidgets.id(TaskWidgets.DEMO)].defaultText = "30000|30001|1|0,0,0,0,0,0,0,0,0,0,0,0";
+        renderer.render(TaskWidgets.BASE);
+        Thread.sleep(400); // past the one-tick gap before the second animation
+        assertNotNull(renderer.render(TaskWidgets.BASE));
     }
 }

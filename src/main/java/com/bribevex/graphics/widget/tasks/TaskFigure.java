@@ -114,10 +114,10 @@ public final class TaskFigure {
         }
 
         if (phase == PHASE_GAP) {
-            if (now - phaseStartedAt >= (long) Math.max(1, gapTicks) * GAP_MS_PER_TICK) {
-                enter(animB == -1 ? PHASE_REST : PHASE_B, now);
+            if (now - phaseStartedAt < (long) Math.max(1, gapTicks) * GAP_MS_PER_TICK) {
+                return;
             }
-            return;
+            enter(animB == -1 ? PHASE_REST : PHASE_B, now);
         }
 
         if (phase == PHASE_REST && now - phaseStartedAt >= REST_MS) {
