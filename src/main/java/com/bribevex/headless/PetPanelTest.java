@@ -191,7 +191,7 @@ public final class PetPanelTest {
     private static final int NAMES = 46500;
     private static final int PLATES = 46100;
     private static final int NUMBERS = 46200;
-    private static final int COUNT = 46052;
+    private static final int COUNT = 46061;
 
     /** Each sidebar tab spans four widget ids, starting at its button. */
     private static int tabButton(int tab) {

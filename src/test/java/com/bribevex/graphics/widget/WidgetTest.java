@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bribevex.graphics.widget.outfits.OutfitWidgets;
 import com.bribevex.graphics.widget.tasks.TaskWidgets;
 import com.bribevex.headless.WidgetRenderer;
 import com.bribevex.stubs.PlaceholderCache;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,6 +68,35 @@ class WidgetTest {
         assertEquals(5, Widget.interfaceCache[30003].type);
         assertNotNull(Widget.interfaceCache[30003].disabledSprite);
         assertEquals(8194, Widget.interfaceCache[Widget.interfaceCache[8134].children[1]].children[50]);
+    }
+
+    @Test
+    void eachBuiltWidgetKeepsAnIdOfItsOwn() {
+        Map<Integer, Integer> placings = new HashMap<>();
+        for (Widget w : Widget.interfaceCache) {
+            if (w == null || w.type != 0 || w.children == null) continue;
+            Set<Integer> seen = new HashSet<>();
+            for (int child : w.children) {
+                assertTrue(seen.add(child), child + " placed twice in " + w.id);
+                placings.merge(child, 1, Integer::sum);
+            }
+        }
+        // A hovered look is a container holding one sprite, placed nowhere else.
+        for (Widget w : Widget.interfaceCache) {
+            Widget box = w == null || w.hoverType < 0 || w.hoverType == w.id ? null : Widget.interfaceCache[w.hoverType];
+            if (box == null) continue;
+            assertEquals(0, box.type, "hovered look of " + w.id);
+            if (box.children.length != 1) continue;
+            Widget image = Widget.interfaceCache[box.children[0]];
+            assertTrue(image.type == 5 && image.hoverType == -1 && placings.get(image.id) == 1,
+                "hover image " + image.id + " of " + w.id);
+        }
+
+        Widget outfits = Widget.interfaceCache[OutfitWidgets.BASE];
+        assertEquals(58, Widget.interfaceCache[OutfitWidgets.BASE + 20].width);
+        int label = 0;
+        while (outfits.children[label] != OutfitWidgets.BASE + 23) label++;
+        assertEquals(230 + 58 / 2, outfits.childX[label]);
     }
 
     @Test

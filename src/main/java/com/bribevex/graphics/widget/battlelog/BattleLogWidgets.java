@@ -286,6 +286,7 @@ public final class BattleLogWidgets {
         Widget.addHoveredButton(id + 1, 651, ACTION_W, ACTION_H, id + 2);
         Widget.addText(id + ACTION_LABEL, label, Widget.fonts, SMALL, PARCHMENT, true, true);
         put(id, x, y);
+        put(id + 1, x, y);
         put(id + ACTION_LABEL, x + ACTION_W / 2, y + 8);
     }
 

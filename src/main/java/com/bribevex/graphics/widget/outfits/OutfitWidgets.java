@@ -110,7 +110,7 @@ public final class OutfitWidgets {
 	 */
 	private static void grid() {
 		Widget list = Widget.addTabInterface(OutfitWidgets.BASE + LIST);
-		list.totalChildren(288);
+		list.totalChildren(240);
 		int child = 0;
 		for (int i = 0; i < MAX_TILES; i++) {
 			int x = (i % 4) * 84;
@@ -124,7 +124,6 @@ public final class OutfitWidgets {
 			Widget.addText(TILE_NAME_2 + i, "", Widget.fonts, 0, MUTED, true, true);
 			list.child(child++, TILE_BUTTON + i, x, y);
 			list.child(child++, TILE_BUTTON + 280 + i, x, y);
-			list.child(child++, TILE_BUTTON + 328 + i, x, y);
 			list.child(child++, TILE_SLOT + i, x + 24, y + 3);
 			list.child(child++, TILE_NAME + i, x + 40, y + 35);
 			list.child(child++, TILE_NAME_2 + i, x + 40, y + 45);
@@ -135,12 +134,12 @@ public final class OutfitWidgets {
 	}
 
 	private static void button(int off, String tooltip, String label, int x, int y, int width) {
-		Widget.addHoverButton(BASE + off, 650, 88, 26, tooltip, -1, BASE + off + 1, 1);
-		Widget.addHoveredButton(BASE + off + 1, 651, 88, 26, BASE + off + 2);
+		Widget.addHoverButton(BASE + off, 650, width, 26, tooltip, -1, BASE + off + 1, 1);
+		Widget.addHoveredButton(BASE + off + 1, 651, width, 26, BASE + off + 2);
 		at(off, x, y);
 		at(off + 1, x, y);
 		Widget.addText(BASE + off + 3, label, Widget.fonts, 1, PARCHMENT, true, true);
-		at(off + 3, x + 44, y + 7);
+		at(off + 3, x + width / 2, y + 7);
 	}
 
 	private static void clickable(int off, int width, int height, String tooltip) {

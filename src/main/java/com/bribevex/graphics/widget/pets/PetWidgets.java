@@ -37,8 +37,8 @@ public final class PetWidgets {
 	public static final int TAB_STRIDE = 4;
 	/** Tabs the column seats. */
 	public static final int MAX_TABS = 9;
-	/** Per-tab count labels. */
-	public static final int TAB_COUNT_BASE = 52;
+	/** Per-tab count labels, after the grid list. */
+	public static final int TAB_COUNT_BASE = 61;
 
 	// ---- Grid. ----
 

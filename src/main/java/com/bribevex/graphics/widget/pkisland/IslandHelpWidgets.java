@@ -195,7 +195,7 @@ public final class IslandHelpWidgets {
 		int x = MAP_X + MAP_FRAME;
 		int y = MAP_Y + MAP_FRAME;
 		Widget.addHoverButton(BASE + base, 785, PIN_W, PIN_H, "Camp", -1, BASE + base + 1, 1);
-		Widget.addHoveredButton(BASE + base + 1, 786, PIN_W, PIN_H, BASE + base + 2);
+		Widget.addHoveredButton(BASE + base + 1, 786, PIN_W, PIN_H, BASE + base + 3);
 		hidden(base);
 		hidden(base + 1);
 		at(base, x, y);

@@ -28,6 +28,7 @@ public final class TabWidgets {
 	public static final int VIEW_LADDER = 10;
     public static final int VIEW_LADDER_HOVER = 11;
 	public static final int VIEW_LADDER_LABEL = 12;
+	public static final int VIEW_LADDER_IMAGE = 13;
 
 	private static final int GOLD = 0xff981f;
 	private static final int GOLD_BRIGHT = 0xffd257;
@@ -62,7 +63,7 @@ public final class TabWidgets {
 		text(RATING_VALUE, BOLD, GOLD_BRIGHT, true, 87, 168);
 
 		Widget.addHoverButton(BASE + VIEW_LADDER, 650, 128, 26, "View", -1, BASE + VIEW_LADDER_HOVER, 1);
-		Widget.addHoveredButton(BASE + VIEW_LADDER_HOVER, 651, 128, 26, BASE + VIEW_LADDER_LABEL);
+		Widget.addHoveredButton(BASE + VIEW_LADDER_HOVER, 651, 128, 26, BASE + VIEW_LADDER_IMAGE);
 		at(VIEW_LADDER, 23, 196);
 		at(VIEW_LADDER_HOVER, 23, 196);
 

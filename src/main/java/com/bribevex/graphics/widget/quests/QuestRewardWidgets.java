@@ -30,6 +30,7 @@ public final class QuestRewardWidgets {
     public static final int SLOT_BUTTON_HOVER = 5;
     /** The marker sprite above each slot. */
     public static final int SLOT_TICK = 6;
+    public static final int SLOT_BUTTON_IMAGE = 7;
 
     public static final int MAX_SLOTS = 4;
 
@@ -39,6 +40,8 @@ public final class QuestRewardWidgets {
     public static final int CANCEL = BASE + 63;
     public static final int CANCEL_HOVER = BASE + 64;
     public static final int CANCEL_LABEL = BASE + 65;
+    public static final int CONFIRM_IMAGE = BASE + 66;
+    public static final int CANCEL_IMAGE = BASE + 67;
 
     public static int slot(int index, int field) {
         return BASE + SLOT_BASE + index * SLOT_STRIDE + field;
@@ -93,13 +96,13 @@ public final class QuestRewardWidgets {
 
             int base = slot(i, SLOT_BUTTON), hov = slot(i, SLOT_BUTTON_HOVER);
             Widget.addHoverButton(base, 650, 88, 26, "Choose", -1, hov, 1);
-            Widget.addHoveredButton(hov, 651, 88, 26, hov);
+            Widget.addHoveredButton(hov, 651, 88, 26, slot(i, SLOT_BUTTON_IMAGE));
             PLACEMENTS.add(new int[] {base, centre - 44, CHOOSE_Y});
             PLACEMENTS.add(new int[] {hov, centre - 44, CHOOSE_Y});
         }
 
-        plate(CONFIRM, CONFIRM_HOVER, CONFIRM_LABEL, "Confirm", 100, 280);
-        plate(CANCEL, CANCEL_HOVER, CANCEL_LABEL, "Cancel", 260, 280);
+        plate(CONFIRM, CONFIRM_HOVER, CONFIRM_IMAGE, CONFIRM_LABEL, "Confirm", 100, 280);
+        plate(CANCEL, CANCEL_HOVER, CANCEL_IMAGE, CANCEL_LABEL, "Cancel", 260, 280);
 
         text(HINT, SMALL, DIM, true, CANVAS_W / 2, 320);
 
@@ -124,10 +127,10 @@ public final class QuestRewardWidgets {
         PLACEMENTS.add(new int[] {id, x, y});
     }
 
-    private static void plate(int id, int hoverId, int labelId, String text,
+    private static void plate(int id, int hoverId, int imageId, int labelId, String text,
                               int x, int y) {
         Widget.addHoverButton(id, 652, 152, 32, text, -1, hoverId, 1);
-        Widget.addHoveredButton(hoverId, 653, 152, 32, hoverId);
+        Widget.addHoveredButton(hoverId, 653, 152, 32, imageId);
         PLACEMENTS.add(new int[] {id, x, y});
         PLACEMENTS.add(new int[] {hoverId, x, y});
         Widget.addText(labelId, text, Widget.fonts, BOLD, PARCHMENT, true, true);

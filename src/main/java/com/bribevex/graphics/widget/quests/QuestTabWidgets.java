@@ -24,6 +24,8 @@ public final class QuestTabWidgets {
     public static final int TAB_EVENTS = 13;
     public static final int TAB_EVENTS_HOVER = 14;
     public static final int TAB_EVENTS_LABEL = 15;
+    public static final int TAB_QUESTS_IMAGE = 16;
+    public static final int TAB_EVENTS_IMAGE = 17;
 
     public static final int ROW_BASE = 100;
     public static final int ROW_STRIDE = 4;
@@ -65,8 +67,8 @@ public final class QuestTabWidgets {
         text(TITLE, FANCY, GOLD_BRIGHT, true, 87, 6);
         text(COUNT, SMALL, DIM, true, 87, 22);
 
-        button(TAB_QUESTS, TAB_QUESTS_HOVER, TAB_QUESTS_LABEL, "Quests", 8, 40);
-        button(TAB_EVENTS, TAB_EVENTS_HOVER, TAB_EVENTS_LABEL, "Events", 92, 40);
+        button(TAB_QUESTS, TAB_QUESTS_HOVER, TAB_QUESTS_IMAGE, TAB_QUESTS_LABEL, "Quests", 8, 40);
+        button(TAB_EVENTS, TAB_EVENTS_HOVER, TAB_EVENTS_IMAGE, TAB_EVENTS_LABEL, "Events", 92, 40);
 
         for (int row = 0; row < MAX_ROWS; row++) {
             int y = ROW_TOP + row * ROW_PITCH;
@@ -90,10 +92,10 @@ public final class QuestTabWidgets {
     /**
      * A sprite hover button with a centred text label drawn over it.
      */
-    private static void button(int baseOff, int hoverOff, int labelOff,
+    private static void button(int baseOff, int hoverOff, int imageOff, int labelOff,
                                String text, int x, int y) {
         Widget.addHoverButton(BASE + baseOff, 650, 72, 24, text, -1, BASE + hoverOff, 1);
-        Widget.addHoveredButton(BASE + hoverOff, 651, 72, 24, BASE + hoverOff + 1);
+        Widget.addHoveredButton(BASE + hoverOff, 651, 72, 24, BASE + imageOff);
 
         at(baseOff, x, y);
         at(hoverOff, x, y);

@@ -115,8 +115,8 @@ public final class BoardWidgets {
      */
     private static void header(int column) {
         int x = column(column);
-        Widget.addSpriteLoader(BASE + 120 + column, BoardSprites.ROW_HEAD);
-        PLACEMENTS.add(new int[] {BASE + 120 + column, x, HEAD_Y});
+        Widget.addSpriteLoader(BASE + 28 + column, BoardSprites.ROW_HEAD);
+        PLACEMENTS.add(new int[] {BASE + 28 + column, x, HEAD_Y});
 
         int y = HEAD_Y + 4;
         int c = COLUMN_BASE + column * COLUMNS;

@@ -175,7 +175,7 @@ public final class SailingGuideWidgets {
         int x = MAP_X + MAP_FRAME;
         int y = MAP_Y + MAP_FRAME;
         Widget.addHoverButton(BASE + base, SailingSprites.PIN, PIN_W, PIN_H, "Look", -1, BASE + base + 1, 1);
-        Widget.addHoveredButton(BASE + base + 1, SailingSprites.PIN_HOVER, PIN_W, PIN_H, BASE + base + 2);
+        Widget.addHoveredButton(BASE + base + 1, SailingSprites.PIN_HOVER, PIN_W, PIN_H, BASE + base + 3);
         hidden(base);
         hidden(base + 1);
         at(base, x, y);

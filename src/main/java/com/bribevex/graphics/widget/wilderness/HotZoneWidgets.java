@@ -53,6 +53,8 @@ public final class HotZoneWidgets {
     public static final int SLOT_STRIDE = 8;
     public static final int SLOT_STATE = 2;
     public static final int SLOT_LABEL = 6;
+    /** The pins' hover images, one per state of each slot. */
+    public static final int SLOT_HOVER = 300;
 
     public static final int RETICLE = 190;
     public static final int RETICLE_PX = 29;
@@ -232,7 +234,7 @@ public final class HotZoneWidgets {
                     HotZoneSprites.pinHover(state),
                     PIN_W,
                     PIN_H,
-                    HotZoneWidgets.BASE + p + 2);
+                    HotZoneWidgets.BASE + SLOT_HOVER + s * 3 + state);
             hide(p);
             hide(p + 1);
             at(p, x, y);
