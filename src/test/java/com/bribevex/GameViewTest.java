@@ -142,11 +142,11 @@ class GameViewTest {
         int[] before = frame.clone();
         type("items 64001 4151 1 995 5000 -1 0 1215 3");
         await(s -> s.container(64001) != null);
-        // the rune pouch's four slots, 74 pixels apart, from (182,124) in the frame
+        // the rune pouch's four slots, 42 pixels apart, from (182,124) in the frame
         int[] drawn = new int[4], amounts = new int[4];
         for (int slot = 0; slot < 4; slot++)
             for (int y = 124; y < 156; y++)
-                for (int x = 182 + 74 * slot; x < 214 + 74 * slot; x++) {
+                for (int x = 182 + 42 * slot; x < 214 + 42 * slot; x++) {
                     drawn[slot] += frame[y * W + x] != before[y * W + x] ? 1 : 0;
                     amounts[slot] += frame[y * W + x] == 0xffff00 ? 1 : 0;
                 }
@@ -155,17 +155,17 @@ class GameViewTest {
 
         int messages = session.snapshot().messages().size();
         for (int slot : new int[] {2, 3})
-            view.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 198 + 74 * slot, 140, 1, false, MouseEvent.BUTTON1));
+            view.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 198 + 42 * slot, 140, 1, false, MouseEvent.BUTTON1));
         HeadlessClient.Snapshot s = await(x -> x.messages().size() > messages);
         assertEquals(List.of("Picked container 64001 slot 3 item 1215"), s.messages().subList(messages, s.messages().size()));
 
         type("items 64001");
         await(x -> x.container(64001) == null);
         for (int y = 124; y < 156; y++)
-            for (int x = 182; x < 214 + 74 * 3; x++)
+            for (int x = 182; x < 214 + 42 * 3; x++)
                 assertEquals(before[y * W + x], frame[y * W + x], "the cleared pouch at " + x + "," + y);
         int after = session.snapshot().messages().size();
-        view.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 198 + 74 * 3, 140, 1, false, MouseEvent.BUTTON1));
+        view.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 198 + 42 * 3, 140, 1, false, MouseEvent.BUTTON1));
         type("message done");
         HeadlessClient.Snapshot done = await(x -> x.sawMessage("done"));
         assertEquals(List.of("done"), done.messages().subList(after, done.messages().size()), "no answer for the emptied slot");

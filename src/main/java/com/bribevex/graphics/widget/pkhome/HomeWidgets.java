@@ -81,7 +81,7 @@ public final class HomeWidgets {
 	private static final int ICON_H = 32;
 	private static final int PLINTH_Y = 256;
 
-	private static final int[] CRESTS = { 733, 734, 830 };
+	private static final int[] CRESTS = { 733, 734, 735 };
 
 	private static final int GOLD = 0xFF981F;
 	private static final int GOLD_BRIGHT = 0xFFD257;

@@ -81,8 +81,8 @@ public final class PouchWidgets {
         slots.spritesY = new int[SLOTS];
         slots.width = SLOTS;
         slots.height = 1;
-        slots.spritePaddingX = PITCH;
-        slots.spritePaddingY = PITCH;
+        slots.spritePaddingX = PITCH - 32;
+        slots.spritePaddingY = PITCH - 32;
         slots.centerText = true;
         slots.filled = false;
         slots.replaceItems = false;
