@@ -186,7 +186,7 @@ public final class ShipGunneryWidgets {
             panel(TICK_BASE + t, TAPE_X + TICK_INSET + t * TICK_PITCH, TAPE_Y + (TAPE_H - TICK_H) / 2,
                     TICK_W, TICK_H, t == TICKS / 2 ? RETICLE : RUNG);
         }
-        panel(MARKER, centre() - 4, TAPE_Y, MARKER_W, MARKER_H, RETICLE);
+        panel(MARKER, centre() - MARKER_W / 2, TAPE_Y, MARKER_W, MARKER_H, RETICLE);
 
         text(BEARING_TEXT, SMALL, PARCHMENT, true, centre(), TAPE_Y + TAPE_H + 6);
         text(IMPACT_TEXT, SMALL, DIM, true, centre(), TAPE_Y + TAPE_H + 19);
