@@ -116,8 +116,8 @@ public final class VoidwakerTest {
             // The weapon tab names what sits in the slot.
             snapshot = client.awaitString(WEAPON_NAME, TIMEOUT);
             check("weapon tab names it", "Voidwaker", plain(snapshot.string(WEAPON_NAME)));
-            checkTrue("weapon tab is the scimitar-class one (4 tick, special bar)",
-                    snapshot.string(WEAPON_NAME) != null || snapshot.string(WEAPON_NAME) != null);
+            checkTrue("weapon tab keeps the special bar",
+                    !Boolean.TRUE.equals(snapshot.hidden(SPECIAL_BAR)));
 
             // Wait for the bonus lines to differ from the baseline.
             final int[] baseline = before;

@@ -226,7 +226,7 @@ public final class StatsWidgets {
 		// Right-aligned lines at the pane's right edge.
 		c.add(textAt(P_OWED, SMALL, GOLD_BRIGHT, false, true, W - 2 * MARGIN, 4));
 		c.add(textAt(P_LEAGUE, SMALL, PARCHMENT, false, true, W - 2 * MARGIN, 24));
-		c.addAll(buttonAt(P_BACK, "Back to the global ladder", "< Back", 70, W - 2 * MARGIN - 70, 4));
+		c.addAll(buttonAt(P_BACK, "Back to the global ladder", "< Back", 70, W - 2 * MARGIN - 70, 42));
 
 		// The progress bar: a well with pips inside it.
 		c.add(spriteAt(P_BAR_WELL, StatsSprites.BAR_WELL, COL_X, 60));
