@@ -194,7 +194,7 @@ public final class GameView extends MouseAdapter implements KeyListener {
         if (model != null) {
             Rasterizer3D.originViewX = x;
             Rasterizer3D.originViewY = y - TILE;
-            model.method482(0, 0, PITCH, 0, (Rasterizer3D.anIntArray1470[PITCH] * ZOOM >> 16) + model.modelBaseY / 2,
+            model.render(0, 0, PITCH, 0, (Rasterizer3D.SINE[PITCH] * ZOOM >> 16) + model.modelBaseY / 2,
                     Rasterizer3D.COSINE[PITCH] * ZOOM >> 16);
         }
         if (player.name != null)

@@ -19,14 +19,14 @@ public final class Rasterizer3D {
 
     /** Kept for the boot sequence; the flat renderer draws the same either way. */
     public static boolean lowMem;
-    /** False while drawing into a portrait's own raster; the flat renderer always clips to the 2D area. */
-    public static boolean aBoolean1464;
+    /** Whether faces may be textured; portraits turn it off while they draw. The flat renderer has no textures and draws the same either way. */
+    public static boolean textured;
     /** The viewport's centre. */
     public static int originViewX, originViewY;
     /** The raster offset of each row of the viewport. */
     public static int[] scanOffsets;
     /** Sine and cosine of 2048ths of a turn, times 65536. */
-    public static int[] anIntArray1470 = new int[2048], COSINE = new int[2048];
+    public static int[] SINE = new int[2048], COSINE = new int[2048];
     /** RGB of each HSL16 colour, built by {@link #setBrightness}. */
     public static int[] hslToRgb = new int[65536];
     /** The depth drawn at each pixel of the raster since {@link #clearDepth}. */
@@ -34,7 +34,7 @@ public final class Rasterizer3D {
 
     static {
         for (int i = 0; i < 2048; i++) {
-            anIntArray1470[i] = (int) (65536 * Math.sin(i * Math.PI / 1024));
+            SINE[i] = (int) (65536 * Math.sin(i * Math.PI / 1024));
             COSINE[i] = (int) (65536 * Math.cos(i * Math.PI / 1024));
         }
     }

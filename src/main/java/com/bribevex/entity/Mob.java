@@ -14,7 +14,7 @@ public class Mob {
     public int animationDelay;
     public int currentAnimationLoops;
     /** The movement animation, -1 none; its frame and its clock within the frame, 1-based. */
-    public int movementAnimation = -1, displayedMovementFrames, anInt1519;
+    public int movementAnimation = -1, displayedMovementFrames, movementFrameCycle;
     /** The graphic shown on the mob, -1 none. */
     public int graphic = -1;
     /** What the mob faces: a player slot + 32768, else an NPC index; -1 none. */

@@ -39,7 +39,7 @@ public final class Player extends Mob {
     /** The stand animation, -1 none: a movement animation that gives way to an emote. */
     public int idleAnimation = -1;
     /** The graphic's frame and its clock within the frame (1 on the frame's first cycle). */
-    public int currentAnimation, anInt1522;
+    public int currentAnimation, graphicFrameCycle;
     /** Cycles before the graphic shows, and how high above the ground it shows. */
     public int graphicDelay, graphicHeight;
     /** The cycle the health bar shows until. */
@@ -151,7 +151,7 @@ public final class Player extends Mob {
                 if (sequence != null && currentAnimation < sequence.frameCount) {
                     Blend blend = new Blend();
                     blend.nextPrimary = AnimationSmoothing.graphicNext(sequence, currentAnimation);
-                    blend.primaryWeight = AnimationSmoothing.graphicWeight(sequence, currentAnimation, anInt1522);
+                    blend.primaryWeight = AnimationSmoothing.graphicWeight(sequence, currentAnimation, graphicFrameCycle);
                     effect.applyTransform(sequence.primaryFrames[currentAnimation], -1, blend);
                 }
                 if (spot.resizeXY != 128 || spot.resizeZ != 128) {
@@ -241,8 +241,8 @@ public final class Player extends Mob {
             if (displayedMovementFrames >= sequence.frameCount) {
                 displayedMovementFrames = 0;
             }
-            if (++anInt1519 > sequence.duration(displayedMovementFrames)) {
-                anInt1519 -= sequence.duration(displayedMovementFrames);
+            if (++movementFrameCycle > sequence.duration(displayedMovementFrames)) {
+                movementFrameCycle -= sequence.duration(displayedMovementFrames);
                 if (++displayedMovementFrames >= sequence.frameCount) {
                     displayedMovementFrames = 0;
                 }
@@ -253,8 +253,8 @@ public final class Player extends Mob {
             if (graphicDelay > 0) {
                 graphicDelay--;
             } else if (sequence != null && currentAnimation < sequence.frameCount
-                    && ++anInt1522 > sequence.duration(currentAnimation)) {
-                anInt1522 -= sequence.duration(currentAnimation);
+                    && ++graphicFrameCycle > sequence.duration(currentAnimation)) {
+                graphicFrameCycle -= sequence.duration(currentAnimation);
                 currentAnimation++;
             }
             if (sequence != null && currentAnimation >= sequence.frameCount) {

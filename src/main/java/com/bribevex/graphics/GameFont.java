@@ -64,7 +64,7 @@ public class GameFont {
     }
 
     /** Centred on cx, with a black drop shadow when {@code shadow}. */
-    public void method382(int rgb, int cx, String text, int y, boolean shadow) {
+    public void drawCenteredText(int rgb, int cx, String text, int y, boolean shadow) {
         draw(text, cx - getTextWidth(text) / 2, y, rgb, shadow ? 0 : -1);
     }
 

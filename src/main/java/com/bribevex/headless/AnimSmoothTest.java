@@ -356,9 +356,9 @@ public final class AnimSmoothTest {
 		Rasterizer3D.originViewY = SIZE / 2;
 
 		int zoom = 520;
-		int sine = Rasterizer3D.anIntArray1470[0] * zoom >> 16;
+		int sine = Rasterizer3D.SINE[0] * zoom >> 16;
 		int cosine = Rasterizer3D.COSINE[0] * zoom >> 16;
-		model.method482(yaw, 0, 0, 0, sine + model.modelBaseY / 2, cosine);
+		model.render(yaw, 0, 0, 0, sine + model.modelBaseY / 2, cosine);
 		return pixels;
 	}
 

@@ -94,7 +94,7 @@ public final class ItemCapture {
 						}
 						com.bribevex.cache.anim.Frame.load(group, gunzip(data));
 					}
-					if (com.bribevex.cache.anim.Frame.method531(frameId) == null) {
+					if (com.bribevex.cache.anim.Frame.lookup(frameId) == null) {
 						throw new IOException("frame " + (frameId >> 16) + ":" + (frameId & 0xFFFF)
 								+ " missing for anim " + anim);
 					}
@@ -215,7 +215,7 @@ public final class ItemCapture {
 		if (data == null) {
 			throw new IOException("model " + modelId + " not in idx1");
 		}
-		Model.method460(gunzip(data), modelId);
+		Model.register(gunzip(data), modelId);
 		Model model = Model.getModel(modelId);
 		if (model == null) {
 			throw new IOException("model " + modelId + " did not decode");
@@ -231,7 +231,7 @@ public final class ItemCapture {
 		Rasterizer2D.clear();
 		Rasterizer3D.useViewport();
 		model.light(64, 768, -50, -10, -50, true);
-		model.method482(140, 0, rotation, 0, model.modelBaseY / 2, 450);
+		model.render(140, 0, rotation, 0, model.modelBaseY / 2, 450);
 		return image;
 	}
 

@@ -57,7 +57,7 @@ public final class NpcCapture {
         preload(def.modelId, "world");
         preload(def.additionalModels, "head");
 
-        Model body = def.method164(-1, -1, null);
+        Model body = def.getAnimatedModel(-1, -1, null);
         if (body == null) throw new IOException("npc " + npc + " built no world model");
         System.out.println("world   verts=" + body.numVertices + " tris=" + body.numTriangles);
         write(render(body, 0), new File(out, "npc-" + npc + "-body.png"));
@@ -94,10 +94,10 @@ public final class NpcCapture {
                     if (data == null) throw new IOException("frame group " + group + " not in idx2");
                     Frame.load(group, gunzip(data));
                 }
-                if (Frame.method531(frameId) == null)
+                if (Frame.lookup(frameId) == null)
                     throw new IOException("frame " + group + ":" + (frameId & 0xffff)
                             + " missing for anim " + anim);
-                Model posed = def.method164(-1, frameId, null);
+                Model posed = def.getAnimatedModel(-1, frameId, null);
                 if (posed == null) throw new IOException("npc " + npc + " built no model on frame " + i);
                 posed.light(64, 768, -50, -10, -50, true);
                 write(render(posed, 0), new File(out, "npc-" + npc + "-anim-" + anim + "-" + i + ".png"));
@@ -139,7 +139,7 @@ public final class NpcCapture {
         Rasterizer3D.useViewport();
 
         // Draw the model centred on half its height.
-        model.method482(140, 0, rotation, 0, model.modelBaseY / 2, 900);
+        model.render(140, 0, rotation, 0, model.modelBaseY / 2, 900);
         return image;
     }
 

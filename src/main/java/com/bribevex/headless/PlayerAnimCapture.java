@@ -235,9 +235,9 @@ public final class PlayerAnimCapture {
         Rasterizer3D.useViewport();
         Rasterizer3D.originViewX = SIZE / 2;
         Rasterizer3D.originViewY = SIZE / 2;
-        int sine = Rasterizer3D.anIntArray1470[pitch] * zoom >> 16;
+        int sine = Rasterizer3D.SINE[pitch] * zoom >> 16;
         int cosine = Rasterizer3D.COSINE[pitch] * zoom >> 16;
-        model.method482(yaw, 0, pitch, 0, sine + model.modelBaseY / 2, cosine);
+        model.render(yaw, 0, pitch, 0, sine + model.modelBaseY / 2, cosine);
         return pixels;
     }
 

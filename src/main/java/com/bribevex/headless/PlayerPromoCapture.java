@@ -68,9 +68,9 @@ public final class PlayerPromoCapture {
         com.bribevex.draw.Rasterizer3D.originViewY = SIZE / 2;
         int distance = 900;
         int yaw = 150;
-        int renderX = Rasterizer3D.anIntArray1470[yaw] * distance >> 16;
+        int renderX = Rasterizer3D.SINE[yaw] * distance >> 16;
         int renderZ = Rasterizer3D.COSINE[yaw] * distance >> 16;
-        model.method482(0, 0, yaw, 0, renderX + model.modelBaseY / 2, renderZ);
+        model.render(0, 0, yaw, 0, renderX + model.modelBaseY / 2, renderZ);
 
         ImageIO.write(canvas, "png", new File(out, name + "-player.png"));
         System.out.println(name + " -> " + new File(out, name + "-player.png"));

@@ -286,7 +286,7 @@ public final class WidgetRenderer {
         try {
             byte[] data = modelStore.decompress(modelId);
             if (data != null) {
-                Model.method460(gunzip(data), modelId);
+                Model.register(gunzip(data), modelId);
                 ok = true;
             }
         } catch (RuntimeException | IOException e) {
@@ -571,16 +571,16 @@ public final class WidgetRenderer {
         int previousOriginY = Rasterizer3D.originViewY;
         Rasterizer3D.originViewX = originX + tree.width / 2;
         Rasterizer3D.originViewY = originY + tree.height / 2;
-        int sine = Rasterizer3D.anIntArray1470[tree.modelRotation1] * tree.modelZoom >> 16;
+        int sine = Rasterizer3D.SINE[tree.modelRotation1] * tree.modelZoom >> 16;
         int cosine = Rasterizer3D.COSINE[tree.modelRotation1] * tree.modelZoom >> 16;
         try {
             if (tree.defaultMediaType == 4 && !ensureItemModels(tree.defaultMedia)) {
                 System.out.println("  no model for item " + tree.defaultMedia + " (widget " + tree.id + ")");
                 return;
             }
-            Model model = tree.method209(-1, -1, false);
+            Model model = tree.getAnimatedModel(-1, -1, false);
             if (model != null) {
-                model.method482(tree.modelRotation2, 0, tree.modelRotation1, 0, sine, cosine);
+                model.render(tree.modelRotation2, 0, tree.modelRotation1, 0, sine, cosine);
             }
         } catch (Exception e) {
             // a model that cannot be built is skipped, never fatal

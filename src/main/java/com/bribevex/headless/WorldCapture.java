@@ -256,7 +256,7 @@ public final class WorldCapture {
           // Regions without terrain still get vertex heights initialised.
           region.initiateVertexHeights(yOffset, 64, 64, xOffset);
         } else {
-          region.method180(terrain, yOffset, xOffset, baseX, baseY, collisionMaps);
+          region.loadTerrain(terrain, yOffset, xOffset, baseX, baseY, collisionMaps);
           landscapes.add(new int[] {xOffset, yOffset, files[1]});
         }
       }
@@ -267,16 +267,16 @@ public final class WorldCapture {
       byte[] landscape = mapFile(landscapes.get(i)[2]);
       if (landscape == null) continue;
       preloadModels(landscape);
-      region.method190(landscapes.get(i)[0], collisionMaps, landscapes.get(i)[1], scene, landscape);
+      region.loadLandscape(landscapes.get(i)[0], collisionMaps, landscapes.get(i)[1], scene, landscape);
     }
 
     region.createRegionScene(collisionMaps, scene);
-    scene.method275(0);
+    scene.lightModels(0);
   }
 
   /**
    * Spawns an object by encoding it as a one-object landscape stream (the
-   * format {@code method190} reads) and having the region place it,
+   * format {@code loadLandscape} reads) and having the region place it,
    * collision included.
    *
    * @param type the object position type (10 is the default world object)
@@ -299,8 +299,8 @@ public final class WorldCapture {
     stream.write(type << 2 | rotation & 0x3);
     stream.write(0);
     stream.write(0);
-    region.method190(xOffset, collisionMaps, yOffset, scene, stream.toByteArray());
-    scene.method275(0);
+    region.loadLandscape(xOffset, collisionMaps, yOffset, scene, stream.toByteArray());
+    scene.lightModels(0);
   }
 
   private static void writeSmart(java.io.ByteArrayOutputStream out, int value) {
@@ -392,7 +392,7 @@ public final class WorldCapture {
     for (int z = 0; z < 9; z++) {
       int angle = z * 32 + 128 + 15;
       int depth = 600 + angle * 3;
-      dim[z] = (depth * Rasterizer3D.anIntArray1470[angle]) >> 16;
+      dim[z] = (depth * Rasterizer3D.SINE[angle]) >> 16;
     }
     SceneGraph.viewDistance = viewDistance;
     SceneGraph.setupViewport(500, 800, width, height, dim);

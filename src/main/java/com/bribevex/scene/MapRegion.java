@@ -67,7 +67,7 @@ public final class MapRegion {
     }
 
     /** Reads a region's terrain (see the class comment); the window's origin and the maps aren't needed. */
-    public void method180(byte[] terrain, int yOffset, int xOffset, int baseX, int baseY, CollisionMap[] maps) {
+    public void loadTerrain(byte[] terrain, int yOffset, int xOffset, int baseX, int baseY, CollisionMap[] maps) {
         int at = 0;
         for (int z = 0; z < 4; z++) {
             for (int x = xOffset; x < xOffset + 64; x++) {
@@ -91,7 +91,7 @@ public final class MapRegion {
      * the middle of the tile at the tile's mean corner height. Objects with no
      * definition are skipped, as are models that aren't loaded.
      */
-    public void method190(int xOffset, CollisionMap[] maps, int yOffset, SceneGraph scene, byte[] landscape) {
+    public void loadLandscape(int xOffset, CollisionMap[] maps, int yOffset, SceneGraph scene, byte[] landscape) {
         Buffer in = new Buffer(landscape);
         int id = -1;
         for (int idDelta; (idDelta = smart(in)) != 0; ) {

@@ -12,7 +12,7 @@ import java.util.List;
  * load window, as {@link MapRegion} builds them, drawn plainly. Each tile
  * with a floor is two flat triangles in its floor colour over its corner
  * heights; each object's models are drawn lit through
- * {@link Model#method482}. Tiles and objects are drawn far to near from the
+ * {@link Model#render}. Tiles and objects are drawn far to near from the
  * camera; there are no textures, no visibility tables and no per-frame
  * caches. World units: 128 a tile, x east, y north, heights growing downward.
  */
@@ -26,7 +26,7 @@ public final class SceneGraph {
     private final int[][][] heights;
     /** Each tile's floor colour, HSL16; -1 none. */
     final int[][][] tileColours = new int[4][104][104];
-    /** Each tile's ground decoration uid (see {@link MapRegion#method190}); 0 none. */
+    /** Each tile's ground decoration uid (see {@link MapRegion#loadLandscape}); 0 none. */
     final int[][][] groundDecorationUids = new int[4][104][104];
     /** The placed objects' models. */
     private final List<Placed> objects = new ArrayList<>();
@@ -76,7 +76,7 @@ public final class SceneGraph {
     }
 
     /** Lights the models placed since the last call on this plane and above. */
-    public void method275(int plane) {
+    public void lightModels(int plane) {
         for (Placed object : objects) {
             if (!object.lit && object.plane >= plane) {
                 object.model.light(64, 768, -50, -10, -50, true);
@@ -153,7 +153,7 @@ public final class SceneGraph {
     /** Draws a model from where its tile's middle lies from the camera, turned as the camera is. */
     private static void drawObject(int[] camera, Placed object) {
         int[] p = turn(camera, object.x * 128 + 64, object.y * 128 + 64, object.height);
-        object.model.method482(camera[3], 0, camera[4], p[0], p[1], p[2]);
+        object.model.render(camera[3], 0, camera[4], p[0], p[1], p[2]);
     }
 
     /** A world point from the camera turned about the vertical by its yaw: {x right, y down, z ahead}. */

@@ -76,13 +76,13 @@ class DefinitionsTest {
         assertTrue(death.loopOffset < 0, "death plays once");
         assertEquals(0, Animation.animations[100].frameCount);
 
-        assertNull(Frame.method531(walk.primaryFrames[0]), "group not loaded yet");
+        assertNull(Frame.lookup(walk.primaryFrames[0]), "group not loaded yet");
         byte[] stored = CacheTest.store(2).decompress(group);
         Frame.load(group, new GZIPInputStream(new ByteArrayInputStream(stored)).readAllBytes());
-        Frame first = Frame.method531(walk.primaryFrames[0]);
-        Frame last = Frame.method531(walk.primaryFrames[5]);
+        Frame first = Frame.lookup(walk.primaryFrames[0]);
+        Frame last = Frame.lookup(walk.primaryFrames[5]);
         assertNotNull(last);
-        assertNull(Frame.method531(group << 16 | 6));
+        assertNull(Frame.lookup(group << 16 | 6));
         assertEquals(Frame.TRANSLATE, first.types[1]);
         assertNotEquals(first.dz[1], last.dz[1], "the frames move the vertices");
 

@@ -59,7 +59,7 @@ class MapRegionTest {
 
     @Test
     void terrainGivesHeightsFloorsAndBlockedWater() {
-        region.method180(terrain, 0, 0, 1088, 1536, maps);
+        region.loadTerrain(terrain, 0, 0, 1088, 1536, maps);
         region.createRegionScene(maps, scene);
         // The dais around (1152,1560) is level path, raised; the island is grass, the sea water.
         assertEquals(FloorDefinition.overlays[0].hsl16, scene.tileColours[0][62][24]);
@@ -74,8 +74,8 @@ class MapRegionTest {
 
     @Test
     void landscapePlacesDecorationsAndBlocksUnderStandingObjects() {
-        region.method180(terrain, 0, 0, 1088, 1536, maps);
-        region.method190(0, maps, 0, scene, landscape);
+        region.loadTerrain(terrain, 0, 0, 1088, 1536, maps);
+        region.loadLandscape(0, maps, 0, scene, landscape);
         // The marker at (1141,1573) is object 5; the pillar at (1148,1556) blocks its tile.
         assertEquals(5, scene.getGroundDecorationUid(0, 53, 37) >> 14 & 0xffff);
         assertFalse(maps[0].blocked[53][37]);
@@ -90,8 +90,8 @@ class MapRegionTest {
         assertEquals(-99, heights[0][40][40]);
         assertEquals(0, heights[0][41][41]);
         // The region read 60 tiles west and south of the window: only its north-east corner lands.
-        region.method180(terrain, -60, -60, 1148, 1596, maps);
-        region.method190(-60, maps, -60, scene, landscape);
+        region.loadTerrain(terrain, -60, -60, 1148, 1596, maps);
+        region.loadLandscape(-60, maps, -60, scene, landscape);
         assertTrue(heights[0][0][0] < 0, "the island's tile (1148,1596)");
     }
 
@@ -99,7 +99,7 @@ class MapRegionTest {
     void aLandscapeGroupMayHaveNoPlacements() {
         // Id 2 with no placements, then id 5 at (5,7) as a ground decoration (type 22).
         byte[] stream = {3, 0, 3, (byte) 0x81, 0x48, 22 << 2, 0, 0};
-        region.method190(0, maps, 0, scene, stream);
+        region.loadLandscape(0, maps, 0, scene, stream);
         assertEquals(5, scene.getGroundDecorationUid(0, 5, 7) >> 14 & 0xffff);
     }
 }

@@ -54,7 +54,7 @@ public final class Frame {
     }
 
     /** The frame with this id, or null when its group isn't loaded or has no such frame. */
-    public static Frame method531(int id) {
+    public static Frame lookup(int id) {
         Frame[] group = animationlist[id >> 16];
         int file = id & 0xFFFF;
         return file < group.length ? group[file] : null;

@@ -127,9 +127,9 @@ public final class ItemDefinition {
         try {
             Rasterizer2D.initDrawingArea(32, 32, icon.myPixels);
             Rasterizer3D.useViewport();
-            int sine = Rasterizer3D.anIntArray1470[def.rotation_y] * def.modelZoom >> 16;
+            int sine = Rasterizer3D.SINE[def.rotation_y] * def.modelZoom >> 16;
             int cosine = Rasterizer3D.COSINE[def.rotation_y] * def.modelZoom >> 16;
-            model.method482(def.rotation_x, def.rotation_z, def.rotation_y, def.translate_x,
+            model.render(def.rotation_x, def.rotation_z, def.rotation_y, def.translate_x,
                 sine + model.modelBaseY / 2 + def.translate_yz, cosine + def.translate_yz);
         } finally {
             Rasterizer2D.initDrawingArea(height, width, pixels);

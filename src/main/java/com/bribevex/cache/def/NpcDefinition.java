@@ -52,7 +52,7 @@ public final class NpcDefinition {
      * (-1 none) over the whole of it, and lit; null when a part isn't loaded.
      * The stand-in's frames name their labels themselves, so {@code interleave} is not read.
      */
-    public Model method164(int secondaryFrame, int frame, int[] interleave) {
+    public Model getAnimatedModel(int secondaryFrame, int frame, int[] interleave) {
         Model body = modelId == null ? null : merge(modelId);
         if (body == null) {
             return null;

@@ -14,7 +14,7 @@ import java.util.Map;
  * that animation frames move. X runs right, Y down (a model stands on its
  * origin and rises to negative Y) and Z away from the viewer; 128 units are
  * a tile. Each face is wound so that {@code (b - a) x (c - a)} points out of
- * the model. Drawing ({@link #method482}) goes through the stand-in renderer
+ * the model. Drawing ({@link #render}) goes through the stand-in renderer
  * of {@link Rasterizer3D}: flat-shaded faces sorted far to near.
  *
  * <p>A model file of idx1 (inflated): the vertex count and the face count
@@ -25,10 +25,10 @@ import java.util.Map;
 public class Model {
 
     /** Sine and cosine of 2048ths of a turn, times 65536. */
-    public static int[] SINE = Rasterizer3D.anIntArray1470, COSINE = Rasterizer3D.COSINE;
+    public static int[] SINE = Rasterizer3D.SINE, COSINE = Rasterizer3D.COSINE;
     public static boolean aBoolean1684;
 
-    /** The models registered by {@link #method460}, by id, as decoded. */
+    /** The models registered by {@link #register}, by id, as decoded. */
     private static Map<Integer, Model> decoded;
 
     public int numVertices;
@@ -57,7 +57,7 @@ public class Model {
     }
 
     /** Registers a model's (inflated) data under its id. */
-    public static void method460(byte[] data, int id) {
+    public static void register(byte[] data, int id) {
         decoded.put(id, new Model(new Buffer(data)));
     }
 
@@ -225,16 +225,16 @@ public class Model {
     /** Poses by the frame, and moves each vertex toward where the next frame puts it by weight / 256. */
     private void pose(int frameId, int next, int weight) {
         if (next == -1 || weight == 0) {
-            transform(Frame.method531(frameId));
+            transform(Frame.lookup(frameId));
             return;
         }
         int[] x = vertexX.clone(), y = vertexY.clone(), z = vertexZ.clone();
-        transform(Frame.method531(next));
+        transform(Frame.lookup(next));
         int[] nextX = vertexX, nextY = vertexY, nextZ = vertexZ;
         vertexX = x;
         vertexY = y;
         vertexZ = z;
-        transform(Frame.method531(frameId));
+        transform(Frame.lookup(frameId));
         for (int v = 0; v < numVertices; v++) {
             vertexX[v] += (nextX[v] - vertexX[v]) * weight >> 8;
             vertexY[v] += (nextY[v] - vertexY[v]) * weight >> 8;
@@ -367,7 +367,7 @@ public class Model {
      * origin on the origin, {@code zoom} away. Faces facing away or reaching
      * closer than 50 units to the camera are left out.
      */
-    public void method482(int yaw, int roll, int pitch, int x, int y, int z) {
+    public void render(int yaw, int roll, int pitch, int x, int y, int z) {
         int[] screenX = new int[numVertices], screenY = new int[numVertices], depth = new int[numVertices];
         for (int v = 0; v < numVertices; v++) {
             long px = vertexX[v], py = vertexY[v], pz = vertexZ[v];

@@ -216,7 +216,7 @@ public final class Widget {
     }
 
     /** The model a model widget shows (for media type 4, the item's), or null; no frames are applied, as no caller asks for any. */
-    public Model method209(int frame, int nextFrame, boolean enabled) {
+    public Model getAnimatedModel(int frame, int nextFrame, boolean enabled) {
         if (defaultMediaType == 4) {
             ItemDefinition item = ItemDefinition.lookup(defaultMedia);
             return item == null ? null : item.getModel(1);

@@ -95,7 +95,7 @@ public final class SavedAccountsPanel {
 		Rasterizer2D.drawBoxOutline(0, 0, PANEL_W, PANEL_H, GOLD_DIM);
 		Rasterizer2D.drawBoxOutline(1, 1, PANEL_W - 2, PANEL_H - 2, SHADOW);
 
-		boldText.method382(GOLD, 180, "SAVED ACCOUNTS", 16, true);
+		boldText.drawCenteredText(GOLD, 180, "SAVED ACCOUNTS", 16, true);
 
 		boolean canScrollLeft = scroll > 0;
 		boolean canScrollRight = scroll < maxScroll();
@@ -127,15 +127,15 @@ public final class SavedAccountsPanel {
 		if (portrait != null) {
 			portrait.drawSprite(x + (SLOT_SIZE - portrait.myWidth) / 2 + 5, SLOT_TOP + (SLOT_SIZE - portrait.myHeight) / 2);
 		} else {
-			font.method382(ACCENT, x + SLOT_SIZE / 2, "?", 65, true);
+			font.drawCenteredText(ACCENT, x + SLOT_SIZE / 2, "?", 65, true);
 		}
 
 		int closeX = x + SLOT_SIZE - CLOSE_SIZE - 1;
 		boolean closeHot = inside(localX, localY, closeX, SLOT_TOP + 1, CLOSE_SIZE, CLOSE_SIZE);
 		Rasterizer2D.drawBox(closeX, SLOT_TOP + 1, CLOSE_SIZE, CLOSE_SIZE, closeHot ? ACCENT : SLOT_BG);
-		font.method382(closeHot ? SHADOW : ACCENT, closeX + CLOSE_SIZE / 2, "x", SLOT_TOP + 12, true);
+		font.drawCenteredText(closeHot ? SHADOW : ACCENT, closeX + CLOSE_SIZE / 2, "x", SLOT_TOP + 12, true);
 
-		font.method382(hovered ? ACCENT_HOT : ACCENT, x + SLOT_SIZE / 2, truncate(font, account.getUsername(), SLOT_SIZE - 2), LABEL_Y, true);
+		font.drawCenteredText(hovered ? ACCENT_HOT : ACCENT, x + SLOT_SIZE / 2, truncate(font, account.getUsername(), SLOT_SIZE - 2), LABEL_Y, true);
 
 		ensureStatIcons();
 		drawStat(font, killIcon, account.getKills(), x + 2, 48);
@@ -180,8 +180,8 @@ public final class SavedAccountsPanel {
 
 	private static void drawNewTile(GameFont font, int x, boolean hovered) {
 		drawTileFrame(x, hovered);
-		font.method382(hovered ? ACCENT_HOT : ACCENT, x + SLOT_SIZE / 2, "+", SLOT_TOP + 37, true);
-		font.method382(hovered ? ACCENT_HOT : ACCENT, x + SLOT_SIZE / 2, "New", LABEL_Y, true);
+		font.drawCenteredText(hovered ? ACCENT_HOT : ACCENT, x + SLOT_SIZE / 2, "+", SLOT_TOP + 37, true);
+		font.drawCenteredText(hovered ? ACCENT_HOT : ACCENT, x + SLOT_SIZE / 2, "New", LABEL_Y, true);
 	}
 
 	private static void drawTileFrame(int x, boolean hovered) {

@@ -90,18 +90,18 @@ public final class PkKitPortraits {
 		int right = Rasterizer2D.bottomX;
 		int top = Rasterizer2D.topY;
 		int bottom = Rasterizer2D.bottomY;
-		boolean textured = Rasterizer3D.aBoolean1464;
+		boolean textured = Rasterizer3D.textured;
 
 		try {
-			Rasterizer3D.aBoolean1464 = false;
+			Rasterizer3D.textured = false;
 			Rasterizer2D.initDrawingArea(HEIGHT, WIDTH, sprite.myPixels);
 			Rasterizer2D.drawBox(0, 0, WIDTH, HEIGHT, BACKGROUND);
 			Rasterizer3D.useViewport();
 			Rasterizer3D.originViewX = WIDTH / 2;
 			Rasterizer3D.originViewY = HEIGHT / 2;
-			int sine = Rasterizer3D.anIntArray1470[ROTATION_Y] * ZOOM >> 16;
+			int sine = Rasterizer3D.SINE[ROTATION_Y] * ZOOM >> 16;
 			int cosine = Rasterizer3D.COSINE[ROTATION_Y] * ZOOM >> 16;
-			body.method482(0, 0, ROTATION_Y, 0, sine + body.modelBaseY / 2, cosine);
+			body.render(0, 0, ROTATION_Y, 0, sine + body.modelBaseY / 2, cosine);
 		} catch (Exception probablyNull) {
 			return null;
 		} finally {
@@ -110,7 +110,7 @@ public final class PkKitPortraits {
 			Rasterizer3D.originViewX = centerX;
 			Rasterizer3D.originViewY = centerY;
 			Rasterizer3D.scanOffsets = scanOffsets;
-			Rasterizer3D.aBoolean1464 = textured;
+			Rasterizer3D.textured = textured;
 		}
 
 		sprite.maxWidth = WIDTH;

@@ -80,7 +80,7 @@ public final class AnimationSmoothing {
 		if (m == null || !smooth(m.movementAnimation)) return 0;
 		Animation seq = seq(m.movementAnimation);
 		if (seq == null || m.displayedMovementFrames >= seq.frameCount) return 0;
-		return weight(m.anInt1519, seq.duration(m.displayedMovementFrames));
+		return weight(m.movementFrameCycle, seq.duration(m.displayedMovementFrames));
 	}
 
 	// ---- emotes ---------------------------------------------------------------------------------

@@ -288,17 +288,17 @@ public final class PodiumScene {
           int[] pix = Rasterizer2D.pixels;
           int w = Rasterizer2D.width, h = Rasterizer2D.height;
           int L = Rasterizer2D.leftX, R = Rasterizer2D.bottomX, T = Rasterizer2D.topY, B = Rasterizer2D.bottomY;
-          boolean texture = Rasterizer3D.aBoolean1464;
+          boolean texture = Rasterizer3D.textured;
           try {
-               Rasterizer3D.aBoolean1464 = false;
+               Rasterizer3D.textured = false;
                Rasterizer2D.initDrawingArea(TROPHY, TROPHY, out.myPixels);
                Rasterizer2D.drawBox(0, 0, TROPHY, TROPHY, 0);
                Rasterizer3D.useViewport();
                Rasterizer3D.originViewX = TROPHY / 2;
                Rasterizer3D.originViewY = TROPHY / 2;
-               int tx = Rasterizer3D.anIntArray1470[def.rotation_y] * zoom >> 16;
+               int tx = Rasterizer3D.SINE[def.rotation_y] * zoom >> 16;
                int ty = Rasterizer3D.COSINE[def.rotation_y] * zoom >> 16;
-               model.method482(def.rotation_x, def.rotation_z, def.rotation_y, def.translate_x,
+               model.render(def.rotation_x, def.rotation_z, def.rotation_y, def.translate_x,
                     tx + model.modelBaseY / 2 + def.translate_yz, ty + def.translate_yz);
           }
           catch (Exception e) {
@@ -311,7 +311,7 @@ public final class PodiumScene {
                Rasterizer3D.originViewX = viewX;
                Rasterizer3D.originViewY = viewY;
                Rasterizer3D.scanOffsets = scan;
-               Rasterizer3D.aBoolean1464 = texture;
+               Rasterizer3D.textured = texture;
           }
           out.maxWidth = TROPHY;
           out.maxHeight = TROPHY;

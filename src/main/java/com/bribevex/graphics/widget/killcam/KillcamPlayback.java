@@ -387,14 +387,14 @@ public final class KillcamPlayback {
                player.currentAnimationLoops = 0;
                player.displayedEmoteFrames = 0;
                player.emoteTimeRemaining = 0;
-               player.anInt1522 = 1;
+               player.graphicFrameCycle = 1;
           }
           if (isGraphic(frame[3])) {
                player.graphic = frame[3];
                player.graphicDelay = 0;
                player.graphicHeight = frame[4] == 0 ? 0 : frame[4] == 1 ? 50 : 100;
                player.currentAnimation = 0;
-               player.anInt1522 = 0;
+               player.graphicFrameCycle = 0;
           }
           if (frame[5] != NONE) {
                player.updateHitData(Math.max(0, frame[6]), frame[5], loopCycle);
@@ -507,7 +507,7 @@ public final class KillcamPlayback {
           player.currentAnimationLoops = 0;
           player.graphic = NONE;
           player.currentAnimation = 0;
-          player.anInt1522 = 0;
+          player.graphicFrameCycle = 0;
           player.animationDelay = 0;
      }
 }

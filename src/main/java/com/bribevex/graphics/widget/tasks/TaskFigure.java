@@ -249,24 +249,24 @@ public final class TaskFigure {
         int originX = Rasterizer3D.originViewX;
         int originY = Rasterizer3D.originViewY;
         int[] scanX = Rasterizer3D.scanOffsets;
-        boolean triangles = Rasterizer3D.aBoolean1464;
+        boolean triangles = Rasterizer3D.textured;
         int clipLeft = Rasterizer2D.leftX;
         int clipRight = Rasterizer2D.bottomX;
         int clipTop = Rasterizer2D.topY;
         int clipBottom = Rasterizer2D.bottomY;
 
         try {
-            Rasterizer3D.aBoolean1464 = false;
+            Rasterizer3D.textured = false;
             Rasterizer2D.setDrawingArea(y + height, x, x + width, y);
             Rasterizer3D.useViewport();
 
             Rasterizer3D.originViewX = x + width / 2;
             Rasterizer3D.originViewY = y + height / 2;
 
-            int sine = (Rasterizer3D.anIntArray1470[ROTATION_Y] * ZOOM) >> 0x10;
+            int sine = (Rasterizer3D.SINE[ROTATION_Y] * ZOOM) >> 0x10;
             int cosine = (Rasterizer3D.COSINE[ROTATION_Y] * ZOOM) >> 0x10;
 
-            body.method482(ROTATION_X, 0, ROTATION_Y, 0, sine + body.modelBaseY / 2, cosine);
+            body.render(ROTATION_X, 0, ROTATION_Y, 0, sine + body.modelBaseY / 2, cosine);
         } catch (Exception e) {
             failed = true;
         } finally {
@@ -274,7 +274,7 @@ public final class TaskFigure {
             Rasterizer3D.originViewX = originX;
             Rasterizer3D.originViewY = originY;
             Rasterizer3D.scanOffsets = scanX;
-            Rasterizer3D.aBoolean1464 = triangles;
+            Rasterizer3D.textured = triangles;
         }
     }
 }
