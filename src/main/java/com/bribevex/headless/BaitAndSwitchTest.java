@@ -111,7 +111,7 @@ public final class BaitAndSwitchTest {
 			client.command("quest baitandswitch tile");
 			Thread.sleep(3000);
 			System.out.println("  at region " + Arrays.toString(client.snapshot().region()));
-			client.command("quest baitandswitch 1");
+			client.command("quest baitandswitch " + STEP_EELS);
 			Thread.sleep(600);
 			stand(client, WOOD_X, WOOD_Y);
 			client.objectFirstClick(DRIFTWOOD_OBJECT, WOOD_X, WOOD_Y);
@@ -119,7 +119,7 @@ public final class BaitAndSwitchTest {
 			check("driftwood has a menu and answers off-step", snapshot != null);
 
 			/* At the firemaking step the driftwood can be taken. */
-			client.command("quest baitandswitch 2");
+			client.command("quest baitandswitch " + STEP_FIRE);
 			Thread.sleep(600);
 			stand(client, WOOD_X, WOOD_Y);
 			client.objectFirstClick(DRIFTWOOD_OBJECT, WOOD_X, WOOD_Y);
@@ -132,7 +132,7 @@ public final class BaitAndSwitchTest {
 			check("a second piece is refused", awaitMessage(client, "One piece is enough") != null);
 
 			/* Bait the pot, standing on the tile beside it. */
-			client.command("quest baitandswitch 4");
+			client.command("quest baitandswitch " + STEP_BAIT);
 			client.command("item " + CHARRED_BAIT + " 5");
 			Thread.sleep(1200);
 			snapshot = client.snapshot();
@@ -146,7 +146,7 @@ public final class BaitAndSwitchTest {
 			}
 
 			/* Haul the pot: each round is answered by the last tell seen in chat. */
-			client.command("quest baitandswitch 5");
+			client.command("quest baitandswitch " + STEP_HAUL);
 			Thread.sleep(700);
 			stand(client, POT_X, POT_Y - 1);
 			client.objectFirstClick(CRAB_POT_OBJECT, POT_X, POT_Y);
@@ -176,7 +176,7 @@ public final class BaitAndSwitchTest {
 			}
 			check("the pot comes up after four correct answers", pulled && awaitMessage(client, "breaks the surface") != null);
 
-			client.command("quest baitandswitch 2");
+			client.command("quest baitandswitch " + STEP_FIRE);
 			Thread.sleep(700);
 			client.click(QUEST_TAB_JOURNAL);
 			HeadlessClient.Snapshot journal = awaitJournal(client);

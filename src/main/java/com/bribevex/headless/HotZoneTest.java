@@ -187,9 +187,9 @@ public final class HotZoneTest {
 			capture(renderer, snapshot, new File(shots, "hotzones-after.png"));
 
 			// Standing in a boosted zone shows its badge, and leaving clears it.
-			checkBoostBadge(client, "blood", 3200, 3830, "Blood Eclipse", "Crate tier +1");
-			checkBoostBadge(client, "crate", 3100, 3540, "Crate Rush", "2x crate drops");
-			checkBoostBadge(client, "fountain", 3376, 3892, "Fountain of Rune", "Loot on the ground");
+			checkBoostBadge(client, "blood", ECLIPSE_X, ECLIPSE_Y, "Blood Eclipse", "Crate tier +1");
+			checkBoostBadge(client, "crate", RUSH_X, RUSH_Y, "Crate Rush", "2x crate drops");
+			checkBoostBadge(client, "fountain", FOUNTAIN_X, FOUNTAIN_Y, "Fountain of Rune", "Loot on the ground");
 
 			// Back home before the teleport checks.
 			client.command("home");

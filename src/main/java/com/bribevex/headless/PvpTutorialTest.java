@@ -128,7 +128,7 @@ public final class PvpTutorialTest {
             int coach = coachIndex(s);
             checkTrue("the panel names C Engineer's world index, " + coach, coach > 0);
             if (coach > 0) {
-                equipAndSpec(client, coach, 11802, "C Engineer: 99 hp");
+                equipAndSpec(client, coach, AGS, "C Engineer: 99 hp");
                 s = client.await("the godsword special to land", TIMEOUT, new HeadlessClient.Condition() {
                     @Override public boolean test(HeadlessClient.Snapshot snap) {
                         String p = snap.string(id(23));
@@ -148,7 +148,7 @@ public final class PvpTutorialTest {
                 check("step 9 title", "Finish with the maul", s.string(id(20)));
                 capture(renderer, s, new File(shots, "step-09-maul.png"));
 
-                equipAndSpec(client, coach, 4153, "C Engineer: 26 hp");
+                equipAndSpec(client, coach, GRANITE_MAUL, "C Engineer: 26 hp");
 
                 // All his HP is gone; the debrief follows.
                 s = client.await("the knockout and the debrief", 16000L, new HeadlessClient.Condition() {

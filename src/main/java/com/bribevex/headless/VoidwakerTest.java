@@ -77,7 +77,7 @@ public final class VoidwakerTest {
             int wornWeapon = worn.container(EQUIPMENT) == null ? -1
                     : worn.container(EQUIPMENT)[WEAPON_SLOT * 2];
             if (wornWeapon > 0) {
-                client.containerAction(EQUIPMENT, 3, wornWeapon);
+                client.containerAction(EQUIPMENT, WEAPON_SLOT, wornWeapon);
                 client.await("the weapon slot to empty", TIMEOUT,
                         new HeadlessClient.Condition() {
                             public boolean test(HeadlessClient.Snapshot snap) {

@@ -108,7 +108,7 @@ public final class WorldCapture {
     java.awt.Graphics2D g = sheet.createGraphics();
     g.setColor(java.awt.Color.DARK_GRAY);
     g.fillRect(0, 0, sheet.getWidth(), sheet.getHeight());
-    g.setFont(new java.awt.Font("SansSerif", 0, 9));
+    g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 9));
     int n = 0;
     for (int pass = 0; pass < 2; pass++) {
       FloorDefinition[] defs = pass == 0 ? FloorDefinition.underlays : FloorDefinition.overlays;
