@@ -73,8 +73,8 @@ public final class AnimSmoothTest {
 		preload(equipment);
 		Animation sequence = Animation.animations[animation];
 		if (sequence == null) throw new IllegalStateException("no animation " + animation);
-		for (int group = 0; group < sequence.frameCount; group++)
-			ensureFrame(sequence.primaryFrames[group]);
+		for (int frame = 0; frame < sequence.frameCount; frame++)
+			ensureFrame(sequence.primaryFrames[frame]);
 		// The items the animation holds need their models loaded too.
 		preload(new int[] { sequence.playerMainhand, sequence.playerOffhand });
 
@@ -109,19 +109,19 @@ public final class AnimSmoothTest {
 	private static int approach(Player player, int animation, Animation sequence) {
 		int failing = 0;
 
-		for (int group = 0; group + 1 < sequence.frameCount; group++) {
-			int duration = sequence.duration(group);
+		for (int frame = 0; frame + 1 < sequence.frameCount; frame++) {
+			int duration = sequence.duration(frame);
 			AnimationSmoothing.enabled = false;
-			int[] from = pose(player, animation, group, 0);
-			int[] to = pose(player, animation, group + 1, 0);
+			int[] from = pose(player, animation, frame, 0);
+			int[] to = pose(player, animation, frame + 1, 0);
 
 			AnimationSmoothing.enabled = true;
 			AnimationSmoothing.players = true;
 
 			// The first cycle must be the raw pose.
-			int[] first = pose(player, animation, group, 0);
+			int[] first = pose(player, animation, frame, 0);
 			if (!Arrays.equals(from, first)) {
-				System.out.println("  frame " + group + ": first cycle is not the raw keyframe");
+				System.out.println("  frame " + frame + ": first cycle is not the raw keyframe");
 				failing++;
 			}
 
@@ -130,7 +130,7 @@ public final class AnimSmoothTest {
 			int worstCycle = 0;
 			boolean between = false;
 			for (int cycle = 1; cycle < duration; cycle++) {
-				int[] mid = pose(player, animation, group, cycle);
+				int[] mid = pose(player, animation, frame, cycle);
 				long off = distance(mid, from) + distance(mid, to);
 				between |= !Arrays.equals(mid, from) && !Arrays.equals(mid, to);
 				if (off > farthest) {
@@ -142,13 +142,13 @@ public final class AnimSmoothTest {
 			// A blend between two poses never leaves the pair; twice the direct distance allows for
 			// numerical slack.
 			if (direct > 0 && farthest > direct * 2) {
-				System.out.println("  frame " + group + " cycle " + worstCycle + "/" + duration
+				System.out.println("  frame " + frame + " cycle " + worstCycle + "/" + duration
 					+ ": blend leaves the keyframe pair, detour " + farthest + " over chord " + direct);
 				failing++;
 			}
 			// And it must actually go somewhere in between, or the blend has degenerated into a step.
 			if (duration > 1 && !between && direct > 0) {
-				System.out.println("  frame " + group + ": blend produced no intermediate pose");
+				System.out.println("  frame " + frame + ": blend produced no intermediate pose");
 				failing++;
 			}
 			AnimationSmoothing.enabled = false;
@@ -181,7 +181,7 @@ public final class AnimSmoothTest {
 		player.currentAnimationLoops = 0;
 
 		int cycles = 0;
-		for (int group = 0; group < sequence.frameCount; group++) cycles += sequence.duration(group);
+		for (int frame = 0; frame < sequence.frameCount; frame++) cycles += sequence.duration(frame);
 
 		int[][] travel = new int[cycles][];
 		int[] previous = capture(player.getAnimatedModel());
@@ -269,12 +269,12 @@ public final class AnimSmoothTest {
 	/**
 	 * The model's vertices posed at one frame and cycle of the animation.
 	 */
-	private static int[] pose(Player player, int animation, int group, int cycle) {
+	private static int[] pose(Player player, int animation, int frame, int cycle) {
 		player.emoteAnimation = animation;
 		player.movementAnimation = -1;
 		player.idleAnimation = -1;
 		player.animationDelay = 0;
-		player.displayedEmoteFrames = group;
+		player.displayedEmoteFrames = frame;
 		player.emoteTimeRemaining = cycle + 1;
 		return capture(player.getAnimatedModel());
 	}
@@ -328,7 +328,7 @@ public final class AnimSmoothTest {
 		player.currentAnimationLoops = 0;
 
 		int cycles = 0;
-		for (int group = 0; group < sequence.frameCount; group++) cycles += sequence.duration(group);
+		for (int frame = 0; frame < sequence.frameCount; frame++) cycles += sequence.duration(frame);
 		// The sheet shows at most 12 cycles.
 		cycles = Math.min(cycles, 12);
 

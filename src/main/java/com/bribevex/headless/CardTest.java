@@ -165,8 +165,8 @@ public final class CardTest {
             // on the surface itself.
             client.click(57016);
             s = client.await("card pane returns", TIMEOUT, snap -> {
-                Boolean shown = snap.hidden(57040);
-                return shown != null && !shown;
+                Boolean hidden = snap.hidden(57040);
+                return hidden != null && !hidden;
             });
             checkShowing("card pane returns", s, 57040, true);
             capture(renderer, s, new File(shots, "card-recoloured.png"));
@@ -308,13 +308,13 @@ public final class CardTest {
     private static void checkGrid(String what, Snapshot s, int swatches, int rings) {
         int offered = 0, painted = 0, ringed = 0;
         for (int i = 0; i < 12; i++) {
-            Boolean shown = s.hidden(swatches + i * 4);
-            if (shown != null && !shown.booleanValue()) {
+            Boolean hidden = s.hidden(swatches + i * 4);
+            if (hidden != null && !hidden.booleanValue()) {
                 offered++;
                 if (s.colour(swatches + i * 4) != null) painted++;
             }
-            Boolean ringShown = s.hidden(rings + i);
-            if (ringShown != null && !ringShown.booleanValue()) ringed++;
+            Boolean ringHidden = s.hidden(rings + i);
+            if (ringHidden != null && !ringHidden.booleanValue()) ringed++;
         }
         checkTrue(what + " grid offers swatches", offered > 0);
         check(what + " grid paints every offered swatch", offered, painted);
@@ -330,8 +330,8 @@ public final class CardTest {
     private static void checkContrast(Snapshot s, int background) {
         int offered = 0, unreadable = 0;
         for (int i = 0; i < 12; i++) {
-            Boolean shown = s.hidden(57400 + i * 4);
-            if (shown == null || shown.booleanValue()) continue;
+            Boolean hidden = s.hidden(57400 + i * 4);
+            if (hidden == null || hidden.booleanValue()) continue;
             Integer text = s.colour(57400 + i * 4);
             if (text == null) continue;
             offered++;

@@ -119,11 +119,11 @@ public final class LootKeyTest {
 
             check("the chest is titled", "Loot Keys", chest.string(67003));
             // The kill above is the only one, so the first row has to be the victim's.
-            String victim2 = victimName.substring(0, 1).toUpperCase() + victimName.substring(1);
+            String capitalisedVictim = victimName.substring(0, 1).toUpperCase() + victimName.substring(1);
             check("the first row names the victim", true,
-                  String.valueOf(chest.string(67200)).contains(victim2));
+                  String.valueOf(chest.string(67200)).contains(capitalisedVictim));
             check("the key's title names the victim", true,
-                  String.valueOf(chest.string(67030)).contains(victim2));
+                  String.valueOf(chest.string(67030)).contains(capitalisedVictim));
             check("the key is not empty", true, wellCount(chest) > 0);
 
             int wanted = firstWell(chest);
@@ -169,7 +169,7 @@ public final class LootKeyTest {
 
             StringBuilder facts = new StringBuilder();
             facts.append("killer=").append(killerName.substring(0, 1).toUpperCase() + killerName.substring(1)).append('\n');
-            facts.append("victim=").append(victim2).append('\n');
+            facts.append("victim=").append(capitalisedVictim).append('\n');
             facts.append("row=").append(chest.string(67200)).append('\n');
             facts.append("key=").append(chest.string(67030)).append('\n');
             facts.append("value=").append(chest.string(67031)).append('\n');

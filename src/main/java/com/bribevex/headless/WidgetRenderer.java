@@ -243,13 +243,13 @@ public final class WidgetRenderer {
                 continue;
             }
             int itemId = e.getValue()[0];
-            int span = e.getValue()[1];
+            int scale = e.getValue()[1];
             ItemDefinition item = ItemDefinition.lookup(itemId);
             w.defaultMediaType = 4;
             w.defaultMedia = itemId;
             w.modelRotation1 = item.rotation_y;
             w.modelRotation2 = item.rotation_x;
-            w.modelZoom = item.modelZoom * 100 / span;
+            w.modelZoom = item.modelZoom * 100 / scale;
         }
         for (Map.Entry<Integer, Integer> e : snap.colours().entrySet()) {
             Widget w = widget(e.getKey());

@@ -328,7 +328,7 @@ public final class WorldCapture {
         o[0]++;
       }
     }
-    for (int decoration : ids) preloadObject(decoration, 0);
+    for (int objectId : ids) preloadObject(objectId, 0);
   }
 
   private void preloadObject(int objectId, int depth) {
