@@ -257,9 +257,8 @@ public final class HotZoneTest {
 		if (at == null) {
 			return;
 		}
-		int slack = MAP_PX;
 		checkTrue("zoom " + level + " centres the map on the selected zone",
-				at[0] >= -8 && at[0] <= slack && at[1] >= -20 && at[1] <= slack);
+				at[0] >= -8 && at[0] <= MAP_PX && at[1] >= -20 && at[1] <= MAP_PX);
 	}
 
 	/** The command token for a zone, the way {@code ::forcezone} takes it. */

@@ -77,9 +77,7 @@ public final class LootKeyTest {
             // ---- Find who we are looking at -----------------------------------
             // Attack each index in turn and stop on the one the server reports as
             // standing on the victim's tile.
-            int victimIndex = -1;
-            String tile = WILD_X + ", " + WILD_Y;
-            victimIndex = findIndex(killer, tile);
+            int victimIndex = findIndex(killer, WILD_X + ", " + WILD_Y);
             checkTrue("the victim's world index was found, " + victimIndex, victimIndex > 0);
             if (victimIndex <= 0) { report(); return; }
 

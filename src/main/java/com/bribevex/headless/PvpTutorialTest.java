@@ -121,8 +121,7 @@ public final class PvpTutorialTest {
                 }
             });
             check("step 8 title", "Spec with the godsword", s.string(id(20)));
-            String initialCoachHint = s.string(id(25));
-            check("C Engineer is pinned at 99 for the combo", "C Engineer: 99 hp", initialCoachHint);
+            check("C Engineer is pinned at 99 for the combo", "C Engineer: 99 hp", s.string(id(25)));
             capture(renderer, s, new File(shots, "step-08-ags-spec.png"));
 
             int coach = coachIndex(s);

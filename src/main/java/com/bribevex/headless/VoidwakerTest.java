@@ -120,15 +120,14 @@ public final class VoidwakerTest {
                     !Boolean.TRUE.equals(snapshot.hidden(SPECIAL_BAR)));
 
             // Wait for the bonus lines to differ from the baseline.
-            final int[] baseline = before;
             snapshot = client.await("bonuses to be repushed for the wield", TIMEOUT,
                     new HeadlessClient.Condition() {
                         public boolean test(HeadlessClient.Snapshot snap) {
                             int[] now = bonuses(snap);
                             if (now == null) return false;
-                            if (baseline == null) return true;
+                            if (before == null) return true;
                             for (int i = 0; i < now.length; i++) {
-                                if (now[i] != baseline[i]) return true;
+                                if (now[i] != before[i]) return true;
                             }
                             return false;
                         }
