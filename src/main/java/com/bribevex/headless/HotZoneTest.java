@@ -350,19 +350,19 @@ public final class HotZoneTest {
 	 */
 	private static boolean grantRights(String user) throws IOException {
 		String capitalised = capitalise(user);
-		java.io.File save = new java.io.File("../server/data/saves/characters/" + capitalised + ".json");
+		File save = new File("../server/data/saves/characters/" + capitalised + ".json");
 		if (!save.exists()) {
-			save = new java.io.File("../server/data/saves/characters/" + user + ".json");
+			save = new File("../server/data/saves/characters/" + user + ".json");
 		}
 		if (!save.exists()) {
 			return false;
 		}
-		String json = new String(java.nio.file.Files.readAllBytes(save.toPath()), "UTF-8");
+		String json = new String(Files.readAllBytes(save.toPath()), "UTF-8");
 		String patched = json.replaceFirst("\"rights\": \"[A-Z_]+\"", "\"rights\": \"OWNER\"");
 		if (patched.equals(json)) {
 			return false;
 		}
-		java.nio.file.Files.write(save.toPath(), patched.getBytes("UTF-8"));
+		Files.write(save.toPath(), patched.getBytes("UTF-8"));
 		return true;
 	}
 

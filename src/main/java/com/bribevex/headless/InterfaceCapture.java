@@ -89,7 +89,7 @@ public final class InterfaceCapture {
      * Copies a rendered frame into an image of its own, keeping its exact
      * size and type.
      */
-    private static BufferedImage copy(java.awt.image.BufferedImage source) {
+    private static BufferedImage copy(BufferedImage source) {
         BufferedImage out = new BufferedImage(
                 source.getWidth(), source.getHeight(), source.getType());
         out.getGraphics().drawImage(source, 0, 0, null);

@@ -63,9 +63,9 @@ public final class PlayerPromoCapture {
         Rasterizer2D.initDrawingArea(SIZE, SIZE, pixels);
         Rasterizer2D.clear();
         // Centre the viewport and place the model at a fixed distance and yaw.
-        com.bribevex.draw.Rasterizer3D.useViewport();
-        com.bribevex.draw.Rasterizer3D.originViewX = SIZE / 2;
-        com.bribevex.draw.Rasterizer3D.originViewY = SIZE / 2;
+        Rasterizer3D.useViewport();
+        Rasterizer3D.originViewX = SIZE / 2;
+        Rasterizer3D.originViewY = SIZE / 2;
         int distance = 900;
         int yaw = 150;
         int renderX = Rasterizer3D.SINE[yaw] * distance >> 16;
