@@ -51,7 +51,6 @@ public final class AnimSmoothTest {
 		for (int i = 0; i + 1 < args.length; i++) {
 			if ("--anim".equals(args[i])) animation = Integer.parseInt(args[++i]);
 			else if ("--out".equals(args[i])) out = new File(args[++i]);
-			else if ("--yawUnused".equals(args[i])) { }
 			else if ("--yaw".equals(args[i])) yaw = Integer.parseInt(args[++i]);
 		}
 		out.mkdirs();
