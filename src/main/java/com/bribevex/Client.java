@@ -157,7 +157,7 @@ public final class Client {
 	}
 
 	/**
-	 * The stand-in for the engine's player updating (PLAN): the list holds the
+	 * The stand-in for the engine's player updating: the list holds the
 	 * local player alone, in its slot.
 	 */
 	private void updatePlayers() {
@@ -213,7 +213,7 @@ public final class Client {
 	/**
 	 * Projects a point given in local coordinates, {@code height} above the ground,
 	 * onto the viewport: sets {@link #spriteDrawX}/{@link #spriteDrawY}, -1 when off-screen.
-	 * Part of the world-view stand-in (PLAN): a plain view from above, the local player
+	 * Part of the world-view stand-in: a plain view from above, the local player
 	 * at the centre, a tile 32 pixels across, north up, height lifting the point up.
 	 */
 	public void calcEntityScreenPos(int x, int height, int y) {
