@@ -123,8 +123,8 @@ public final class LoginPanel {
             outline(dst, dw, dh, x, y, w, h, 0x0F0E0C);
             blend(dst, dw, dh, x + 1, y + 1, w - 2, 1, 0xFFFFFF, 90);
         } else {
-            gradient(dst, dw, dh, x, y, w, h, hovered ? 0x35322A : 0x272520, OBSIDIAN);
-            outline(dst, dw, dh, x, y, w, h, hovered ? GOLD : 0x7D6320);
+            gradient(dst, dw, dh, x, y, w, h, hovered ? 0x35322A : OBSIDIAN_LIGHT, OBSIDIAN);
+            outline(dst, dw, dh, x, y, w, h, hovered ? GOLD : BRONZE_SHADOW);
         }
     }
 

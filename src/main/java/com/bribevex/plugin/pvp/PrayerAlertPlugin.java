@@ -34,8 +34,8 @@ public final class PrayerAlertPlugin extends Plugin {
                 if (!GameApi.loggedIn()) {
                     return 0;
                 }
-                int prayer = GameApi.currentLevel(5);
-                int hp = GameApi.currentLevel(3);
+                int prayer = GameApi.currentLevel(GameApi.PRAYER);
+                int hp = GameApi.currentLevel(GameApi.HITPOINTS);
                 boolean lowPrayer = prayer <= number("prayerThreshold");
                 boolean lowHp = hp <= number("hpThreshold");
                 if (!lowPrayer && !lowHp) {
@@ -43,10 +43,10 @@ public final class PrayerAlertPlugin extends Plugin {
                 }
                 PanelComponent panel = new PanelComponent().title("Warning").titleColor(0xE05A5A);
                 if (lowHp) {
-                    panel.line("HP", hp + " / " + GameApi.maxLevel(3), 0xE05A5A);
+                    panel.line("HP", hp + " / " + GameApi.maxLevel(GameApi.HITPOINTS), 0xE05A5A);
                 }
                 if (lowPrayer) {
-                    panel.line("Prayer", prayer + " / " + GameApi.maxLevel(5), 0x6AA9FF);
+                    panel.line("Prayer", prayer + " / " + GameApi.maxLevel(GameApi.PRAYER), 0x6AA9FF);
                 }
                 return panel.render(x, y);
             }
