@@ -9,7 +9,7 @@ public class Mob {
 
     public int x, y;
     /** The emote playing, -1 none; its frame, its clock within the frame (1 on the frame's first cycle). */
-    public int emoteAnimation = -1, displayedEmoteFrames, emoteTimeRemaining;
+    public int emoteAnimation = -1, displayedEmoteFrames, emoteFrameCycle;
     /** Cycles before the emote starts; 0 while it plays. */
     public int animationDelay;
     public int currentAnimationLoops;

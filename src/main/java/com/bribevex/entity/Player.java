@@ -39,7 +39,7 @@ public final class Player extends Mob {
     /** The stand animation, -1 none: a movement animation that gives way to an emote. */
     public int idleAnimation = -1;
     /** The graphic's frame and its clock within the frame (1 on the frame's first cycle). */
-    public int currentAnimation, graphicFrameCycle;
+    public int graphicFrame, graphicFrameCycle;
     /** Cycles before the graphic shows, and how high above the ground it shows. */
     public int graphicDelay, graphicHeight;
     /** The cycle the health bar shows until. */
@@ -148,11 +148,11 @@ public final class Player extends Mob {
                 effect.translate(0, -graphicHeight, 0);
                 effect.skin();
                 Animation sequence = spot.animationSequence;
-                if (sequence != null && currentAnimation < sequence.frameCount) {
+                if (sequence != null && graphicFrame < sequence.frameCount) {
                     Blend blend = new Blend();
-                    blend.nextPrimary = AnimationSmoothing.graphicNext(sequence, currentAnimation);
-                    blend.primaryWeight = AnimationSmoothing.graphicWeight(sequence, currentAnimation, graphicFrameCycle);
-                    effect.applyTransform(sequence.primaryFrames[currentAnimation], -1, blend);
+                    blend.nextPrimary = AnimationSmoothing.graphicNext(sequence, graphicFrame);
+                    blend.primaryWeight = AnimationSmoothing.graphicWeight(sequence, graphicFrame, graphicFrameCycle);
+                    effect.applyTransform(sequence.primaryFrames[graphicFrame], -1, blend);
                 }
                 if (spot.resizeXY != 128 || spot.resizeZ != 128) {
                     effect.scale(spot.resizeXY, spot.resizeXY, spot.resizeZ);
@@ -252,12 +252,12 @@ public final class Player extends Mob {
             Animation sequence = Graphic.cache[graphic].animationSequence;
             if (graphicDelay > 0) {
                 graphicDelay--;
-            } else if (sequence != null && currentAnimation < sequence.frameCount
-                    && ++graphicFrameCycle > sequence.duration(currentAnimation)) {
-                graphicFrameCycle -= sequence.duration(currentAnimation);
-                currentAnimation++;
+            } else if (sequence != null && graphicFrame < sequence.frameCount
+                    && ++graphicFrameCycle > sequence.duration(graphicFrame)) {
+                graphicFrameCycle -= sequence.duration(graphicFrame);
+                graphicFrame++;
             }
-            if (sequence != null && currentAnimation >= sequence.frameCount) {
+            if (sequence != null && graphicFrame >= sequence.frameCount) {
                 graphic = -1;
             }
         }
@@ -267,8 +267,8 @@ public final class Player extends Mob {
                 return;
             }
             Animation sequence = Animation.animations[emoteAnimation];
-            if (++emoteTimeRemaining > sequence.duration(displayedEmoteFrames)) {
-                emoteTimeRemaining -= sequence.duration(displayedEmoteFrames);
+            if (++emoteFrameCycle > sequence.duration(displayedEmoteFrames)) {
+                emoteFrameCycle -= sequence.duration(displayedEmoteFrames);
                 displayedEmoteFrames++;
             }
             if (displayedEmoteFrames >= sequence.frameCount) {

@@ -177,7 +177,7 @@ public final class AnimSmoothTest {
 		player.idleAnimation = -1;
 		player.animationDelay = 0;
 		player.displayedEmoteFrames = 0;
-		player.emoteTimeRemaining = 1;
+		player.emoteFrameCycle = 1;
 		player.currentAnimationLoops = 0;
 
 		int cycles = 0;
@@ -275,7 +275,7 @@ public final class AnimSmoothTest {
 		player.idleAnimation = -1;
 		player.animationDelay = 0;
 		player.displayedEmoteFrames = group;
-		player.emoteTimeRemaining = cycle + 1;
+		player.emoteFrameCycle = cycle + 1;
 		return capture(player.getAnimatedModel());
 	}
 
@@ -324,7 +324,7 @@ public final class AnimSmoothTest {
 		player.idleAnimation = -1;
 		player.animationDelay = 0;
 		player.displayedEmoteFrames = 0;
-		player.emoteTimeRemaining = 1;
+		player.emoteFrameCycle = 1;
 		player.currentAnimationLoops = 0;
 
 		int cycles = 0;

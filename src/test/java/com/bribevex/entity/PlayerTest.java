@@ -31,17 +31,17 @@ class PlayerTest {
         Animation death = Animation.animations[836];
         Player player = new Player();
         player.emoteAnimation = 836;
-        player.emoteTimeRemaining = 1;
+        player.emoteFrameCycle = 1;
         player.animationDelay = 2;
         player.updateAnimation();
         player.updateAnimation();
-        assertEquals(1, player.emoteTimeRemaining, "the delay holds the clock");
+        assertEquals(1, player.emoteFrameCycle, "the delay holds the clock");
 
         int cycles = 1;
         for (int frame = 0; frame < death.frameCount; frame++) {
             for (int cycle = 1; cycle <= death.duration(frame); cycle++, cycles++) {
                 assertEquals(frame, player.displayedEmoteFrames);
-                assertEquals(cycle, player.emoteTimeRemaining);
+                assertEquals(cycle, player.emoteFrameCycle);
                 assertEquals(836, player.emoteAnimation);
                 player.updateAnimation();
             }
@@ -54,7 +54,7 @@ class PlayerTest {
         Animation stand = Animation.animations[808];
         Player player = new Player();
         player.emoteAnimation = 808;
-        player.emoteTimeRemaining = 1;
+        player.emoteFrameCycle = 1;
         int length = 0;
         for (int frame = 0; frame < stand.frameCount; frame++)
             length += stand.duration(frame);

@@ -104,7 +104,7 @@ public final class AnimationSmoothing {
 		if (m == null || m.animationDelay != 0 || !smooth(m.emoteAnimation)) return 0;
 		Animation seq = seq(m.emoteAnimation);
 		if (seq == null || m.displayedEmoteFrames >= seq.frameCount) return 0;
-		return weight(m.emoteTimeRemaining, seq.duration(m.displayedEmoteFrames));
+		return weight(m.emoteFrameCycle, seq.duration(m.displayedEmoteFrames));
 	}
 
 	// ---- object animations ----------------------------------------------------------------------

@@ -386,14 +386,14 @@ public final class KillcamPlayback {
                player.emoteAnimation = frame[2];
                player.currentAnimationLoops = 0;
                player.displayedEmoteFrames = 0;
-               player.emoteTimeRemaining = 0;
+               player.emoteFrameCycle = 0;
                player.graphicFrameCycle = 1;
           }
           if (isGraphic(frame[3])) {
                player.graphic = frame[3];
                player.graphicDelay = 0;
                player.graphicHeight = frame[4] == 0 ? 0 : frame[4] == 1 ? 50 : 100;
-               player.currentAnimation = 0;
+               player.graphicFrame = 0;
                player.graphicFrameCycle = 0;
           }
           if (frame[5] != NONE) {
@@ -454,7 +454,7 @@ public final class KillcamPlayback {
           victim.emoteAnimation = DEATH_ANIMATION;
           victim.currentAnimationLoops = 0;
           victim.displayedEmoteFrames = 0;
-          victim.emoteTimeRemaining = 0;
+          victim.emoteFrameCycle = 0;
           victim.animationDelay = 0;
           victim.graphic = NONE;
      }
@@ -486,7 +486,7 @@ public final class KillcamPlayback {
           Animation anim = Animation.animations[DEATH_ANIMATION];
           victim.emoteAnimation = DEATH_ANIMATION;
           victim.displayedEmoteFrames = Math.max(0, anim.frameCount - 1);
-          victim.emoteTimeRemaining = 0;
+          victim.emoteFrameCycle = 0;
           victim.currentAnimationLoops = 0;
           victim.animationDelay = 0;
      }
@@ -503,10 +503,10 @@ public final class KillcamPlayback {
      private static void reset(Player player) {
           player.emoteAnimation = NONE;
           player.displayedEmoteFrames = 0;
-          player.emoteTimeRemaining = 0;
+          player.emoteFrameCycle = 0;
           player.currentAnimationLoops = 0;
           player.graphic = NONE;
-          player.currentAnimation = 0;
+          player.graphicFrame = 0;
           player.graphicFrameCycle = 0;
           player.animationDelay = 0;
      }
