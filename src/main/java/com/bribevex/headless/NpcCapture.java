@@ -49,13 +49,13 @@ public final class NpcCapture {
         if (def == null) throw new IOException("no definition for npc " + npc);
 
         System.out.println("npc " + npc + " '" + def.name + "' models=" + join(def.modelId)
-                + " head=" + join(def.additionalModels) + " stand=" + def.standAnim
+                + " head=" + join(def.headModels) + " stand=" + def.standAnim
                 + " walk=" + def.walkAnim + " size=" + def.size + " level=" + def.combatLevel);
         System.out.println("actions " + Arrays.toString(def.actions));
 
         // ---- The body, at world scale ----
         preload(def.modelId, "world");
-        preload(def.additionalModels, "head");
+        preload(def.headModels, "head");
 
         Model body = def.getAnimatedModel(-1, -1, null);
         if (body == null) throw new IOException("npc " + npc + " built no world model");
@@ -64,7 +64,7 @@ public final class NpcCapture {
         System.out.println("body    -> " + new File(out, "npc-" + npc + "-body.png"));
 
         // ---- The chathead ----
-        if (def.additionalModels != null) {
+        if (def.headModels != null) {
             Model head = def.model();
             if (head == null) throw new IOException("npc " + npc + " built no chathead model");
             System.out.println("head    verts=" + head.numVertices + " tris=" + head.numTriangles);

@@ -18,7 +18,7 @@ public final class NpcDefinition {
 
     public String name;
     public int[] modelId;
-    public int[] additionalModels;
+    public int[] headModels;
     public int standAnim = -1, walkAnim = -1;
     public int size = 1;
     public int combatLevel = -1;
@@ -40,7 +40,7 @@ public final class NpcDefinition {
 
     /** The NPC's head (chathead) model, lit; null when it has none or a part isn't loaded. */
     public Model model() {
-        Model head = additionalModels == null ? null : merge(additionalModels);
+        Model head = headModels == null ? null : merge(headModels);
         if (head != null) {
             head.light(64, 768, -50, -10, -50, true);
         }
@@ -82,7 +82,7 @@ public final class NpcDefinition {
             } else if (opcode == 2) {
                 modelId = ints(in);
             } else if (opcode == 3) {
-                additionalModels = ints(in);
+                headModels = ints(in);
             } else if (opcode == 4) {
                 standAnim = in.readInt();
                 walkAnim = in.readInt();
