@@ -119,8 +119,7 @@ public final class LoginFeed {
                 p = r + 1;
             }
         }
-        int on = number(json, 0, "\"online\":");
-        online = on;
+        online = number(json, 0, "\"online\":");
         spots = ns;
         feed = fe;
     }

@@ -128,8 +128,7 @@ public final class SidebarPanel extends JPanel {
 		row.setBorder(BorderFactory.createEmptyBorder(5, 8, 5, 8));
 		row.setMaximumSize(new Dimension(WIDTH, 30));
 
-		String text = plugin.getName();
-		final JButton name = new JButton(text);
+		final JButton name = new JButton(plugin.getName());
 		name.setHorizontalAlignment(SwingConstants.LEFT);
 		// dim (grey) rather than hide a disabled plugin
 		name.setForeground(plugin.isEnabled() ? TEXT : TEXT_DIM);
