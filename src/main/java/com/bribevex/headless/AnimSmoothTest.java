@@ -176,7 +176,7 @@ public final class AnimSmoothTest {
 		player.idleAnimation = -1;
 		player.animationDelay = 0;
 		player.displayedEmoteFrames = 0;
-		player.emoteTimeRemaining = 1;
+		player.emoteFrameCycle = 1;
 		player.currentAnimationLoops = 0;
 
 		int cycles = 0;
@@ -274,7 +274,7 @@ public final class AnimSmoothTest {
 		player.idleAnimation = -1;
 		player.animationDelay = 0;
 		player.displayedEmoteFrames = frame;
-		player.emoteTimeRemaining = cycle + 1;
+		player.emoteFrameCycle = cycle + 1;
 		return capture(player.getAnimatedModel());
 	}
 
@@ -323,7 +323,7 @@ public final class AnimSmoothTest {
 		player.idleAnimation = -1;
 		player.animationDelay = 0;
 		player.displayedEmoteFrames = 0;
-		player.emoteTimeRemaining = 1;
+		player.emoteFrameCycle = 1;
 		player.currentAnimationLoops = 0;
 
 		int cycles = 0;
