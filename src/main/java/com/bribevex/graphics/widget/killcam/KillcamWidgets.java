@@ -148,7 +148,7 @@ public final class KillcamWidgets
 		sprite(BACKDROP, 644, 0, 0);
 
 		// Header plate, blade and the title lines.
-		sprite(HEADER, KillcamSprites.CARD - 61, 21, 8);
+		sprite(HEADER, 645, 21, 8);
 		sprite(BLADE, 855, 34, 14);
 		text(TITLE, FANCY, GOLD_BRIGHT, true, 256, 15);
 		text(SUBTITLE, SMALL, PARCHMENT, true, 256, 36);

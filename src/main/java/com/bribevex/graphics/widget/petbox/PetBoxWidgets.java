@@ -107,14 +107,14 @@ public final class PetBoxWidgets {
 
 	// ---- Paints. ----
 
-	private static final int GOLD_BRIGHT = 16765527;
+	private static final int GOLD_BRIGHT = 0xFFD257;
 
-	private static final int PARCHMENT = 14207400;
+	private static final int PARCHMENT = 0xD8C9A8;
 
 	/** Dim text for the hint line. */
-	private static final int DIM = 10128754;
+	private static final int DIM = 0x9A8D72;
 
-	private static final int WHITE = 0x00FFFFFF;
+	private static final int WHITE = 0xFFFFFF;
 
 	// ---- Fonts. ----
 

@@ -93,11 +93,11 @@ public final class PetWidgets {
 
 	// ---- Paints. ----
 
-	private static final int GOLD = 16750623; // The label gold.
+	private static final int GOLD = 0xFF981F; // The label gold.
 	/** The title gold; brighter than a label's. */
-	private static final int GOLD_BRIGHT = 16765527;
-	private static final int PARCHMENT = 14207400;
-	private static final int DIM = 10128754;
+	private static final int GOLD_BRIGHT = 0xFFD257;
+	private static final int PARCHMENT = 0xD8C9A8;
+	private static final int DIM = 0x9A8D72;
 
 	/** Small. */
 	private static final int SMALL = 0;

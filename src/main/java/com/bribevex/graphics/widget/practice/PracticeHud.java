@@ -103,7 +103,7 @@ public final class PracticeHud {
 	private static void plate(int x, int y, int width, int height) {
 		Rasterizer2D.drawTransparentBox(x, y, width, height, PLATE, 218);
 		Rasterizer2D.drawBoxOutline(x, y, width, height, EDGE);
-		Rasterizer2D.drawHorizontalLine(x + 1, y + 1, width - 2, GOLD, 0x5A);
+		Rasterizer2D.drawHorizontalLine(x + 1, y + 1, width - 2, GOLD, 90);
 	}
 
 	private static void bar(int x, int y, double fraction, int colour) {

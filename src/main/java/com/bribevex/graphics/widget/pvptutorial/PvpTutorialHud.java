@@ -113,7 +113,7 @@ public final class PvpTutorialHud {
 	private static void plate(int x, int y, int width, int height) {
 		Rasterizer2D.drawTransparentBox(x, y, width, height, PLATE, 218);
 		Rasterizer2D.drawBoxOutline(x, y, width, height, EDGE);
-		Rasterizer2D.drawHorizontalLine(x + 1, y + 1, width - 2, GOLD, 0x5A);
+		Rasterizer2D.drawHorizontalLine(x + 1, y + 1, width - 2, GOLD, 90);
 	}
 
 	/** The step strip: one pip per step, the current one pulsing. */

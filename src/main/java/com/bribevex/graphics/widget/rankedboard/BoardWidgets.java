@@ -75,7 +75,7 @@ public final class BoardWidgets {
         root.height = H;
 
         sprite(BACKDROP, 644, 0, 0);
-        sprite(HEADER, 645, 21, MARGIN - 22);
+        sprite(HEADER, 645, 21, 8);
         // Skull icon on the header banner.
         sprite(SKULL, 829, MARGIN + 4, 9);
         text(TITLE, FANCY, GOLD_BRIGHT, true, W / 2, 24);

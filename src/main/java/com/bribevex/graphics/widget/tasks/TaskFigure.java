@@ -263,8 +263,8 @@ public final class TaskFigure {
             Rasterizer3D.originViewX = x + width / 2;
             Rasterizer3D.originViewY = y + height / 2;
 
-            int sine = (Rasterizer3D.SINE[ROTATION_Y] * ZOOM) >> 0x10;
-            int cosine = (Rasterizer3D.COSINE[ROTATION_Y] * ZOOM) >> 0x10;
+            int sine = (Rasterizer3D.SINE[ROTATION_Y] * ZOOM) >> 16;
+            int cosine = (Rasterizer3D.COSINE[ROTATION_Y] * ZOOM) >> 16;
 
             body.render(ROTATION_X, 0, ROTATION_Y, 0, sine + body.modelBaseY / 2, cosine);
         } catch (Exception e) {

@@ -99,9 +99,9 @@ public final class TaskWidgets {
 
     private static void row(int r) {
         int y = LIST_Y + r * ROW_H;
-        Widget.addHoverButton(ROW_BUTTON + r * 4, r % 2 == 0 ? 0x31a : 0x31b,
+        Widget.addHoverButton(ROW_BUTTON + r * 4, r % 2 == 0 ? 794 : 795,
                 ROW_W, ROW_H, "Select task", -1, ROW_BUTTON + r * 4 + 1, 1);
-        Widget.addHoveredButton(ROW_BUTTON + r * 4 + 1, 0x31c, ROW_W, ROW_H,
+        Widget.addHoveredButton(ROW_BUTTON + r * 4 + 1, 796, ROW_W, ROW_H,
                 ROW_BUTTON + r * 4 + 2);
         PLACEMENTS.add(new int[]{ROW_BUTTON + r * 4, LIST_X, y});
         PLACEMENTS.add(new int[]{ROW_BUTTON + r * 4 + 1, LIST_X, y});
@@ -180,7 +180,7 @@ public final class TaskWidgets {
     private static void button(int offset, String tooltip, String label, int x, int y) {
         Widget.addHoverButton(BASE + offset, 650,
                 BUTTON_W, BUTTON_H, tooltip, -1, BASE + offset + 1, 1);
-        Widget.addHoveredButton(BASE + offset + 1, 0x28b, BUTTON_W, BUTTON_H,
+        Widget.addHoveredButton(BASE + offset + 1, 651, BUTTON_W, BUTTON_H,
                 BASE + offset + 2);
         at(offset, x, y);
         at(offset + 1, x, y);

@@ -205,7 +205,7 @@ public final class TournamentWidgets {
     private static void button(int offset, String tooltip, String label, int x, int y) {
         Widget.addHoverButton(BASE + offset, 650,
                 BUTTON_W, 26, tooltip, -1, BASE + offset + 1, 1);
-        Widget.addHoveredButton(BASE + offset + 1, 0x28b, BUTTON_W, 26, BASE + offset + 2);
+        Widget.addHoveredButton(BASE + offset + 1, 651, BUTTON_W, 26, BASE + offset + 2);
         at(offset, x, y);
         at(offset + 1, x, y);
         Widget.addText(BASE + offset + 3, label, Widget.fonts, BOLD, PARCHMENT, true, true);
