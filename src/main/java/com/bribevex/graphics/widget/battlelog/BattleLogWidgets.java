@@ -178,7 +178,7 @@ public final class BattleLogWidgets {
         text(BOARD_TITLE,  FANCY, GOLD_BRIGHT, true, 256, 15);
         text(BOARD_SUBTITLE, SMALL, PARCHMENT, true, 256, 36);
         // The well the scrolling list sits in.
-        sprite(BOARD_WELL, 703, 30, 64);
+        sprite(BOARD_WELL, 703, LIST_X, LIST_Y);
 
         boardRows();
         // The scrolling list, placed just inside the well.

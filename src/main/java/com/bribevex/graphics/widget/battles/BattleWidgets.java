@@ -237,7 +237,7 @@ public final class BattleWidgets {
 
     private static void rankCard() {
         sprite(RANK_CARD, 669, MARGIN, CARD_Y);
-        EloBadge.addDynamic(BASE + 6, 32, 32);
+        EloBadge.addDynamic(BASE + RANK_EMBLEM, 32, 32);
         at(RANK_EMBLEM, MARGIN + 10, CARD_Y + 4);
         text(RANK_TIER, BOLD, GOLD_BRIGHT, false, MARGIN + 48, CARD_Y + 6);
         text(RANK_RATING, SMALL, PARCHMENT, false, MARGIN + 48, CARD_Y + 22);

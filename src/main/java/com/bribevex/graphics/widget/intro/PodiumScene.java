@@ -101,7 +101,7 @@ public final class PodiumScene {
      private static long pinned = -1;
 
      public static void drawScene(int ax, int ay, int innerW, int innerH, int id) {
-          int item = readInt(id + 152, -1);
+          int item = readInt(id + IntroWidgets.TROPHY_ITEM, -1);
           long now = System.currentTimeMillis();
           long age;
           if (pinned >= 0) {
@@ -166,7 +166,7 @@ public final class PodiumScene {
      }
 
      public static void drawBoard(int ax, int ay, int innerW, int innerH, int id, RSFont font, RSFont bold) {
-          int tier = readInt(id + 150, -1);
+          int tier = readInt(id + IntroWidgets.BOARD_STATE, -1);
           long now = System.currentTimeMillis();
           if (tier != shownTier) {
                heightFrom = openFraction(now);
@@ -209,7 +209,7 @@ public final class PodiumScene {
           for (int c = 0; c < HEADINGS.length; c++) {
                font.drawBasicString(HEADINGS[c], ax + COLUMNS[c], ay + 12, GOLD_BRIGHT, 0);
           }
-          String body = read(id + 151);
+          String body = read(id + IntroWidgets.BOARD_EMPTY);
           if (body.length() > 0) {
                font.drawCenteredString(body, ax + 226, ay + 40, DIM, 0);
                return;
@@ -217,7 +217,7 @@ public final class PodiumScene {
           for (int i = 0; i < ROWS; i++) {
                int y = ay + 24 + i * 11;
                for (int c = 0; c < COLUMNS.length; c++) {
-                    String cell = read(id + 100 + i * 8 + c);
+                    String cell = read(id + IntroWidgets.BOARD_ROW + i * 8 + c);
                     if (cell.length() == 0) continue;
                     RSFont f = c == 1 ? bold : font;
                     f.drawBasicString(cell, ax + COLUMNS[c], y, colour(c), 0);

@@ -154,9 +154,9 @@ public final class PetBoxWidgets {
 		text(BANNER, BOLD, WHITE, true, CENTRE_X, 64);
 
 		reel();
-		at(REEL, 0, PANE_Y);
+		at(REEL, PANE_X, PANE_Y);
 		result();
-		at(RESULT, 0, PANE_Y);
+		at(RESULT, PANE_X, PANE_Y);
 		text(HINT, SMALL, DIM, true, CENTRE_X, 300);
 
 		button(CLOSE, "Close", "Close", W - 118, H - 38);
@@ -173,7 +173,7 @@ public final class PetBoxWidgets {
 	 * model and name, and a line beneath the strip.
 	 */
 	private static void reel() {
-		Widget reel = Widget.addTabInterface(36020);
+		Widget reel = Widget.addTabInterface(BASE + REEL);
 
 		List<int[]> c = new ArrayList<>();
 
@@ -201,7 +201,7 @@ public final class PetBoxWidgets {
 	 * The reveal: a plate, one model on it, a name and a line below.
 	 */
 	private static void result() {
-		Widget result = Widget.addTabInterface(36022);
+		Widget result = Widget.addTabInterface(BASE + RESULT);
 
 		List<int[]> c = new ArrayList<>();
 		c.add(spriteAt(R_PLATE, 716, HEAD_X, HEAD_Y));
@@ -273,12 +273,12 @@ public final class PetBoxWidgets {
 	}
 
 	private static void button(int field, String tooltip, String text, int x, int y) {
-		Widget.addHoverButton(BASE + field, 650, 88, 26, tooltip, -1, BASE + field + 1, 1);
-		Widget.addHoveredButton(BASE + field + 1, 651, 88, 26, BASE + field + 2);
+		Widget.addHoverButton(BASE + field, 650, BUTTON_W, 26, tooltip, -1, BASE + field + 1, 1);
+		Widget.addHoveredButton(BASE + field + 1, 651, BUTTON_W, 26, BASE + field + 2);
 
 		at(field, x, y);
 		at(field + 1, x, y);
 		Widget.addText(BASE + field + 3, text, Widget.fonts, BOLD, PARCHMENT, true, true);
-		at(field + 3, x + 88 / 2, y + 8);
+		at(field + 3, x + BUTTON_W / 2, y + 8);
 	}
 }

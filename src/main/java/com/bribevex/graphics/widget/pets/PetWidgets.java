@@ -127,18 +127,18 @@ public final class PetWidgets {
 		text(SUBTITLE, SMALL, PARCHMENT, true, 256, 36);
 
 		// Tabs seat down the left.
-		sprite(SIDE, 683, SIDE_X, SIDE_Y);
+		sprite(SIDE, PetSprites.SIDE, SIDE_X, SIDE_Y);
 		for (int i = 0; i < MAX_TABS; i++) {
 			tab(i);
 		}
 
-		sprite(CARD, 685, GRID_X, SIDE_Y);
+		sprite(CARD, PetSprites.CARD_TOP, GRID_X, SIDE_Y);
 
 		// The caption, with a right-aligned count beside it.
 		text(CAPTION, BOLD, GOLD_BRIGHT, false, 148, 62);
 		textRight(CAPTION_COUNT, SMALL, PARCHMENT, 484, 63);
 
-		sprite(WELL, 684, GRID_X, 80);
+		sprite(WELL, PetSprites.WELL, GRID_X, 80);
 		grid();
 		at(LIST, LIST_X, LIST_Y);
 
@@ -171,9 +171,9 @@ public final class PetWidgets {
 			int name = TILE_NAME + t;
 
 			// The tile is a well tile (681) with its hover (682).
-			Widget.addHoverButton(button, 681, TILE_W, TILE_H, "Spawn", 0, hoverBox, 1,
+			Widget.addHoverButton(button, PetSprites.TILE, TILE_W, TILE_H, "Spawn", 0, hoverBox, 1,
 					new String[] { "Spawn", "Take item", "Follow me" });
-			Widget.addHoveredButton(hoverBox, 682, TILE_W, TILE_H, image);
+			Widget.addHoveredButton(hoverBox, PetSprites.TILE_HOVER, TILE_W, TILE_H, image);
 
 			// An item slot holding the tile's pet.
 			Widget.addItemOnInterface(item, row, new String[0]);

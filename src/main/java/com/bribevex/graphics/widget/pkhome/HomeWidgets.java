@@ -81,7 +81,7 @@ public final class HomeWidgets {
 	private static final int ICON_H = 32;
 	private static final int PLINTH_Y = 256;
 
-	private static final int[] CRESTS = { 733, 734, 735 };
+	private static final int[] CRESTS = { HomeSprites.CREST_BATTLES, HomeSprites.CREST_TOURNAMENTS, HomeSprites.CREST_LEAGUES };
 
 	private static final int GOLD = 0xFF981F;
 	private static final int GOLD_BRIGHT = 0xFFD257;
@@ -112,7 +112,7 @@ public final class HomeWidgets {
 		for (int i = 0; i < CARDS; i++)
 			card(i, MARGIN + i * CARD_PITCH);
 
-		sprite(FOOTER, 737, MARGIN, 270);
+		sprite(FOOTER, HomeSprites.FOOTER, MARGIN, 270);
 		EloBadge.addDynamic(BASE + RANK_BADGE, 24, 24);
 		at(RANK_BADGE, 38, 273);
 		text(FOOTER_LEFT, SMALL, PARCHMENT, false, 68, 279);

@@ -121,10 +121,10 @@ public final class IslandHelpWidgets {
 
 		sprite(BACKDROP, 644, 0, 0);
 		sprite(HEADER, 645, 21, 8);
-		sprite(CREST, 787, 34, 10);
+		sprite(CREST, IslandSprites.CREST, 34, 10);
 		text(TITLE, FANCY, GOLD_BRIGHT, true, W / 2, 24);
 
-		sprite(MAP, 783, MAP_X, MAP_Y);
+		sprite(MAP, IslandSprites.MAP, MAP_X, MAP_Y);
 
 		for (int r = 0; r < MAX_ROWS; r++)
 			row(r);
@@ -144,7 +144,7 @@ public final class IslandHelpWidgets {
 		button(CLOSE, "Close", "Close", 168, PLATE_Y);
 
 		/** Fog and its labels start hidden; they are placed late so they draw over the map. */
-		sprite(FOG, 784, MAP_X + MAP_FRAME, MAP_Y + MAP_FRAME);
+		sprite(FOG, IslandSprites.FOG, MAP_X + MAP_FRAME, MAP_Y + MAP_FRAME);
 		hidden(FOG);
 		for (int i = 0; i < FOG_LABELS; i++) {
 			text(FOG_LABEL_BASE + i, SMALL, EMBER, true, MAP_X + MAP_FRAME + MAP_PX / 2, MAP_Y + MAP_FRAME + fogLabelY(i));
@@ -184,7 +184,7 @@ public final class IslandHelpWidgets {
 	private static void slot(int s) {
 		int base = SLOT_BASE + s * SLOT_STRIDE;
 		int x = KIT_X + s * KIT_PITCH;
-		sprite(base, 789, x, KIT_Y);
+		sprite(base, IslandSprites.SLOT, x, KIT_Y);
 		itemSlot(base + SLOT_ITEM, x + 2, KIT_Y + 2);
 		text(base + SLOT_CAPTION, SMALL, GOLD, true, x + KIT_PX / 2, KIT_Y + 40);
 	}
@@ -194,8 +194,8 @@ public final class IslandHelpWidgets {
 		int base = PIN_BASE + c * PIN_STRIDE;
 		int x = MAP_X + MAP_FRAME;
 		int y = MAP_Y + MAP_FRAME;
-		Widget.addHoverButton(BASE + base, 785, PIN_W, PIN_H, "Camp", -1, BASE + base + 1, 1);
-		Widget.addHoveredButton(BASE + base + 1, 786, PIN_W, PIN_H, BASE + base + 3);
+		Widget.addHoverButton(BASE + base, IslandSprites.PIN, PIN_W, PIN_H, "Camp", -1, BASE + base + 1, 1);
+		Widget.addHoveredButton(BASE + base + 1, IslandSprites.PIN_HOVER, PIN_W, PIN_H, BASE + base + 3);
 		hidden(base);
 		hidden(base + 1);
 		at(base, x, y);

@@ -34,7 +34,7 @@ public final class IslandHud {
 	}
 
 	public static void drawPanel(int x, int y, int w, int h, RSFont small, RSFont bold) {
-		String meter = IslandHudWidgets.text(25);
+		String meter = IslandHudWidgets.text(IslandHudWidgets.METER);
 		int mode = field(meter, 0, 0);
 		int filled = field(meter, 1, 0);
 		int total = field(meter, 2, 0);
@@ -43,15 +43,15 @@ public final class IslandHud {
 
 		plate(x, y, w, h);
 
-		bold.drawBasicString(IslandHudWidgets.text(20), x + 10, y + 15, GOLD_BRIGHT, 0);
-		chip(x + w - 10, y + 15, IslandHudWidgets.text(21), state, small);
+		bold.drawBasicString(IslandHudWidgets.text(IslandHudWidgets.TITLE), x + 10, y + 15, GOLD_BRIGHT, 0);
+		chip(x + w - 10, y + 15, IslandHudWidgets.text(IslandHudWidgets.STATE), state, small);
 
-		bold.drawBasicString(IslandHudWidgets.text(22), x + 10, y + 36, PARCHMENT, 0);
+		bold.drawBasicString(IslandHudWidgets.text(IslandHudWidgets.HEADLINE), x + 10, y + 36, PARCHMENT, 0);
 		pips(x + 10, y + 44, filled, total, mode, state);
 		bar(x + 10, y + 58, w - 20, permille, state);
 
-		small.drawBasicString(IslandHudWidgets.text(23), x + 10, y + 78, PARCHMENT, 0);
-		small.drawBasicString(IslandHudWidgets.text(24), x + 10, y + 90, DIM, 0);
+		small.drawBasicString(IslandHudWidgets.text(IslandHudWidgets.LINE), x + 10, y + 78, PARCHMENT, 0);
+		small.drawBasicString(IslandHudWidgets.text(IslandHudWidgets.NOTE), x + 10, y + 90, DIM, 0);
 	}
 
 	/**

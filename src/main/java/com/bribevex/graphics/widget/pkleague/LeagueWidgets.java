@@ -137,7 +137,7 @@ public final class LeagueWidgets {
 			text(PERIOD_BASE + i * STRIDE + LABEL, BOLD, GOLD, true, left + TAB_W / 2, TAB_Y + 6);
 		}
 
-		sprite(CLOCK, 698, 356, 58);
+		sprite(CLOCK, LeagueSprites.CLOCK, 356, 58);
 		text(CLOCK_TEXT, SMALL, GOLD_BRIGHT, true, 412, 65);
 		tip(462, 60);
 
@@ -163,11 +163,11 @@ public final class LeagueWidgets {
 		//all at absolute ids.
 		for (int r = 0; r < MAX_ROWS; r++) {
 			int y = ROW_Y + r * ROW_H;
-			Widget.addSpriteLoader(ROW_PLATE + r, r % 2 == 0 ? 695 : 696);
+			Widget.addSpriteLoader(ROW_PLATE + r, r % 2 == 0 ? LeagueSprites.ROW : LeagueSprites.ROW_ALT);
 			PLACEMENTS.add(new int[]{ROW_PLATE + r, MARGIN, y});
 			int coinY = y + 1;
 			if (r < 3) {
-				Widget.addSpriteLoader(ROW_CUP + r, r == 0 ? 699 : r == 1 ? 700 : 701);
+				Widget.addSpriteLoader(ROW_CUP + r, r == 0 ? LeagueSprites.CUP_GOLD : r == 1 ? LeagueSprites.CUP_SILVER : LeagueSprites.CUP_BRONZE);
 				PLACEMENTS.add(new int[]{ROW_CUP + r, COL_CUP, coinY});
 			}
 			int labelY = y + 3;
@@ -192,7 +192,7 @@ public final class LeagueWidgets {
 	}
 
 	private static void header() {
-		sprite(HEAD_ROW, 697, MARGIN, HEAD_Y);
+		sprite(HEAD_ROW, LeagueSprites.ROW_HEAD, MARGIN, HEAD_Y);
 		int y = HEAD_Y + 4;
 		text(LeagueWidgets.COLUMN_BASE + 0, SMALL, GOLD, false, COL_RANK, y);
 		text(LeagueWidgets.COLUMN_BASE + 1, SMALL, GOLD, false, COL_NAME, y);
@@ -224,8 +224,8 @@ public final class LeagueWidgets {
 
 	/** The rewards hover button; its tooltip box is added last in build(). */
 	private static void tip(int x, int y) {
-		Widget.addHoverButton(BASE + TIP, 691, 20, 20, "Rewards", -1, BASE + TIP_HOVER, 1);
-		Widget.addHoveredButton(BASE + TIP_HOVER, 692, 20, 20, BASE + TIP_IMAGE);
+		Widget.addHoverButton(BASE + TIP, LeagueSprites.TIP, 20, 20, "Rewards", -1, BASE + TIP_HOVER, 1);
+		Widget.addHoveredButton(BASE + TIP_HOVER, LeagueSprites.TIP_HOVER, 20, 20, BASE + TIP_IMAGE);
 		at(TIP, x, y);
 		at(TIP_HOVER, x, y);
 	}

@@ -211,7 +211,7 @@ public final class CardWidgets {
 			final int y = ROW_Y + r * ROW_H;
 
             children.add(spriteAt(C_ROW_PLATE + r, CardSprites.KILL_ROW, COL_X, y));
-            children.add(textAt(C_ROW_NAME + r, SMALL, 0xffffff, false, false, COL_X + 6, y + 4));
+            children.add(textAt(C_ROW_NAME + r, SMALL, WHITE, false, false, COL_X + 6, y + 4));
             children.add(textAt(C_ROW_SWING + r, SMALL, PARCHMENT, false, true, 306, y + 4));
 			children.add(textAt(C_ROW_AGE + r, SMALL, DIM, false, true, 416, y + 4));
             children.addAll(plateAt(C_ROW_PLAY + r * STRIDE, CardSprites.PLAY, CardSprites.PLAY_HOVER, 16, 16, "Watch", 426, y + 1));

@@ -79,7 +79,7 @@ public final class BoardWidgets {
         // Skull icon on the header banner.
         sprite(SKULL, 829, MARGIN + 4, 9);
         text(TITLE, FANCY, GOLD_BRIGHT, true, W / 2, 24);
-        sprite(RIBBON, 797, MARGIN, RIBBON_Y);
+        sprite(RIBBON, BoardSprites.SEASON, MARGIN, RIBBON_Y);
         text(CLOCK, SMALL, DIM, false, MARGIN + 16, 58);
         text(SEASON, BOLD, GOLD_BRIGHT, true, W / 2, 57);
         textRight(YOUR_RANK, SMALL, GOLD, MARGIN + PANEL_W - 16, 58);

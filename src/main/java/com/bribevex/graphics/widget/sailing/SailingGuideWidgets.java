@@ -218,7 +218,7 @@ public final class SailingGuideWidgets {
         Widget.addHoveredButton(BASE + offset + 1, 651, PLATE_W, PLATE_H, BASE + offset + 2);
         at(offset, x, y);
         at(offset + 1, x, y);
-        Widget.addText(BASE + offset + 3, label, Widget.fonts, 2, PARCHMENT, true, true);
+        Widget.addText(BASE + offset + 3, label, Widget.fonts, BOLD, PARCHMENT, true, true);
         at(offset + 3, x + PLATE_W / 2, y + 8);
     }
 }

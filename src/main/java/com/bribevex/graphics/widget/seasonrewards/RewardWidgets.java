@@ -139,7 +139,7 @@ public final class RewardWidgets {
      * facts that explain it, then the progress to the next tier.
      */
     private static void plaque() {
-        sprite(PLAQUE, 801, PLAQUE_X, PLAQUE_Y);
+        sprite(PLAQUE, RewardSprites.PLAQUE, PLAQUE_X, PLAQUE_Y);
 
         // the crest, centred
         EloBadge.addDynamic(BASE + OWN_EMBLEM, CREST, CREST);

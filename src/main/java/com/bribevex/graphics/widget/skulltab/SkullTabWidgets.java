@@ -234,13 +234,13 @@ public final class SkullTabWidgets {
 
     private static void presets() {
         Widget page = page(PAGE_PRESETS);
-        back(1);
+        back(PRESETS);
         flush(page);
     }
 
     private static void stats() {
         Widget page = page(PAGE_STATS);
-        back(2);
+        back(STATS);
         // rank + rating
         Widget.addText(STAT_RANK, "", Widget.fonts, BOLD, GOLD_BRIGHT, true, true);
         Widget.addText(STAT_RATING, "", Widget.fonts, SMALL, PARCHMENT, true, true);
@@ -260,9 +260,9 @@ public final class SkullTabWidgets {
 
     private static void tournament() {
         Widget page = page(PAGE_TOURNAMENT);
-        back(3);
+        back(TOURNAMENT);
         headline(TOURN_HEAD);
-        rows(TOURN_LEFT, TOURN_RIGHT, 6);
+        rows(TOURN_LEFT, TOURN_RIGHT, TOURN_ROWS);
         action(TOURN_ACTION_A, "Sign up", 0, 179);
         action(TOURN_ACTION_B, "View", 90, 179);
         flush(page);
@@ -270,7 +270,7 @@ public final class SkullTabWidgets {
 
     private static void battle() {
         Widget page = page(PAGE_BATTLE);
-        back(4);
+        back(BATTLE);
         headline(BATTLE_HEAD);
         rows(BATTLE_LEFT, BATTLE_RIGHT, BATTLE_ROWS);
         // queue spinner canvas + its status line
@@ -303,8 +303,8 @@ public final class SkullTabWidgets {
 
     private static void killcam() {
         Widget page = page(PAGE_KILLCAM);
-        caption(5);
-        back(5);
+        caption(KILLCAM);
+        back(KILLCAM);
         headline(KC_HEAD);
         // cam rows — the whole row is a button
         for (int r = 0; r < KC_ROWS; r++) {
@@ -329,7 +329,7 @@ public final class SkullTabWidgets {
     private static void practice() {
         Widget page = page(PAGE_PRACTICE);
         page.height = 245;                  // tall enough for the actions
-        back(6);
+        back(PRACTICE);
         int top = 40;
         // headline
         Widget.addText(PRAC_HEAD, "", Widget.fonts, BOLD, GOLD_BRIGHT, true, true);
@@ -444,8 +444,8 @@ public final class SkullTabWidgets {
 
     /** A labeled button — button sprite + centered label. */
     private static void action(int base, String label, int x, int y) {
-        Widget.addHoverButton(base, 650, 88, 26, label, 0, base + 1, 1);
-        Widget.addHoveredButton(base + 1, 651, 88, 26, base + 2);
+        Widget.addHoverButton(base, 650, ACTION_W, ACTION_H, label, 0, base + 1, 1);
+        Widget.addHoveredButton(base + 1, 651, ACTION_W, ACTION_H, base + 2);
         Widget.addText(base + ACTION_LABEL, label, Widget.fonts, SMALL, PARCHMENT, true, true);
         put(base, x, y);
         put(base + ACTION_LABEL, x + ACTION_W / 2, y + 8);

@@ -44,7 +44,7 @@ public final class TaskDetail {
     public static void draw(int x, int y, int width, int height, RSFont small, RSFont bold) {
         plate(x, y, width, height);
 
-        String name = TaskWidgets.text(30);
+        String name = TaskWidgets.text(TaskWidgets.DETAIL_TITLE);
 
         if (name.isEmpty()) {
             small.drawBasicString("Select a task.", x + 10, y + 20, DIM, 0);
@@ -53,7 +53,7 @@ public final class TaskDetail {
 
         bold.drawBasicString(name, x + 10, y + 15, GOLD_BRIGHT, 0);
 
-        String brief = TaskWidgets.text(31);
+        String brief = TaskWidgets.text(TaskWidgets.DETAIL_BRIEF);
         String[] lines = wrap(brief, small, width - 20);
 
         for (int i = 0; i < lines.length && i < BRIEF_LINES; i++) {
@@ -61,8 +61,8 @@ public final class TaskDetail {
         }
 
         // The bar sits at a fixed offset from the bottom, whatever the brief's length.
-        int done = field(TaskWidgets.text(33), 0, 0);
-        int needed = Math.max(1, field(TaskWidgets.text(33), 1, 1));
+        int done = field(TaskWidgets.text(TaskWidgets.DETAIL_PROGRESS), 0, 0);
+        int needed = Math.max(1, field(TaskWidgets.text(TaskWidgets.DETAIL_PROGRESS), 1, 1));
         boolean complete = done >= needed;
 
         int barY = y + height - 20;
@@ -72,7 +72,7 @@ public final class TaskDetail {
         String count = done + " / " + needed;
         small.drawBasicString(count, x + 10, barY + 16, complete ? GREEN : DIM, 0);
 
-        String reward = TaskWidgets.text(32);
+        String reward = TaskWidgets.text(TaskWidgets.DETAIL_REWARD);
         if (!reward.isEmpty()) {
             String gold = part(reward, 0);
             String dust = part(reward, 1);

@@ -50,7 +50,7 @@ public final class TaskFigure {
     }
 
     public static void draw(int x, int y, int width, int height) {
-        String instruction = TaskWidgets.text(34);
+        String instruction = TaskWidgets.text(TaskWidgets.DEMO);
 
         if (!instruction.equals(pushed)) {
             load(instruction);

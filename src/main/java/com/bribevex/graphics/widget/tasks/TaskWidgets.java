@@ -77,7 +77,7 @@ public final class TaskWidgets {
         }
 
         canvas(FIGURE, 5418, FIGURE_W, FIGURE_H, FIGURE_X, FIGURE_Y);
-        canvas(DETAIL, 5417, 188, 68, 320, 230);
+        canvas(DETAIL, 5417, DETAIL_W, DETAIL_H, DETAIL_X, DETAIL_Y);
 
         data(DETAIL_TITLE);
         data(DETAIL_BRIEF);

@@ -207,9 +207,9 @@ public final class HotZoneWidgets {
         Widget.addHoveredButton(HotZoneWidgets.BASE + base + 1, HotZoneSprites.ROW_SEL, COL_W, ROW_H, HotZoneWidgets.BASE + base + 2);
         at(base, COL_X, y);
         at(base + 1, COL_X, y);
-        text(base + 3, SMALL, WHITE, false, COL_X + 10, y + 4);
-        text(base + 5, SMALL, DIM, false, COL_X + 10, y + 15);
-        textRight(base + 4, BOLD, GOLD_BRIGHT, COL_X + COL_W - 10, y + 8);
+        text(base + ROW_NAME, SMALL, WHITE, false, COL_X + 10, y + 4);
+        text(base + ROW_STATE, SMALL, DIM, false, COL_X + 10, y + 15);
+        textRight(base + ROW_TIMER, BOLD, GOLD_BRIGHT, COL_X + COL_W - 10, y + 8);
     }
 
     /** A map pin: a hidden rest/hover button pair for each pin state, plus a hidden label. */

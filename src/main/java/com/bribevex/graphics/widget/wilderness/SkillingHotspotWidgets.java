@@ -48,7 +48,7 @@ public final class SkillingHotspotWidgets {
 
         // Hotspot rows, one per skill track.
         target = PLACEMENTS;
-        for (int i = 0; i < 12; i++) row(i);
+        for (int i = 0; i < HotZoneSprites.SKILL_TRACKS; i++) row(i);
 
         // Footer actions.
         button(80, "Teleport to active hotspot", "TELEPORT", ROWX, 304, 88, 26);
@@ -65,12 +65,12 @@ public final class SkillingHotspotWidgets {
         int base = ROW + i * STRIDE;
         int y = ROWY + i * ROWGAP;
         int width = 214, height = 19;
-        Widget.addHoverButton(BASE + base, 840, width, height, "Show this hotspot on the map", -1, BASE + base + 1, 1);
-        Widget.addHoveredButton(BASE + base + 1, 841, width, height, BASE + base + 2);
+        Widget.addHoverButton(BASE + base, HotZoneSprites.SKILL_ROW, width, height, "Show this hotspot on the map", -1, BASE + base + 1, 1);
+        Widget.addHoveredButton(BASE + base + 1, HotZoneSprites.SKILL_ROW_HOVER, width, height, BASE + base + 2);
         at(base, ROWX, y);
         at(base + 1, ROWX, y);
         // Hidden selected band, then the skill glyph and the row label.
-        sprite(base + 4, 842, ROWX, y);
+        sprite(base + 4, HotZoneSprites.SKILL_ROW_SEL, ROWX, y);
         hide(base + 4);
         sprite(base + 5, HotZoneSprites.skillRowIcon(i), ROWX + 3, y + 2);
         Widget.addText(BASE + base + 3, "", Widget.fonts, 1, 0xD8C9A8, false, true);
@@ -88,7 +88,7 @@ public final class SkillingHotspotWidgets {
             if (i > 0) hide(101 + i);
         }
         // One hidden map icon per skill track.
-        for (int s = 0; s < 12; s++) {
+        for (int s = 0; s < HotZoneSprites.SKILL_TRACKS; s++) {
             sprite(200 + s, HotZoneSprites.skillIcon(s), 0, 0);
             hide(200 + s);
         }
@@ -99,10 +99,10 @@ public final class SkillingHotspotWidgets {
         }
         target = PLACEMENTS;
         // Map frame, then the viewport inside it and the zoom buttons on top.
-        sprite(6, 807, MAPX - 4, MAPY - 4);
+        sprite(6, HotZoneSprites.FRAME, MAPX - 4, MAPY - 4);
         PLACEMENTS.add(new int[] {BASE + 100, MAPX, MAPY});
-        zoom(20, 808, 809, "Zoom in", MAPX + PX - 18 - 6, MAPY + 6);
-        zoom(24, 810, 811, "Zoom out", MAPX + PX - 18 - 6, MAPY + 6 + 18 + 4);
+        zoom(20, HotZoneSprites.ZOOM_IN, HotZoneSprites.ZOOM_IN_HOVER, "Zoom in", MAPX + PX - 18 - 6, MAPY + 6);
+        zoom(24, HotZoneSprites.ZOOM_OUT, HotZoneSprites.ZOOM_OUT_HOVER, "Zoom out", MAPX + PX - 18 - 6, MAPY + 6 + 18 + 4);
     }
 
     private static void zoom(int offset, int rest, int hover, String tooltip, int x, int y) {

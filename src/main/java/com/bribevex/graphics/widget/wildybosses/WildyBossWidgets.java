@@ -108,13 +108,13 @@ public final class WildyBossWidgets {
 		sprite(BACKDROP, 644, 0, 0);
 
 		sprite(HEADER, 645, 21, 8);
-		sprite(CREST, 775, 34, 10);
+		sprite(CREST, HotZoneSprites.CREST, 34, 10);
 		text(TITLE, FANCY, GOLD_BRIGHT, true, W / 2, 24);
 
 		// The box, at the map's own size.
-		sprite(FRAME, 807, MAP_X, MAP_Y);
+		sprite(FRAME, HotZoneSprites.FRAME, MAP_X, MAP_Y);
 
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < LEGEND_LABELS; i++)
 			text(LEGEND_BASE + i, SMALL, PARCHMENT, false, LEGEND_X + i * 80, LEGEND_Y + 5);
 
 		for (int i = 0; i < MAX_ROWS; i++) row(i);
@@ -127,8 +127,8 @@ public final class WildyBossWidgets {
 		viewport();
 
 		// Zoom buttons over the map's corner.
-		zoom(ZOOM_IN, 808, 809, "Zoom in", ZOOM_X, ZOOM_Y);
-		zoom(ZOOM_OUT, 810, 811, "Zoom out", ZOOM_X, ZOOM_Y + 21);
+		zoom(ZOOM_IN, HotZoneSprites.ZOOM_IN, HotZoneSprites.ZOOM_IN_HOVER, "Zoom in", ZOOM_X, ZOOM_Y);
+		zoom(ZOOM_OUT, HotZoneSprites.ZOOM_OUT, HotZoneSprites.ZOOM_OUT_HOVER, "Zoom out", ZOOM_X, ZOOM_Y + 21);
 
 		place(root, PLACEMENTS);
 	}
@@ -151,7 +151,7 @@ public final class WildyBossWidgets {
 		}
 		// The pin and the cursor reticle live in here too, so they are drawn over the map and move
 		// with it when the view is scrolled.
-		sprite(RETICLE, 779, 0, 0);
+		sprite(RETICLE, HotZoneSprites.RETICLE, 0, 0);
 		hidden(RETICLE);
 
 		for (int p = 0; p < SLOTS; p++) slot(p);
@@ -178,8 +178,8 @@ public final class WildyBossWidgets {
 	private static void row(int i) {
 		int y = ROW_Y + i * ROW_PITCH;
 		int c = ROW_BASE + i * ROW_STRIDE;
-		Widget.addHoverButton(BASE + c, 770 + (i % 2), COL_W, ROW_H, "Select", 0, BASE + c + 1, 1);
-		Widget.addHoveredButton(BASE + c + 1, 772, COL_W, ROW_H, BASE + c + 2);
+		Widget.addHoverButton(BASE + c, HotZoneSprites.ROW + (i % 2), COL_W, ROW_H, "Select", 0, BASE + c + 1, 1);
+		Widget.addHoveredButton(BASE + c + 1, HotZoneSprites.ROW_SEL, COL_W, ROW_H, BASE + c + 2);
 		at(c, COL_X, y);
 		at(c + 1, COL_X, y);
 		text(c + ROW_NAME, SMALL, WHITE, false, COL_X + 10, y + 2);
