@@ -203,12 +203,11 @@ public final class BattleLogWidgets {
         Widget list = Widget.addTabInterface(BOARD_LIST);
         list.totalChildren(BOARD_ROWS * 4);
         int child = 0;
-        final int rowW = VIEW_W;
         for (int r = 0; r < BOARD_ROWS; r++) {
             int y = r * BOARD_ROW_PITCH;
             // The plate is added as a child before the text so the labels draw on top.
             Widget.addHoverButton(BOARD_ROW_PLATE + r, r % 2 == 0 ? 704 : 705,
-                    rowW, BOARD_ROW_PITCH, "Read", 0, BOARD_ROW_PLATE + r, 1);
+                    VIEW_W, BOARD_ROW_PITCH, "Read", 0, BOARD_ROW_PLATE + r, 1);
             Widget.addText(BOARD_ROW_LEFT + r,   "", Widget.fonts, SMALL, PARCHMENT, false, true);
             Widget.addText(BOARD_ROW_MIDDLE + r, "", Widget.fonts, SMALL, PARCHMENT, false, true);
             Widget.addText(BOARD_ROW_RIGHT + r,  "", Widget.fonts, SMALL, DIM, false, true);
@@ -292,14 +291,13 @@ public final class BattleLogWidgets {
 
     /** A board button: the plaque, its hover plaque and a bold centered label. */
     private static void button(int id, String tip, String label, int x, int y) {
-        final int bw = BUTTON_W, bh = ACTION_H;
-        Widget.addHoverButton(id, 650, bw, bh, tip, -1, id + 1, 1);
-        Widget.addHoveredButton(id + 1, 651, bw, bh, id + 2);
+        Widget.addHoverButton(id, 650, BUTTON_W, ACTION_H, tip, -1, id + 1, 1);
+        Widget.addHoveredButton(id + 1, 651, BUTTON_W, ACTION_H, id + 2);
         put(id, x, y);
         put(id + 1, x, y);
         Widget.addText(id + ACTION_LABEL, label, Widget.fonts, BOLD,
                 PARCHMENT, true, true);
-        put(id + ACTION_LABEL, x + bw / 2, y + 8);
+        put(id + ACTION_LABEL, x + BUTTON_W / 2, y + 8);
     }
 
     /** Sets the container's children to the collected placements and clears them. */

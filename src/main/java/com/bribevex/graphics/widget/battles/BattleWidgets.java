@@ -218,12 +218,11 @@ public final class BattleWidgets {
         // Status line below the list.
         text(STATUS, SMALL, PARCHMENT, false, MARGIN + 2, CAPTION_Y + 138);
 
-        int buttonY = BUTTON_Y;
-        button(QUEUE, "Join the queue", "Queue", MARGIN, buttonY);
-        button(LEAVE, "Leave the queue", "Leave", MARGIN + BUTTON_PITCH, buttonY);
-        button(POST, "Post a battle", "Post", MARGIN + BUTTON_PITCH * 2, buttonY);
-        button(WITHDRAW, "Withdraw", "Withdraw", MARGIN + BUTTON_PITCH * 3, buttonY);
-        button(TRAVEL, "Travel to the Bloodpit", "Travel", MARGIN + BUTTON_PITCH * 4, buttonY);
+        button(QUEUE, "Join the queue", "Queue", MARGIN, BUTTON_Y);
+        button(LEAVE, "Leave the queue", "Leave", MARGIN + BUTTON_PITCH, BUTTON_Y);
+        button(POST, "Post a battle", "Post", MARGIN + BUTTON_PITCH * 2, BUTTON_Y);
+        button(WITHDRAW, "Withdraw", "Withdraw", MARGIN + BUTTON_PITCH * 3, BUTTON_Y);
+        button(TRAVEL, "Travel to the Bloodpit", "Travel", MARGIN + BUTTON_PITCH * 4, BUTTON_Y);
         button(CLOSE, "Close", "Close", W - MARGIN - BUTTON_W, 8);
 
         tipBox(MARGIN + CARD_W - 20, PILL_Y);

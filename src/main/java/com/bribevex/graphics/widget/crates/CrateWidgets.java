@@ -136,13 +136,12 @@ public final class CrateWidgets {
 		Widget pane = Widget.addTabInterface(BASE + REWARDS);
 		List<int[]> kids = new ArrayList<>();
 
-		int heroX = HEAD_X;
-		kids.add(spriteAt(R_PLATE, CrateSprites.HEADLINE, heroX, HEAD_Y));
-		kids.add(itemModelAt(R_MODEL, 130, 88, 780, heroX + 10, HEAD_Y + 12));
+		kids.add(spriteAt(R_PLATE, CrateSprites.HEADLINE, HEAD_X, HEAD_Y));
+		kids.add(itemModelAt(R_MODEL, 130, 88, 780, HEAD_X + 10, HEAD_Y + 12));
 		kids.add(textAt(R_NAME, BOLD, GOLD_BRIGHT, true, false,
-				heroX + HEAD_W / 2, 107));
+				HEAD_X + HEAD_W / 2, 107));
 		kids.add(textAt(R_VALUE, SMALL, PARCHMENT, true, false,
-				heroX + HEAD_W / 2, 119));
+				HEAD_X + HEAD_W / 2, 119));
 
 		// Remaining slots fill a 3-wide, 2-row grid beside the headline reward.
 		for (int s = 1; s < SLOTS; s++) {
@@ -158,11 +157,10 @@ public final class CrateWidgets {
 					tx + SLOT_W / 2, ty + SLOT_H - 8));
 		}
 
-		int wellW = WELL_W;
-		int wellX = CENTRE_X - wellW / 2;
+		int wellX = CENTRE_X - WELL_W / 2;
 		kids.add(spriteAt(R_WELL, CrateSprites.VALUE_WELL, wellX, WELL_Y));
 		kids.add(textAt(R_TOTAL, BOLD, GOLD_BRIGHT, true, false,
-				wellX + wellW / 2, WELL_Y + 5));
+				wellX + WELL_W / 2, WELL_Y + 5));
 
 		flush(pane, kids);
 	}

@@ -72,8 +72,7 @@ public final class MenuRank {
 
 		int baseline = y + HEIGHT - 6;
 		int titleX = x + PAD_L + CUP_W + GAP_TITLE;
-		int colour = COLOURS[tier];
-		bold.drawBasicString(TITLES[tier], titleX, baseline, colour, SHADOW);
+		bold.drawBasicString(TITLES[tier], titleX, baseline, COLOURS[tier], SHADOW);
 		small.drawRightAlignedString("" + rating, x + w - PAD_R, baseline, RATING, SHADOW);
 	}
 

@@ -163,7 +163,6 @@ public final class PetWidgets {
 			int x = (t % COLUMNS) * (TILE_W + GUTTER);
 			int y = (t / COLUMNS) * ROW_PITCH;
 
-			int row = BASE + LIST;
 			int button = TILE_BUTTON + t;
 			int hoverBox = TILE_HOVER_BOX + t;
 			int image = TILE_HOVER_IMAGE + t;
@@ -176,7 +175,7 @@ public final class PetWidgets {
 			Widget.addHoveredButton(hoverBox, PetSprites.TILE_HOVER, TILE_W, TILE_H, image);
 
 			// An item slot holding the tile's pet.
-			Widget.addItemOnInterface(item, row, new String[0]);
+			Widget.addItemOnInterface(item, BASE + LIST, new String[0]);
 			Widget slot = Widget.interfaceCache[item];
 			slot.width = 1;
 			slot.height = 1;

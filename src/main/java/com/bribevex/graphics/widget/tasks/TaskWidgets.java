@@ -156,9 +156,8 @@ public final class TaskWidgets {
     }
 
     private static void canvas(int offset, int contentType, int width, int height, int x, int y) {
-        Widget[] interfaceCache = Widget.interfaceCache;
-        interfaceCache[BASE + offset] = new Widget();
-        Widget w = interfaceCache[BASE + offset];
+        Widget.interfaceCache[BASE + offset] = new Widget();
+        Widget w = Widget.interfaceCache[BASE + offset];
         w.id = BASE + offset;
         w.parent = w.id;
         w.type = 6;
