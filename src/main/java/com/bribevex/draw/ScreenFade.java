@@ -51,7 +51,7 @@ public final class ScreenFade {
 		long elapsed = System.currentTimeMillis() - startedAt;
 		if (elapsed < 0)
 			elapsed = 0;
-		int fraction = (int) Math.min((long) OPAQUE, (elapsed * OPAQUE) / durationMs);
+		int fraction = (int) Math.min(OPAQUE, (elapsed * OPAQUE) / durationMs);
 		if (mode == MODE_OUT)
 			return fraction;
 		int value = OPAQUE - fraction;

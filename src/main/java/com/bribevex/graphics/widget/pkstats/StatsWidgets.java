@@ -374,20 +374,20 @@ public final class StatsWidgets {
 		at(offset + 1, x, y);
 	}
 
-	private static java.util.List<int[]> plateAt(int id, int sprite, int hoverSprite, int w, int h,
+	private static List<int[]> plateAt(int id, int sprite, int hoverSprite, int w, int h,
 			String tip, int x, int y) {
 		Widget.addHoverButton(id, sprite, w, h, tip, 0, id + 1, 1);
 		Widget.addHoveredButton(id + 1, hoverSprite, w, h, id + 2);
-		final java.util.List<int[]> placed = new java.util.ArrayList<>();
+		final List<int[]> placed = new ArrayList<>();
 		placed.add(new int[] {id, x, y});
 		placed.add(new int[] {id + 1, x, y});
 		return placed;
 	}
 
-	private static java.util.List<int[]> buttonAt(int id, String tip, String label, int w, int x, int y) {
+	private static List<int[]> buttonAt(int id, String tip, String label, int w, int x, int y) {
 		Widget.addHoverButton(id, 650, w, 26, tip, -1, id + 1, 1);
 		Widget.addHoveredButton(id + 1, 651, w, 26, id + 2);
-		final java.util.List<int[]> placed = new java.util.ArrayList<>();
+		final List<int[]> placed = new ArrayList<>();
 		placed.add(new int[] {id, x, y});
 		placed.add(new int[] {id + 1, x, y});
 		Widget.addText(id + LABEL, label, Widget.fonts, BOLD, PARCHMENT, true, true);

@@ -56,9 +56,9 @@ public final class PracticeWidgets {
 	private static final List<Integer> PLACED = new ArrayList<>();
 
 	private static void place(int offset, int x, int y) {
-		PLACED.add(Integer.valueOf(id(offset)));
-		PLACED.add(Integer.valueOf(x));
-		PLACED.add(Integer.valueOf(y));
+		PLACED.add(id(offset));
+		PLACED.add(x);
+		PLACED.add(y);
 	}
 
 	/** Registers the panel interface and its data widgets. */
@@ -82,8 +82,8 @@ public final class PracticeWidgets {
 
 		root.totalChildren(PLACED.size() / 3);
 		for (int i = 0; i < PLACED.size() / 3; i++) {
-			root.child(i, PLACED.get(i * 3).intValue(), PLACED.get(i * 3 + 1).intValue(),
-					PLACED.get(i * 3 + 2).intValue());
+			root.child(i, PLACED.get(i * 3), PLACED.get(i * 3 + 1),
+					PLACED.get(i * 3 + 2));
 		}
 		PLACED.clear();
 	}

@@ -73,8 +73,8 @@ public final class PvpTutorialWidgets {
 
 		root.totalChildren(PLACED.size() / 3);
 		for (int i = 0; i < PLACED.size() / 3; i++) {
-			root.child(i, PLACED.get(i * 3).intValue(), PLACED.get(i * 3 + 1).intValue(),
-					PLACED.get(i * 3 + 2).intValue());
+			root.child(i, PLACED.get(i * 3), PLACED.get(i * 3 + 1),
+					PLACED.get(i * 3 + 2));
 		}
 		PLACED.clear();
 	}
@@ -94,9 +94,9 @@ public final class PvpTutorialWidgets {
 	}
 
 	private static void place(int offset, int x, int y) {
-		PLACED.add(Integer.valueOf(id(offset)));
-		PLACED.add(Integer.valueOf(x));
-		PLACED.add(Integer.valueOf(y));
+		PLACED.add(id(offset));
+		PLACED.add(x);
+		PLACED.add(y);
 	}
 
 	private static void canvas(int offset, int contentType, int width, int height, int x, int y) {
