@@ -14,7 +14,7 @@ public final class Rasterizer2D {
 	/** Clip rectangle; the right and bottom edges are exclusive. */
 	public static int leftX;
 	public static int topY;
-	public static int bottomX;
+	public static int rightX;
 	public static int bottomY;
 
 	/** Draws into {@code pixels} of the given size, with the whole of it as the clip. */
@@ -29,7 +29,7 @@ public final class Rasterizer2D {
 	public static void setDrawingArea(int bottom, int left, int right, int top) {
 		leftX = Math.max(0, left);
 		topY = Math.max(0, top);
-		bottomX = Math.min(width, right);
+		rightX = Math.min(width, right);
 		bottomY = Math.min(height, bottom);
 	}
 
@@ -46,7 +46,7 @@ public final class Rasterizer2D {
 	 * 256 (opaque).
 	 */
 	public static void drawTransparentBox(int x, int y, int w, int h, int rgb, int opacity) {
-		int x0 = Math.max(leftX, x), x1 = Math.min(bottomX, x + w);
+		int x0 = Math.max(leftX, x), x1 = Math.min(rightX, x + w);
 		int y0 = Math.max(topY, y), y1 = Math.min(bottomY, y + h);
 		for (int yy = y0; yy < y1; yy++) {
 			for (int xx = x0; xx < x1; xx++)
@@ -95,7 +95,7 @@ public final class Rasterizer2D {
 			if (y < topY || y >= bottomY)
 				continue;
 			int half = (int) Math.sqrt(r * r - dy * dy);
-			for (int x = Math.max(leftX, cx - half); x <= cx + half && x < bottomX; x++)
+			for (int x = Math.max(leftX, cx - half); x <= cx + half && x < rightX; x++)
 				blend(y * width + x, rgb, opacity(alpha));
 		}
 	}

@@ -42,7 +42,7 @@ public final class Rasterizer3D {
     /** Fits the viewport to the 2D raster, its origin at the centre of the clip rectangle. */
     public static void useViewport() {
         scanOffsets = rows(Rasterizer2D.width, Rasterizer2D.height);
-        originViewX = (Rasterizer2D.leftX + Rasterizer2D.bottomX) / 2;
+        originViewX = (Rasterizer2D.leftX + Rasterizer2D.rightX) / 2;
         originViewY = (Rasterizer2D.topY + Rasterizer2D.bottomY) / 2;
     }
 
@@ -143,7 +143,7 @@ public final class Rasterizer3D {
                 za = zb;
                 zb = t;
             }
-            for (int x = Math.max(a, Rasterizer2D.leftX); x < b && x < Rasterizer2D.bottomX; x++) {
+            for (int x = Math.max(a, Rasterizer2D.leftX); x < b && x < Rasterizer2D.rightX; x++) {
                 int i = scanOffsets[y] + x, z = lerp(za, zb, x - a, b - a);
                 if (z < depth[i]) {
                     depth[i] = z;

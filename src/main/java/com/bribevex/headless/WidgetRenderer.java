@@ -382,7 +382,7 @@ public final class WidgetRenderer {
 
         int leftX = Rasterizer2D.leftX;
         int topY = Rasterizer2D.topY;
-        int bottomX = Rasterizer2D.bottomX;
+        int bottomX = Rasterizer2D.rightX;
         int bottomY = Rasterizer2D.bottomY;
         Rasterizer2D.setDrawingArea(originY + tree.height, originX, originX + tree.width, originY);
 

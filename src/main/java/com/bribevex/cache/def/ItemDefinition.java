@@ -121,7 +121,7 @@ public final class ItemDefinition {
         Sprite icon = new Sprite(32, 32);
         int[] pixels = Rasterizer2D.pixels;
         int width = Rasterizer2D.width, height = Rasterizer2D.height;
-        int left = Rasterizer2D.leftX, top = Rasterizer2D.topY, right = Rasterizer2D.bottomX, bottom = Rasterizer2D.bottomY;
+        int left = Rasterizer2D.leftX, top = Rasterizer2D.topY, right = Rasterizer2D.rightX, bottom = Rasterizer2D.bottomY;
         int originX = Rasterizer3D.originViewX, originY = Rasterizer3D.originViewY;
         int[] scanOffsets = Rasterizer3D.scanOffsets;
         try {

@@ -35,7 +35,7 @@ public final class Sprite {
 	/** Draws at the given alpha, 0 (invisible) to 255 (opaque). */
 	public void drawTransparentSprite(int x, int y, int alpha) {
 		for (int row = Math.max(0, Rasterizer2D.topY - y); row < myHeight && y + row < Rasterizer2D.bottomY; row++) {
-			for (int col = Math.max(0, Rasterizer2D.leftX - x); col < myWidth && x + col < Rasterizer2D.bottomX; col++) {
+			for (int col = Math.max(0, Rasterizer2D.leftX - x); col < myWidth && x + col < Rasterizer2D.rightX; col++) {
 				int rgb = myPixels[row * myWidth + col];
 				if (rgb != 0)
 					Rasterizer2D.drawTransparentHorizontalLine(x + col, y + row, 1, rgb, alpha);

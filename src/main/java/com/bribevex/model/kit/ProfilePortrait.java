@@ -88,7 +88,7 @@ public final class ProfilePortrait {
 		int width = Rasterizer2D.width;
 		int height = Rasterizer2D.height;
 		int left = Rasterizer2D.leftX;
-		int right = Rasterizer2D.bottomX;
+		int right = Rasterizer2D.rightX;
 		int top = Rasterizer2D.topY;
 		int bottom = Rasterizer2D.bottomY;
 		boolean textured = Rasterizer3D.textured;

@@ -136,7 +136,7 @@ public final class PodiumScene {
           int cx = ax + innerW / 2;
           int ground = ay + innerH;
           // Clip to the column.
-          int L = Rasterizer2D.leftX, R = Rasterizer2D.bottomX, T = Rasterizer2D.topY, B = Rasterizer2D.bottomY;
+          int L = Rasterizer2D.leftX, R = Rasterizer2D.rightX, T = Rasterizer2D.topY, B = Rasterizer2D.bottomY;
           Rasterizer2D.setDrawingArea(Math.min(B, ground), Math.max(L, ax), Math.min(R, ax + innerW), Math.max(T, ay));
           try {
                burst(cx, ground - 32, age);
@@ -181,7 +181,7 @@ public final class PodiumScene {
           if (shown <= 0) return;
 
           // Clip to the opened part of the board.
-          int L = Rasterizer2D.leftX, R = Rasterizer2D.bottomX, T = Rasterizer2D.topY, B = Rasterizer2D.bottomY;
+          int L = Rasterizer2D.leftX, R = Rasterizer2D.rightX, T = Rasterizer2D.topY, B = Rasterizer2D.bottomY;
           Rasterizer2D.setDrawingArea(Math.min(B, ay + shown), Math.max(L, ax), Math.min(R, ax + innerW),
                Math.max(T, ay));
           try {
@@ -287,7 +287,7 @@ public final class PodiumScene {
           int[] scan = Rasterizer3D.scanOffsets;
           int[] pix = Rasterizer2D.pixels;
           int w = Rasterizer2D.width, h = Rasterizer2D.height;
-          int L = Rasterizer2D.leftX, R = Rasterizer2D.bottomX, T = Rasterizer2D.topY, B = Rasterizer2D.bottomY;
+          int L = Rasterizer2D.leftX, R = Rasterizer2D.rightX, T = Rasterizer2D.topY, B = Rasterizer2D.bottomY;
           boolean texture = Rasterizer3D.textured;
           try {
                Rasterizer3D.textured = false;

@@ -251,7 +251,7 @@ public final class TaskFigure {
         int[] scanX = Rasterizer3D.scanOffsets;
         boolean triangles = Rasterizer3D.textured;
         int clipLeft = Rasterizer2D.leftX;
-        int clipRight = Rasterizer2D.bottomX;
+        int clipRight = Rasterizer2D.rightX;
         int clipTop = Rasterizer2D.topY;
         int clipBottom = Rasterizer2D.bottomY;
 
