@@ -234,20 +234,20 @@ public final class PodiumScene {
           }
      }
 
-     private static String read(int var) {
-          if (var < 0 || var >= Widget.interfaceCache.length) return "";
-          Widget w = Widget.interfaceCache[var];
+     private static String read(int id) {
+          if (id < 0 || id >= Widget.interfaceCache.length) return "";
+          Widget w = Widget.interfaceCache[id];
           return w == null || w.defaultText == null ? "" : w.defaultText;
      }
 
-     private static int readInt(int var, int dflt) {
-          String s = read(var).trim();
-          if (s.length() == 0) return dflt;
+     private static int readInt(int id, int fallback) {
+          String s = read(id).trim();
+          if (s.length() == 0) return fallback;
           try {
                return Integer.parseInt(s);
           }
           catch (NumberFormatException e) {
-               return dflt;
+               return fallback;
           }
      }
 

@@ -249,7 +249,7 @@ public final class TaskFigure {
         int originX = Rasterizer3D.originViewX;
         int originY = Rasterizer3D.originViewY;
         int[] scanX = Rasterizer3D.scanOffsets;
-        boolean triangles = Rasterizer3D.textured;
+        boolean textured = Rasterizer3D.textured;
         int clipLeft = Rasterizer2D.leftX;
         int clipRight = Rasterizer2D.rightX;
         int clipTop = Rasterizer2D.topY;
@@ -274,7 +274,7 @@ public final class TaskFigure {
             Rasterizer3D.originViewX = originX;
             Rasterizer3D.originViewY = originY;
             Rasterizer3D.scanOffsets = scanX;
-            Rasterizer3D.textured = triangles;
+            Rasterizer3D.textured = textured;
         }
     }
 }
