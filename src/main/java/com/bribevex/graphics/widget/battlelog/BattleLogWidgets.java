@@ -1,6 +1,7 @@
 package com.bribevex.graphics.widget.battlelog;
 
 import com.bribevex.graphics.widget.Widget;
+import com.bribevex.graphics.widget.skulltab.SkullTabWidgets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,7 @@ public final class BattleLogWidgets {
     private static void page() {
         SLOTS.clear();
         Widget root = Widget.addTabInterface(PAGE);
-        root.parent = 32000;
+        root.parent = SkullTabWidgets.TAB;
         root.width = PAGE_W;
         root.height = PAGE_H;
         root.scrollMax = 0;

@@ -112,7 +112,7 @@ public final class BattleWidgets {
     private static final int W = 512;
     private static final int H = 334;
     private static final int MARGIN = 30;
-    private static final int PANEL_W = 512 - 2 * MARGIN;
+    private static final int PANEL_W = W - 2 * MARGIN;
 
     private static final int CARD_Y = 44;
     private static final int CARD_W = PANEL_W;

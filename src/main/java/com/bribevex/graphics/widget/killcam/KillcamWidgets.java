@@ -276,7 +276,7 @@ public final class KillcamWidgets
 	private static void playbackBand()
 	{
 		Widget band = Widget.addTabInterface(PLAYBACK);
-		band.width = 512;
+		band.width = W;
 		band.height = 40;
 		band.totalChildren(7);
 
