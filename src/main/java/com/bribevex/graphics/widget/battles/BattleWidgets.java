@@ -112,7 +112,7 @@ public final class BattleWidgets {
     private static final int W = 512;
     private static final int H = 334;
     private static final int MARGIN = 30;
-    private static final int PANEL_W = 512 - 2 * MARGIN;
+    private static final int PANEL_W = W - 2 * MARGIN;
 
     private static final int CARD_Y = 44;
     private static final int CARD_W = PANEL_W;
@@ -218,12 +218,11 @@ public final class BattleWidgets {
         // Status line below the list.
         text(STATUS, SMALL, PARCHMENT, false, MARGIN + 2, CAPTION_Y + 138);
 
-        int buttonY = BUTTON_Y;
-        button(QUEUE, "Join the queue", "Queue", MARGIN, buttonY);
-        button(LEAVE, "Leave the queue", "Leave", MARGIN + BUTTON_PITCH, buttonY);
-        button(POST, "Post a battle", "Post", MARGIN + BUTTON_PITCH * 2, buttonY);
-        button(WITHDRAW, "Withdraw", "Withdraw", MARGIN + BUTTON_PITCH * 3, buttonY);
-        button(TRAVEL, "Travel to the Bloodpit", "Travel", MARGIN + BUTTON_PITCH * 4, buttonY);
+        button(QUEUE, "Join the queue", "Queue", MARGIN, BUTTON_Y);
+        button(LEAVE, "Leave the queue", "Leave", MARGIN + BUTTON_PITCH, BUTTON_Y);
+        button(POST, "Post a battle", "Post", MARGIN + BUTTON_PITCH * 2, BUTTON_Y);
+        button(WITHDRAW, "Withdraw", "Withdraw", MARGIN + BUTTON_PITCH * 3, BUTTON_Y);
+        button(TRAVEL, "Travel to the Bloodpit", "Travel", MARGIN + BUTTON_PITCH * 4, BUTTON_Y);
         button(CLOSE, "Close", "Close", W - MARGIN - BUTTON_W, 8);
 
         tipBox(MARGIN + CARD_W - 20, PILL_Y);
@@ -237,7 +236,7 @@ public final class BattleWidgets {
 
     private static void rankCard() {
         sprite(RANK_CARD, 669, MARGIN, CARD_Y);
-        EloBadge.addDynamic(BASE + 6, 32, 32);
+        EloBadge.addDynamic(BASE + RANK_EMBLEM, 32, 32);
         at(RANK_EMBLEM, MARGIN + 10, CARD_Y + 4);
         text(RANK_TIER, BOLD, GOLD_BRIGHT, false, MARGIN + 48, CARD_Y + 6);
         text(RANK_RATING, SMALL, PARCHMENT, false, MARGIN + 48, CARD_Y + 22);

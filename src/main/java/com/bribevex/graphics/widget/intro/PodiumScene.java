@@ -101,7 +101,7 @@ public final class PodiumScene {
      private static long pinned = -1;
 
      public static void drawScene(int ax, int ay, int innerW, int innerH, int id) {
-          int item = readInt(id + 152, -1);
+          int item = readInt(id + IntroWidgets.TROPHY_ITEM, -1);
           long now = System.currentTimeMillis();
           long age;
           if (pinned >= 0) {
@@ -136,7 +136,7 @@ public final class PodiumScene {
           int cx = ax + innerW / 2;
           int ground = ay + innerH;
           // Clip to the column.
-          int L = Rasterizer2D.leftX, R = Rasterizer2D.bottomX, T = Rasterizer2D.topY, B = Rasterizer2D.bottomY;
+          int L = Rasterizer2D.leftX, R = Rasterizer2D.rightX, T = Rasterizer2D.topY, B = Rasterizer2D.bottomY;
           Rasterizer2D.setDrawingArea(Math.min(B, ground), Math.max(L, ax), Math.min(R, ax + innerW), Math.max(T, ay));
           try {
                burst(cx, ground - 32, age);
@@ -166,7 +166,7 @@ public final class PodiumScene {
      }
 
      public static void drawBoard(int ax, int ay, int innerW, int innerH, int id, RSFont font, RSFont bold) {
-          int tier = readInt(id + 150, -1);
+          int tier = readInt(id + IntroWidgets.BOARD_STATE, -1);
           long now = System.currentTimeMillis();
           if (tier != shownTier) {
                heightFrom = openFraction(now);
@@ -181,7 +181,7 @@ public final class PodiumScene {
           if (shown <= 0) return;
 
           // Clip to the opened part of the board.
-          int L = Rasterizer2D.leftX, R = Rasterizer2D.bottomX, T = Rasterizer2D.topY, B = Rasterizer2D.bottomY;
+          int L = Rasterizer2D.leftX, R = Rasterizer2D.rightX, T = Rasterizer2D.topY, B = Rasterizer2D.bottomY;
           Rasterizer2D.setDrawingArea(Math.min(B, ay + shown), Math.max(L, ax), Math.min(R, ax + innerW),
                Math.max(T, ay));
           try {
@@ -209,7 +209,7 @@ public final class PodiumScene {
           for (int c = 0; c < HEADINGS.length; c++) {
                font.drawBasicString(HEADINGS[c], ax + COLUMNS[c], ay + 12, GOLD_BRIGHT, 0);
           }
-          String body = read(id + 151);
+          String body = read(id + IntroWidgets.BOARD_EMPTY);
           if (body.length() > 0) {
                font.drawCenteredString(body, ax + 226, ay + 40, DIM, 0);
                return;
@@ -217,7 +217,7 @@ public final class PodiumScene {
           for (int i = 0; i < ROWS; i++) {
                int y = ay + 24 + i * 11;
                for (int c = 0; c < COLUMNS.length; c++) {
-                    String cell = read(id + 100 + i * 8 + c);
+                    String cell = read(id + IntroWidgets.BOARD_ROW + i * 8 + c);
                     if (cell.length() == 0) continue;
                     RSFont f = c == 1 ? bold : font;
                     f.drawBasicString(cell, ax + COLUMNS[c], y, colour(c), 0);
@@ -234,20 +234,20 @@ public final class PodiumScene {
           }
      }
 
-     private static String read(int var) {
-          if (var < 0 || var >= Widget.interfaceCache.length) return "";
-          Widget w = Widget.interfaceCache[var];
+     private static String read(int id) {
+          if (id < 0 || id >= Widget.interfaceCache.length) return "";
+          Widget w = Widget.interfaceCache[id];
           return w == null || w.defaultText == null ? "" : w.defaultText;
      }
 
-     private static int readInt(int var, int dflt) {
-          String s = read(var).trim();
-          if (s.length() == 0) return dflt;
+     private static int readInt(int id, int fallback) {
+          String s = read(id).trim();
+          if (s.length() == 0) return fallback;
           try {
                return Integer.parseInt(s);
           }
           catch (NumberFormatException e) {
-               return dflt;
+               return fallback;
           }
      }
 
@@ -287,7 +287,7 @@ public final class PodiumScene {
           int[] scan = Rasterizer3D.scanOffsets;
           int[] pix = Rasterizer2D.pixels;
           int w = Rasterizer2D.width, h = Rasterizer2D.height;
-          int L = Rasterizer2D.leftX, R = Rasterizer2D.bottomX, T = Rasterizer2D.topY, B = Rasterizer2D.bottomY;
+          int L = Rasterizer2D.leftX, R = Rasterizer2D.rightX, T = Rasterizer2D.topY, B = Rasterizer2D.bottomY;
           boolean texture = Rasterizer3D.textured;
           try {
                Rasterizer3D.textured = false;

@@ -50,7 +50,7 @@ public final class TaskFigure {
     }
 
     public static void draw(int x, int y, int width, int height) {
-        String instruction = TaskWidgets.text(34);
+        String instruction = TaskWidgets.text(TaskWidgets.DEMO);
 
         if (!instruction.equals(pushed)) {
             load(instruction);
@@ -249,9 +249,9 @@ public final class TaskFigure {
         int originX = Rasterizer3D.originViewX;
         int originY = Rasterizer3D.originViewY;
         int[] scanX = Rasterizer3D.scanOffsets;
-        boolean triangles = Rasterizer3D.textured;
+        boolean textured = Rasterizer3D.textured;
         int clipLeft = Rasterizer2D.leftX;
-        int clipRight = Rasterizer2D.bottomX;
+        int clipRight = Rasterizer2D.rightX;
         int clipTop = Rasterizer2D.topY;
         int clipBottom = Rasterizer2D.bottomY;
 
@@ -263,8 +263,8 @@ public final class TaskFigure {
             Rasterizer3D.originViewX = x + width / 2;
             Rasterizer3D.originViewY = y + height / 2;
 
-            int sine = (Rasterizer3D.SINE[ROTATION_Y] * ZOOM) >> 0x10;
-            int cosine = (Rasterizer3D.COSINE[ROTATION_Y] * ZOOM) >> 0x10;
+            int sine = (Rasterizer3D.SINE[ROTATION_Y] * ZOOM) >> 16;
+            int cosine = (Rasterizer3D.COSINE[ROTATION_Y] * ZOOM) >> 16;
 
             body.render(ROTATION_X, 0, ROTATION_Y, 0, sine + body.modelBaseY / 2, cosine);
         } catch (Exception e) {
@@ -274,7 +274,7 @@ public final class TaskFigure {
             Rasterizer3D.originViewX = originX;
             Rasterizer3D.originViewY = originY;
             Rasterizer3D.scanOffsets = scanX;
-            Rasterizer3D.textured = triangles;
+            Rasterizer3D.textured = textured;
         }
     }
 }

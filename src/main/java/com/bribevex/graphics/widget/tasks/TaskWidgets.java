@@ -77,7 +77,7 @@ public final class TaskWidgets {
         }
 
         canvas(FIGURE, 5418, FIGURE_W, FIGURE_H, FIGURE_X, FIGURE_Y);
-        canvas(DETAIL, 5417, 188, 68, 320, 230);
+        canvas(DETAIL, 5417, DETAIL_W, DETAIL_H, DETAIL_X, DETAIL_Y);
 
         data(DETAIL_TITLE);
         data(DETAIL_BRIEF);
@@ -99,9 +99,9 @@ public final class TaskWidgets {
 
     private static void row(int r) {
         int y = LIST_Y + r * ROW_H;
-        Widget.addHoverButton(ROW_BUTTON + r * 4, r % 2 == 0 ? 0x31a : 0x31b,
+        Widget.addHoverButton(ROW_BUTTON + r * 4, r % 2 == 0 ? 794 : 795,
                 ROW_W, ROW_H, "Select task", -1, ROW_BUTTON + r * 4 + 1, 1);
-        Widget.addHoveredButton(ROW_BUTTON + r * 4 + 1, 0x31c, ROW_W, ROW_H,
+        Widget.addHoveredButton(ROW_BUTTON + r * 4 + 1, 796, ROW_W, ROW_H,
                 ROW_BUTTON + r * 4 + 2);
         PLACEMENTS.add(new int[]{ROW_BUTTON + r * 4, LIST_X, y});
         PLACEMENTS.add(new int[]{ROW_BUTTON + r * 4 + 1, LIST_X, y});
@@ -156,9 +156,8 @@ public final class TaskWidgets {
     }
 
     private static void canvas(int offset, int contentType, int width, int height, int x, int y) {
-        Widget[] interfaceCache = Widget.interfaceCache;
-        interfaceCache[BASE + offset] = new Widget();
-        Widget w = interfaceCache[BASE + offset];
+        Widget.interfaceCache[BASE + offset] = new Widget();
+        Widget w = Widget.interfaceCache[BASE + offset];
         w.id = BASE + offset;
         w.parent = w.id;
         w.type = 6;
@@ -180,7 +179,7 @@ public final class TaskWidgets {
     private static void button(int offset, String tooltip, String label, int x, int y) {
         Widget.addHoverButton(BASE + offset, 650,
                 BUTTON_W, BUTTON_H, tooltip, -1, BASE + offset + 1, 1);
-        Widget.addHoveredButton(BASE + offset + 1, 0x28b, BUTTON_W, BUTTON_H,
+        Widget.addHoveredButton(BASE + offset + 1, 651, BUTTON_W, BUTTON_H,
                 BASE + offset + 2);
         at(offset, x, y);
         at(offset + 1, x, y);
