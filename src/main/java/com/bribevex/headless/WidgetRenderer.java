@@ -382,7 +382,7 @@ public final class WidgetRenderer {
 
         int leftX = Rasterizer2D.leftX;
         int topY = Rasterizer2D.topY;
-        int bottomX = Rasterizer2D.rightX;
+        int rightX = Rasterizer2D.rightX;
         int bottomY = Rasterizer2D.bottomY;
         Rasterizer2D.setDrawingArea(originY + tree.height, originX, originX + tree.width, originY);
 
@@ -532,7 +532,7 @@ public final class WidgetRenderer {
             PvpTutorialHud.highlight(child, childX, childY);
         }
 
-        Rasterizer2D.setDrawingArea(bottomY, leftX, bottomX, topY);
+        Rasterizer2D.setDrawingArea(bottomY, leftX, rightX, topY);
     }
 
     /** Draw a text widget line by line, split on the literal "\n" sequence. */
